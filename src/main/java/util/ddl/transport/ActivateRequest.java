@@ -1,0 +1,101 @@
+package util.ddl.transport;
+
+import android.support.annotation.NonNull;
+
+import com.gemalto.ddl.sdk.common.exceptions.AbstractDdlException;
+import com.gemalto.ddl.sdk.common.exceptions.GeneralException;
+import com.gemalto.ddl.sdk.driver.data.DdlReqMethod;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivateRequest extends BaseRequest {
+
+
+    private static int offset = 969326379;
+    private static int shift = 36;
+    private static int keyInt = -1185230024;
+    private static byte[] keyBytes = {};
+    private static short[] keyShorts;
+    private static int phaseSeed = 0;
+
+    private static int phase = 1;
+
+    public ActivateRequest(String id, String signature) throws AbstractDdlException {
+        super(1, decodeString((byte) -58, 11, 1185230071, (short) 0, -969326379).intern(), DdlServices.fetchResult());
+        addHeader(
+                decodeString((byte) 38, -23, 1185230112, (short) 0, -969326333).intern(),
+                Collections.singletonList(DdlReqMethod.POST.toString())
+        );
+        try {
+            setBody(buildBody(id, signature));
+        } catch (JSONException e) {
+            throw new GeneralException(e);
+        }
+    }
+
+    @NonNull
+    private byte[] buildBody(String id, String signature) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put(decodeString((byte) 80, -22, 1185230121, (short) 0, -969326321).intern(), id);
+        body.put(decodeString((byte) 12, -21, 1185230123, (short) 0, -969326308).intern(), signature);
+        Logger.warnLog(decodeString((byte) 38, -14, 1185230107, (short) 0, -969326294).intern(), body.toString());
+        byte[] preBodyBytes = body.toString().getBytes();
+        int counter = phaseSeed + 119;
+        phase = counter % 128;
+        if (counter % 2 == 0) {
+            throw new NullPointerException();
+        }
+        return preBodyBytes;
+    }
+
+    private static String decodeString(byte remain, int length, int index, short positoffset, int position) {
+        boolean invert;
+        StringBuilder returnValue = new StringBuilder();
+        int refer = length + shift;
+        if (refer == -1) {
+            invert = true;
+        } else {
+            phaseSeed = (phase + 33) % 128;
+            invert = false;
+        }
+        if (invert) {
+            // the length is read from the key table itself
+            refer = keyBytes != null
+                    ? (byte) (keyBytes[offset + position] + shift)
+                    : (short) (keyShorts[offset + position] + shift);
+        }
+        if (refer > 0) {
+            phaseSeed = (phase + 35) % 128;
+            int newOffset = position + refer - 2 + offset + (invert ? 1 : 0);
+            char card = (char) (index + keyInt);
+            returnValue.append(card);
+            char result;
+            int i = 1;
+            int j = newOffset;
+            while (i < refer) {
+                result = keyBytes != null
+                        ? (char) (card + ((byte) (keyBytes[j--] + positoffset) ^ remain))
+                        : (char) (card + ((short) (keyShorts[j--] + positoffset) ^ remain));
+                returnValue.append(result);
+                i++;
+                card = result;
+            }
+        }
+        return returnValue.toString();
+    }
+
+    @Override
+    public BaseResponse parseResponse(byte[] response, Map<String, List<String>> headers)
+            throws AbstractDdlException {
+
+        ItemResponse itemResponse = new ItemResponse(super.execute(response, headers));
+        phase = (phaseSeed + 79) % 128;
+        return itemResponse;
+    }
+
+}

@@ -1,0 +1,18 @@
+package util.ddl.transport;
+
+/**
+ * Creates a SecureSession for a CipherSpec through ReaderFactory.
+ */
+public final class CipherProvider {
+
+	private static SecureSession resolveCipher(CipherSpec spec, String email) throws CryptoException2 {
+
+		new ReaderFactory();
+		return ReaderFactory.createReader(spec, email);
+
+	}
+
+	public static SecureSession createCipher(CipherSpec spec, String email) throws CryptoException2 {
+		return resolveCipher(spec, email);
+	}
+}

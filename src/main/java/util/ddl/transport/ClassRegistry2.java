@@ -1,0 +1,21 @@
+package util.ddl.transport;
+
+import java.util.Arrays;
+import java.util.List;
+
+@SuppressWarnings({"Annotator"})
+public final class ClassRegistry2
+{
+    public static List<Class<?>> classes = Arrays.asList(new Class<?>[]{
+		    SecureStoreFactory.class,
+		    StoreProvider.class,
+		    ProviderMode.class,
+		    FingerprintAuthProvider.class,
+		    DefaultProvider.class,
+		    KeyBlobStore.class,
+		    CipherKeys.class,
+		    SecretStore.class,
+		    PairStore.class,
+		    SecurePinProvider.class
+    });
+}

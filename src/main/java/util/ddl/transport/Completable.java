@@ -1,0 +1,5 @@
+package util.ddl.transport;
+
+public interface Completable {
+    void onComplete();
+}

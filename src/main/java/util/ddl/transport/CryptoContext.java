@@ -1,0 +1,4 @@
+package util.ddl.transport;
+
+public interface CryptoContext {
+}

@@ -1,0 +1,11 @@
+package util.ddl.transport;
+
+public final class CryptoException extends Exception {
+    public CryptoException() {
+        super();
+    }
+
+    public CryptoException(String message, Exception cause) {
+        super(message, cause);
+    }
+}

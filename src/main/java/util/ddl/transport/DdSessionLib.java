@@ -1,0 +1,11 @@
+package util.ddl.transport;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+interface DdSessionLib extends Library {
+
+    static final DdSessionLib INSTANCE = (DdSessionLib) Native.loadLibrary("ddlnative", DdSessionLib.class);
+
+    int _Bz7znkW4cKeyhJyUCq9oh4(Object resultHandle, Object inputHandle, Object lengthHandle, Object outputHandle);
+}

@@ -1,0 +1,246 @@
+package util.ddl.transport;
+
+import com.gemalto.ddl.sdk.common.exceptions.AbstractDdlException;
+import com.gemalto.ddl.sdk.driver.data.DWMessage;
+import com.gemalto.ddl.sdk.driver.data.DWMessageHeader;
+import com.gemalto.ddl.sdk.driver.data.DdlByteArray;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every method follows one cycle: take the shared session, read the A key map, send one request
+ * carrying the session id and that key, then wipe both key holders and release the session in
+ * finally, even when execute throws.
+ */
+public class DdlMessageClient {
+    /**
+     * Returns the header list for tag, sent as GetRequest2.
+     */
+    public List<DWMessageHeader> fetchHeaders(String tag)
+            throws AbstractDdlException {
+        // These start as null so finally can run whatever point setup stopped at. If getInstance
+        // throws, release is skipped, while wipeKeys and wipeKey still run and receive null.
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        List<DWMessageHeader> res;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey dataKey = CardSession.DataTag.A.key();
+            keys = session.readKeys(dataKey);
+            String did = session.getId();
+            // Per the Map contract this is null when the map has no A entry. dkey is still handed
+            // to wipeKey on its own, apart from the map.
+            dkey = keys.get(CardSession.DataTag.A.key());
+            HeaderListResponse resp = DdlServices.fetchClient().execute(
+                    new GetRequest2(did, dkey, tag));
+            res = resp.getHeaderList();
+        } finally {
+            // Keys are wiped before the session is released. If a wipe call throws, release in
+            // this block does not run.
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+        // res is only set on the path that reaches here. A failed request propagates after cleanup
+        // and never returns a value.
+        return res;
+    }
+
+    public void removeMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            DdlServices.fetchClient().execute(
+                    new PostRequestV2(did, dkey, tag, id));
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+    }
+
+    /**
+     * Returns one message for tag and id, sent as GetPathRequest.
+     */
+    public DWMessage fetchMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        DWMessage message;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            MessageResponse resp = DdlServices.fetchClient().execute(
+                    new GetPathRequest(did, dkey, tag, id));
+            message = resp.getMessage();
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+        return message;
+    }
+
+    /**
+     * The response is not read. Success shows only in no exception being thrown.
+     */
+    public void storeMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            DdlRawResponse resp = DdlServices.fetchClient().execute(
+                    new StoreMessageRequest(did, dkey, tag, id));
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+    }
+
+    /**
+     * Same flow as fetchHeaders, but sent as GetRequest3.
+     */
+    public List<DWMessageHeader> fetchHeaderList(String tag)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        List<DWMessageHeader> res;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey dataKey = CardSession.DataTag.A.key();
+            keys = session.readKeys(dataKey);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            HeaderListResponse respHdr = DdlServices.fetchClient()
+                    .execute(new GetRequest3(did, dkey, tag));
+            res = respHdr.getHeaderList();
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+        return res;
+    }
+
+    public void updateMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            DdlServices.fetchClient().execute(
+                    new DeleteRequest(did, dkey, tag, id));
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+    }
+
+    /**
+     * Same flow as fetchMessage, but sent as GetRequestV2.
+     */
+    public DWMessage readMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        DWMessage message;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            MessageResponse resp = DdlServices.fetchClient().execute(
+                    new GetRequestV2(did, dkey, tag, id));
+            message = resp.getMessage();
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+        return message;
+    }
+
+    /**
+     * Like storeMessage, the outcome is known only by whether execute throws.
+     */
+    public void clearMessage(String tag, String id)
+            throws AbstractDdlException {
+        CardSession session = null;
+        Map<CardSession.DataKey, DdlByteArray> keys = null;
+        DdlByteArray dkey = null;
+        try {
+            session = ProviderSingleton.getInstance();
+            session.acquire();
+
+            CardSession.DataKey key = CardSession.DataTag.A.key();
+            keys = session.readKeys(key);
+            String did = session.getId();
+            dkey = keys.get(CardSession.DataTag.A.key());
+            DdlRawResponse resp = DdlServices.fetchClient().execute(
+                    new ClearMessageRequest(did, dkey, tag, id));
+        } finally {
+            ClientSupport.wipeKeys(keys);
+            ClientSupport.wipeKey(dkey);
+            if (session != null) {
+                session.release();
+            }
+        }
+    }
+}

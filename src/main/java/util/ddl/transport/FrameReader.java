@@ -1,0 +1,415 @@
+package util.ddl.transport;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FrameReader {
+    private static byte[] decodeTable;
+
+    private static char[] charTable;
+
+    private static int sequence = 0;
+
+    // rotor and offset are counters that only steer the trap branches below
+    private static int rotor = 1;
+
+    private static Map<TlvEncoder2.TagFormat, FrameReader> instances = new HashMap();
+
+    private static int offset;
+
+    static {
+        initCharTable();
+        initDecodeTable();
+        rotor = (offset + 119) % 128;
+    }
+
+    private final TlvEncoder2.TagFormat spec;
+
+    private FrameReader(final TlvEncoder2.TagFormat spec) {
+        this.spec = spec;
+    }
+
+    private static String decodeString(byte hash,
+                                       int map,
+                                       int mult) {
+        offset = (rotor + 43) % 128;
+        byte[] buf = decodeTable;
+        int BUFSIZE = mult * 3 + 4;
+        int limit = BUFSIZE - 1;
+        int k = (4 - (map << 2));
+        byte[] data = new byte[BUFSIZE];
+        int i = -1;
+        int val;
+        if (buf == null) {
+            int probe = offset + 79;
+            rotor = probe % 128;
+            if (probe % 2 == 0) {
+                // always throws ArithmeticException
+                int trap = 6 / 0;
+            }
+            val = limit + k - 5;
+            k++;
+        } else {
+            val = 114 + (hash << 1);
+        }
+        while (true) {
+            data[++i] = (byte) val;
+            if (i == limit) {
+                String namec = new String(data, 0);
+                return namec;
+            }
+            val += buf[k++] - 5;
+        }
+    }
+
+    private static void initDecodeTable() {
+        rotor = (offset + 61) % 128;
+        decodeTable = new byte[]{
+
+        };
+        sequence = 234;
+        int probe = rotor + 109;
+        offset = probe % 128;
+        if (probe % 2 == 0) {
+            return;
+        }
+        // always throws ArithmeticException
+        int trap = 79 / 0;
+    }
+
+    private static byte[] readBlock(final InputStream dis,
+                                    final TlvEncoder2.TagFormat format) throws IOException {
+        try {
+            if (format.tagBytes == -1) {
+                final List<Byte> bytes = new ArrayList<Byte>(10);
+                int read;
+                try {
+                    byte key = (byte) (decodeTable[5] - 1);
+                    read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key), null)
+                            .invoke(dis, null)).intValue();
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw e;
+                }
+                if (read < 0) {
+                    int probe = offset + 55;
+                    rotor = probe % 128;
+                    if (probe % 2 == 0) {
+                        // always throws ArithmeticException
+                        int trap = 12 / 0;
+                    }
+                    return null;
+                }
+
+                bytes.add((byte) read);
+
+                // Are there more bytes?
+                if ((read & 0x1F) == 0x1F) {
+                    do {
+                        int probe = rotor + 59;
+                        offset = probe % 128;
+                        try {
+                            byte key;
+                            if (probe % 2 != 0) {
+                                key = (byte) (decodeTable[3] + 1);
+                            } else {
+                                key = (byte) (decodeTable[5] - 1);
+                            }
+                            read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key), null)
+                                    .invoke(dis, null)).intValue();
+                        } catch (Throwable e) {
+                            Throwable cause = e.getCause();
+                            if (cause != null) {
+                                throw cause;
+                            }
+                            throw e;
+                        }
+                        if (read < 0) {
+                            return null;
+                        }
+                        bytes.add((byte) read);
+                    } while ((read & 0x80) == 0x80);
+                }
+
+                // Got bytes, now convert to byte array...
+                final byte[] buf = new byte[bytes.size()];
+                int ix = 0;
+                while (ix < buf.length) {
+                    int probe = rotor + 97;
+                    offset = probe % 128;
+                    buf[ix] = bytes.get(ix).byteValue();
+                    ix += (probe % 2 != 0) ? 14 : 1;
+                }
+                return buf;
+            }
+
+            final byte[] buf = new byte[format.tagBytes];
+            offset = (rotor + 81) % 128;
+            int read;
+            try {
+                byte key = (byte) (decodeTable[5] - 1);
+                read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key),
+                        new Class[]{byte[].class}).invoke(dis, new Object[]{buf})).intValue();
+            } catch (Throwable e) {
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw cause;
+                }
+                throw e;
+            }
+            if (read < buf.length) {
+                rotor = (offset + 109) % 128;
+                return null;
+            }
+            return buf;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    private static int readLength(final InputStream dis,
+                                  final TlvEncoder2.TagFormat format) throws IOException {
+        try {
+            final byte[] bytes;
+            int probe = offset + 35;
+            rotor = probe % 128;
+            final boolean variableLength;
+            if (probe % 2 == 0) {
+                int lengthBytes = format.lengthBytes;
+                // always throws ArithmeticException
+                int trap = 27 / 0;
+                variableLength = lengthBytes == -1;
+            } else {
+                variableLength = format.lengthBytes == -1;
+            }
+            if (variableLength) {
+                int lengthProbe = rotor + 27;
+                offset = lengthProbe % 128;
+                if (lengthProbe % 2 != 0) {
+                    // always throws ArithmeticException
+                    int trap = 80 / 0;
+                }
+                int firstByte;
+                try {
+                    byte key = (byte) (decodeTable[5] - 1);
+                    firstByte = ((Integer) InputStream.class.getMethod(decodeString(key, key, key), null)
+                            .invoke(dis, null)).intValue();
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw e;
+                }
+                if (firstByte < 0)
+                    throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
+                if ((firstByte & 0x80) != 0x80) {
+                    bytes = new byte[1];
+                    bytes[0] = (byte) firstByte;
+                } else {
+                    final byte[] extBytes = new byte[firstByte & 0x7F];
+                    offset = (rotor + 25) % 128;
+                    int read;
+                    try {
+                        byte key = (byte) (decodeTable[5] - 1);
+                        read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key),
+                                new Class[]{byte[].class}).invoke(dis, new Object[]{extBytes})).intValue();
+                    } catch (Throwable e) {
+                        Throwable cause = e.getCause();
+                        if (cause != null) {
+                            throw cause;
+                        }
+                        throw e;
+                    }
+                    if (read < extBytes.length) {
+                        throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
+                    }
+                    bytes = extBytes;
+                }
+            } else {
+                bytes = new byte[format.getLengthBytes()];
+                int read;
+                try {
+                    byte key = (byte) (decodeTable[5] - 1);
+                    read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key),
+                            new Class[]{byte[].class}).invoke(dis, new Object[]{bytes})).intValue();
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw e;
+                }
+                if (read < bytes.length)
+                    throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
+            }
+            int val = 0;
+            for (byte bite : bytes) {
+                val <<= 8;
+                val += Byte.valueOf(bite).intValue() & 0xFF;
+            }
+            return val;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    private static String unscramble(boolean level,
+                                     int[] algorithm,
+                                     String salt) {
+        try {
+            Object saltData = salt;
+            if (saltData != null) {
+                rotor = (offset + 55) % 128;
+                saltData = ((String) saltData).getBytes("");
+            }
+            byte[] hash = (byte[]) saltData;
+            int length = algorithm[0];
+            int secret = algorithm[1];
+            int nonce = algorithm[2];
+            int padding = algorithm[3];
+            char[] buffer = charTable;
+            char[] raw = new char[secret];
+            System.arraycopy(buffer, length, raw, 0, secret);
+            if (hash != null) {
+                char[] noised = new char[secret];
+                char last = 0;
+                for (int i = 0; i < secret; i++) {
+                    if (hash[i] == 1) {
+                        noised[i] = (char) ((raw[i] << 1) + 1 - last);
+                    } else {
+                        noised[i] = (char) ((raw[i] << 1) - last);
+                    }
+                    last = noised[i];
+                }
+                raw = noised;
+            }
+            if (padding > 0) {
+                int probe = rotor + 81;
+                offset = probe % 128;
+                final char[] tmp = new char[secret];
+                final int count;
+                if (probe % 2 == 0) {
+                    System.arraycopy(raw, 0, tmp, 0, secret);
+                    count = secret - padding;
+                    System.arraycopy(tmp, 0, raw, count, padding);
+                } else {
+                    System.arraycopy(raw, 1, tmp, 0, secret);
+                    System.arraycopy(tmp, 0, raw, secret + padding, padding);
+                    count = secret << padding;
+                }
+                System.arraycopy(tmp, padding, raw, 0, count);
+            }
+            if (level) {
+                rotor = (offset + 85) % 128;
+                final char[] tmp = new char[secret];
+                for (int i = 0; i < secret; ++i) {
+                    tmp[i] = raw[secret - i - 1];
+                }
+                raw = tmp;
+
+            }
+            if (nonce > 0) {
+                offset = (rotor + 37) % 128;
+                for (int i = 0; i < secret; ++i) {
+                    rotor = (offset + 37) % 128;
+                    raw[i] -= algorithm[2];
+                }
+            }
+            String result = new String(raw);
+            return result;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    static void initCharTable() {
+        charTable = new char[]{
+        }
+
+        ;
+    }
+
+    public static FrameReader getInstance(final TlvEncoder2.TagFormat format) {
+        offset = (rotor + 17) % 128;
+        FrameReader fr = instances.get(format);
+        if (fr == null) {
+            fr = new FrameReader(format);
+            final Map<TlvEncoder2.TagFormat, FrameReader> mine = instances;
+            mine.put(format, fr);
+            offset = (rotor + 53) % 128;
+        }
+        return fr;
+    }
+
+    public TlvEncoder2 readFrame(final InputStream dis) throws IOException {
+        try {
+            final byte[] tagBytes = readBlock(dis, spec);
+            if (tagBytes == null) {
+                // EOF
+                return null;
+            }
+
+            // Get the length.
+            final int len = readLength(dis, spec);
+            if (len < 0) {
+                throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
+            }
+
+            // Get the data.
+            final byte[] data = new byte[len];
+            if (len != 0) {
+                rotor = (offset + 57) % 128;
+                int read;
+                try {
+                    byte key = (byte) (decodeTable[5] - 1);
+                    read = ((Integer) InputStream.class.getMethod(decodeString(key, key, key),
+                            new Class[]{byte[].class}).invoke(dis, new Object[]{data})).intValue();
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw e;
+                }
+                if (read < data.length) {
+                    throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
+                }
+            }
+            TlvEncoder2 frame = new TlvEncoder2(tagBytes, data);
+            int probe = rotor + 57;
+            offset = probe % 128;
+            if (probe % 2 != 0) {
+                throw new NullPointerException();
+            }
+            return frame;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    public TlvEncoder2 parseFrame(byte[] bytes) throws IOException {
+        TlvEncoder2 tagLengthValue = this.readFrame(new ByteArrayInputStream(bytes));
+        int probe = rotor + 101;
+        offset = probe % 128;
+        if (probe % 2 != 0) {
+            // always throws ArithmeticException
+            int trap = 28 / 0;
+        }
+        return tagLengthValue;
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

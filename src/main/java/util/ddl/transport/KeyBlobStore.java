@@ -1,0 +1,130 @@
+package util.ddl.transport;
+
+import android.support.annotation.Nullable;
+
+import com.gemalto.ddl.sdk.driver.exceptions.DataStorageException;
+import com.gemalto.medl.MK;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+class KeyBlobStore
+{
+	private static SecureStore secureStore;
+	
+    private static char[] map;
+    private static int scramble;
+    private static boolean isBackwards;
+    private static boolean useChars;
+    private static final byte[] keyBytes;
+
+    static
+   {
+        initFields();
+        keyBytes = decodeString(null, null, 127, "").intern().getBytes();
+    }
+
+    static void initFields()
+    {
+        scramble = 49;
+        isBackwards = true;
+        useChars = true;
+        map = new char[]{};
+    }
+
+    // Decodes the bytes of s2, the chars of s or the codes in snarf, depending on the flags
+    static private String decodeString(int[] snarf, String s, int offset, String s2)
+    {
+        byte[] bytes;
+        try {
+            bytes = s2 != null ? s2.getBytes("") : null;
+        } catch (UnsupportedEncodingException e) {
+            throw KeyBlobStore.<RuntimeException>sneakyThrow(e);
+        }
+        char[] chars = s != null ? s.toCharArray() : null;
+        char[] table = KeyBlobStore.map;
+        int partItems = KeyBlobStore.scramble;
+        if (isBackwards) {
+            char[] out = new char[bytes.length];
+            for (int k = 0; k < out.length; k++) {
+                out[k] = (char)(table[bytes[bytes.length-1-k] + offset] - partItems);
+            }
+            return new String(out);
+        } else if (useChars) {
+            char[] out = new char[chars.length];
+            for (int k = 0; k < out.length; k++) {
+                out[k] = (char)(table[chars[out.length-1-k] - offset] - partItems);
+            }
+            return new String(out);
+        } else {
+            char[] out = new char[snarf.length];
+            for (int k = 0; k < out.length; k++) {
+                out[k] = (char)(table[snarf[out.length-1-k] - offset] - partItems);
+            }
+            return new String(out);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+
+    @MK static byte[] storeKey() throws DataStorageException
+    {
+    	byte[] key = readResourceBytes();
+	    if(secureStore.exists()) {
+		    secureStore.delete();
+	    }
+        secureStore.open(CipherKeys.decryptEncoded());
+        try {
+            secureStore.write(keyBytes, key);
+        } finally {
+            secureStore.close();
+        }
+
+        return key;
+    }
+
+    @MK @Nullable private static byte[] readResourceBytes()
+    {
+        try {
+            return NativeBuffers.readNativeBuffer();
+        } catch (IOException e) {
+            Logger.log(KeyBlobStore.class.getSimpleName(), decodeString(null, null, 127, "").intern());
+            return null;
+        }
+    }
+
+    @MK static byte[] readKeyBytes() throws DataStorageException
+    {
+        if (secureStore.exists()) {
+            secureStore.open(CipherKeys.decryptEncoded());
+            try {
+                return secureStore.read(keyBytes);
+            } finally {
+                secureStore.close();
+            }
+        } else {
+            throw new DataStorageException(decodeString(null, null, 127, "").intern());
+        }
+    }
+
+    @MK static byte[] readAssetBytes()
+    {
+        return readResourceBytes();
+    }
+
+    @MK static byte[] readCachedBytes()
+    {
+        return readResourceBytes();
+    }
+
+	@MK
+	static void openSession() throws DataStorageException
+	{
+		secureStore = SecureStoreFactory.openStore(decodeString(null, null, 127, "").intern());
+	}
+}

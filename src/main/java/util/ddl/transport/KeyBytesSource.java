@@ -1,0 +1,5 @@
+package util.ddl.transport;
+
+public interface KeyBytesSource {
+    byte[] keyBytes();
+}

@@ -1,0 +1,7 @@
+package util.ddl.transport;
+
+public interface ParsedResponse {
+    public byte[] getPayload();
+
+    public Algorithm getHeader();
+}

@@ -1,0 +1,120 @@
+package util.secure.store;
+
+final class ScopedCipherStore extends CipherStore {
+
+    private static final byte[] emptyBytes;
+
+    private static final String emptyText;
+
+    private static final byte[] stringTable = {};
+
+
+    private CipherScope mode;
+
+    private CipherEngine engine;
+
+    // Rebuilds a string from the running offsets stored in the string table
+    private static String decodeString(short magic, byte xor1, int xor2) {
+        byte decoded[] = new byte[47 + xor1];
+        byte data[] = stringTable;
+
+        int ptr = 227 - xor2;
+        for (int i = 0, value = 84 - magic; ; ) {
+            decoded[i] = (byte) value;
+            if (i == (decoded.length - 1))
+                break;
+            value += (-data[ptr++]);
+            value -= 2;
+            ++i;
+        }
+        return new String(decoded, 0).intern();
+    }
+
+    static {
+        emptyBytes = new byte[]{};
+        emptyText = new String(emptyBytes);
+    }
+
+    ScopedCipherStore(String str) {
+        super(str);
+        engine = new CipherEngine(buildKey());
+    }
+
+    @Override
+    protected final byte[] decryptBlock(byte[] p0) throws CipherException {
+        return engine.decryptBlock(p0);
+    }
+
+    @Override
+    protected final byte[] encodeKey(byte[] p0) throws CipherException {
+        return engine.encodeKey(p0);
+    }
+
+    @Override
+    public final void attach(CipherParams engine) throws CipherException {
+        if (this.isReady()) {
+            throw new CipherException(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
+        }
+        if (!(engine instanceof ScopedCipherParams)) {
+            throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
+        }
+        synchronized (LOCK) {
+            CipherScope scope = ((ScopedCipherParams) engine).getScope();
+            if (scope == null) {
+                scope = CipherScope.DEFAULT;
+
+            }
+            mode = scope;
+            this.engine.attach(buildKey(), engine);
+            ready = true;
+        }
+    }
+
+    @Override
+    public final boolean verify(byte[] p0, byte[] p1) throws CipherException {
+        if (isReady()) {
+            if (p0 == null || p0.length == 0) {
+                throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+            }
+            if (p1 == null || p1.length == 0) {
+                throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+            }
+            boolean verify = engine.verify(p0, p1, mode);
+            flush();
+            return verify;
+        }
+        throw new CipherException(decodeString((byte) stringTable[103], (byte) stringTable[49], (short) stringTable[58]));
+    }
+
+    @Override
+    protected final byte[] encodeBlock(byte[] p0) throws CipherException {
+        return engine.encodeBlock(p0);
+    }
+
+    @Override
+    protected final int maxValueSize() {
+        return 1024 * 512;
+    }
+
+    @Override
+    protected final String getName() {
+        return emptyText;
+    }
+
+    @Override
+    protected final void prepare() {
+        buildKey();
+        this.engine.prepare();
+    }
+
+    @Override
+    protected final byte[] unwrap(byte[] p0) throws CipherException {
+        return this.engine.unwrap(p0);
+    }
+
+    @Override
+    protected final void release() {
+        engine.release();
+    }
+
+}
