@@ -72,7 +72,7 @@ public final class AesCipher
         if (key == null || key.length == 0) {
             throw new CryptoException(decodeText(EMPTY[3], (short) -EMPTY[94], EMPTY[46]));
         }
-        return process(key, 0, length, iv, data, false);
+        return process(key, offset, length, iv, data, false);
     }
 
     private static void initTables() {
@@ -84,7 +84,7 @@ public final class AesCipher
         if (key == null || key.length == 0) {
             throw new CryptoException(decodeText(EMPTY[3], (short) -EMPTY[94], EMPTY[46]));
         }
-        return process(key, 0, length, iv, data, true);
+        return process(key, offset, length, iv, data, true);
     }
 
     private static byte[] process(final byte[] key, final int keyOffset, final int keyLength, final byte[] iv, final byte[] data, final boolean encrypt) throws CryptoException {

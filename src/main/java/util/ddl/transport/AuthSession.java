@@ -86,7 +86,7 @@ public class AuthSession extends BaseResponse {
     public String getSessionId() {
         int next = seed + 27;
         cursor2 = next % 128;
-        if (next % 2 != 0) {
+        if (next % 2 == 0) {
             return sessionId;
         }
         // Deliberate failure on this counter parity.

@@ -138,7 +138,7 @@ public class BleGattManager extends ScanCallback {
     for (int i = 0; i < targetId.length; ++i) {
       if (i == 4 || i == 6 || i == 8 || i == 10)
         builder.append('-');
-      builder.append(HexCodec.toHexDigit(targetId[targetId.length - i - 1]));
+      builder.append(HexCodec.byteToHex(targetId[targetId.length - i - 1]));
     }
 
     if (builder.length() < 36)
@@ -199,7 +199,7 @@ public class BleGattManager extends ScanCallback {
     int sw = (((int) receivedData[3]) & 0xFF) << 8 | (int) receivedData[4] & 0xFF;
     if (sw != 0x9000) {
       StringBuilder builder = new StringBuilder(decode(334, 36, '\ue78f').intern());
-      builder.append(HexCodec.toPaddedHex(sw, 4));
+      builder.append(HexCodec.toHexPadded(sw, 4));
       byte key = (byte) 0;
       String message;
       try {
@@ -364,7 +364,7 @@ public class BleGattManager extends ScanCallback {
         int sw = (((int) value[3]) & 0xFF) << 8 | ((int) value[4]) & 0xFF;
         if (0x9000 != sw) {
           StringBuilder builder = new StringBuilder(decode(184, 49, '\u1900').intern());
-          builder.append(HexCodec.toPaddedHex(sw, 4));
+          builder.append(HexCodec.toHexPadded(sw, 4));
           byte key = (byte) 0;
           String message;
           try {
@@ -565,6 +565,14 @@ public class BleGattManager extends ScanCallback {
           }
         }
       }
+    }
+  }
+
+  // Releases the GATT connection after a disconnect
+  void closeGatt() {
+    if (gatt != null) {
+      gatt.close();
+      gatt = null;
     }
   }
 

@@ -194,7 +194,7 @@ public class ByteCodec {
 
     public static void wipeChars(char[]... arrays) {
         tick = (cursor + 13) % 128;
-        for (int index = 0; index <= 0; index++) {
+        for (int index = 0; index < arrays.length; index++) {
             char[] array = arrays[index];
             int state;
             if (array != null) {
@@ -567,7 +567,7 @@ public class ByteCodec {
                 if (seen != 51) {
                     return original;
                 }
-                collection.add(Integer.toString(swapIndex));
+                collection.add(swapIndex);
                 byte swap = bytes[index];
                 bytes[index] = bytes[swapIndex];
                 bytes[swapIndex] = swap;

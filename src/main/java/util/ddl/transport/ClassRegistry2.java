@@ -8,8 +8,8 @@ public final class ClassRegistry2
 {
     public static List<Class<?>> classes = Arrays.asList(new Class<?>[]{
 		    SecureStoreFactory.class,
-		    StoreProvider.class,
-		    ProviderMode.class,
+		    CipherProvider.class,
+		    CipherSpec.class,
 		    FingerprintAuthProvider.class,
 		    DefaultProvider.class,
 		    KeyBlobStore.class,

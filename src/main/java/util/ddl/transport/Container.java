@@ -5,7 +5,7 @@ public abstract class Container {
     protected Container() { }
 	
     static public Builder create(byte[] data) {
-    	return new Settings.DataBuilder(data);
+    	return new Settings.Builder(data);
     }
     
     public interface Builder {

@@ -5,6 +5,10 @@ public final class CryptoException extends Exception {
         super();
     }
 
+    public CryptoException(String message) {
+        super(message);
+    }
+
     public CryptoException(String message, Exception cause) {
         super(message, cause);
     }

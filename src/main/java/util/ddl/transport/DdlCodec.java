@@ -99,7 +99,7 @@ public class DdlCodec {
         // On IOException this logs and returns null instead of throwing.
         byte[] result = null;
         try {
-            result = CipherUtil.unwrap(dataToBeHashed);
+            result = CipherUtil.hashBytes(dataToBeHashed);
         } catch (IOException ex) {
             Logger.debugLog(DdlCodec.class.getSimpleName(), decodeChars(239, '\0', 22).intern());
             return null;
@@ -167,9 +167,9 @@ public class DdlCodec {
                                        byte[] encryptionKey,
                                        byte[] secretData) throws AbstractDdlException {
         byte[] result = null;
-        // Same error mapping as unsealData, using transformWithIv.
+        // Same error mapping as unsealData, using encryptWithKey.
         try {
-            result = CipherUtil.transformWithIv(inputData,
+            result = CipherUtil.encryptWithKey(inputData,
                     encryptionKey,
                     secretData,
                     0);
@@ -246,7 +246,7 @@ public class DdlCodec {
         byte[] dataToBeHashed = null;
         try {
             dataToBeHashed = dataArray.toByteArray();
-            result = ControllerUtil.hashBytes(dataToBeHashed);
+            result = NativeBuffers.hashBytes(dataToBeHashed);
         } catch (IOException e) {
             Logger.debugLog(DdlCodec.class.getSimpleName(), decodeChars(0, '\0', 15).intern());
         } finally {
@@ -263,7 +263,7 @@ public class DdlCodec {
         // belongs to the caller.
         try {
             dataOnWhichEncryptionToBeApplied = dataArray.toByteArray();
-            encrypt = CipherUtil.encryptWithKey(dataOnWhichEncryptionToBeApplied, encryptionKey, setCryptogram);
+            encrypt = CipherUtil.decryptWithKey(dataOnWhichEncryptionToBeApplied, encryptionKey, setCryptogram);
         } catch (IOException e) {
             Logger.debugLog(DdlCodec.class.getSimpleName(), decodeChars(117, '\u8d44', 28).intern());
             throw new GeneralException(decodeChars(145, '\0', 27).intern(), e);

@@ -16,7 +16,7 @@ public class DdlGetRequest extends BaseRequest {
     private static int stateSeed = 1;
 
     public DdlGetRequest(String url, DdlByteArray kek, String state) throws AbstractDdlException {
-        super(2, "", RequestFactory.sendRequest(DdlReqMethod.GET, unscramble("").intern(), url, kek));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, unscramble("").intern(), url, kek));
         setBody(new byte[0]);
     }
 

@@ -27,24 +27,24 @@ public class DdlMessageClient {
         List<DWMessageHeader> res;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey dataKey = CardSession.DataTag.A.key();
-            keys = session.readKeys(dataKey);
-            String did = session.getId();
+            keys = session.read(dataKey);
+            String did = session.getSessionId();
             // Per the Map contract this is null when the map has no A entry. dkey is still handed
             // to wipeKey on its own, apart from the map.
             dkey = keys.get(CardSession.DataTag.A.key());
-            HeaderListResponse resp = DdlServices.fetchClient().execute(
+            HeaderListResponse resp = DdlServices.fetchClient().create(
                     new GetRequest2(did, dkey, tag));
-            res = resp.getHeaderList();
+            res = resp.getHeaders3();
         } finally {
             // Keys are wiped before the session is released. If a wipe call throws, release in
             // this block does not run.
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
         // res is only set on the path that reaches here. A failed request propagates after cleanup
@@ -59,19 +59,19 @@ public class DdlMessageClient {
         DdlByteArray dkey = null;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            DdlServices.fetchClient().execute(
+            DdlServices.fetchClient().create(
                     new PostRequestV2(did, dkey, tag, id));
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
     }
@@ -87,20 +87,20 @@ public class DdlMessageClient {
         DWMessage message;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            MessageResponse resp = DdlServices.fetchClient().execute(
+            MessageResponse resp = DdlServices.fetchClient().create(
                     new GetPathRequest(did, dkey, tag, id));
-            message = resp.getMessage();
+            message = resp.getMessage2();
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
         return message;
@@ -116,19 +116,19 @@ public class DdlMessageClient {
         DdlByteArray dkey = null;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            DdlRawResponse resp = DdlServices.fetchClient().execute(
+            DdlRawResponse resp = DdlServices.fetchClient().create(
                     new StoreMessageRequest(did, dkey, tag, id));
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
     }
@@ -144,20 +144,20 @@ public class DdlMessageClient {
         List<DWMessageHeader> res;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey dataKey = CardSession.DataTag.A.key();
-            keys = session.readKeys(dataKey);
-            String did = session.getId();
+            keys = session.read(dataKey);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
             HeaderListResponse respHdr = DdlServices.fetchClient()
-                    .execute(new GetRequest3(did, dkey, tag));
-            res = respHdr.getHeaderList();
+                    .create(new GetRequest3(did, dkey, tag));
+            res = respHdr.getHeaders3();
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
         return res;
@@ -170,19 +170,19 @@ public class DdlMessageClient {
         DdlByteArray dkey = null;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            DdlServices.fetchClient().execute(
+            DdlServices.fetchClient().create(
                     new DeleteRequest(did, dkey, tag, id));
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
     }
@@ -198,20 +198,20 @@ public class DdlMessageClient {
         DWMessage message;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            MessageResponse resp = DdlServices.fetchClient().execute(
+            MessageResponse resp = DdlServices.fetchClient().create(
                     new GetRequestV2(did, dkey, tag, id));
-            message = resp.getMessage();
+            message = resp.getMessage2();
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
         return message;
@@ -227,19 +227,19 @@ public class DdlMessageClient {
         DdlByteArray dkey = null;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
-            String did = session.getId();
+            keys = session.read(key);
+            String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
-            DdlRawResponse resp = DdlServices.fetchClient().execute(
+            DdlRawResponse resp = DdlServices.fetchClient().create(
                     new ClearMessageRequest(did, dkey, tag, id));
         } finally {
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
     }

@@ -25,7 +25,7 @@ public class DdlRawResponse extends BaseResponse {
     }
 
     public DdlRawResponse(@NonNull RawResponse resp) throws AbstractDdlException {
-        super(resp.getStatusCode(), resp.getMessage(), resp.getBody());
+        super(resp.getStatusCode(), resp.getHeaders(), resp.getBody());
         try {
             if (isValidStatus(getStatusCode())) {
                 return;
@@ -44,7 +44,7 @@ public class DdlRawResponse extends BaseResponse {
             }
             String simpleName = type.getSimpleName();
             StringBuilder builder = new StringBuilder();
-            builder.append(getStatusText());
+            builder.append(getErrorMessage());
             builder.append(decodeChars(false, new int[]{}, "").intern());
             builder.append(getMessage());
             Logger.debugLog(simpleName, builder.toString());

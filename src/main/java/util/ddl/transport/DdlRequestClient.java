@@ -34,7 +34,7 @@ public class DdlRequestClient {
 
         // No session is taken here, so no device id or key travels with the request and nothing
         // needs wiping.
-        RawResponse resp = DdlServices.fetchClient().execute(
+        RawResponse resp = DdlServices.fetchClient().create(
                 new MethodRequest(method, url, headers, body));
         // Status code, headers and body are passed into CustomResponse unchanged.
         CustomResponse customResponse = new CustomResponse(
@@ -68,15 +68,15 @@ public class DdlRequestClient {
         CustomResponse customResponse;
         try {
             session = ProviderSingleton.getInstance();
-            session.acquire();
+            session.open();
 
             // The id is read before the keys here. Both reads happen while the session is held
             // after acquire.
-            String did = session.getId();
+            String did = session.getSessionId();
             CardSession.DataKey key = CardSession.DataTag.A.key();
-            keys = session.readKeys(key);
+            keys = session.read(key);
             dkey = keys.get(CardSession.DataTag.A.key());
-            RawResponse resp = DdlServices.fetchClient().execute(
+            RawResponse resp = DdlServices.fetchClient().create(
                     new PostRequest(did, dkey, method, url,
                             contentType, headers, body));
             customResponse = new CustomResponse(
@@ -84,10 +84,10 @@ public class DdlRequestClient {
                     resp.getBody());
         } finally {
             // Cleanup runs whether or not execute throws: wipe first, then release.
-            ClientSupport.wipeKeys(keys);
-            ClientSupport.wipeKey(dkey);
+            DdlCodec.wipeValues(keys);
+            DdlCodec.wipeArray(dkey);
             if (session != null) {
-                session.release();
+                session.close();
             }
         }
         // Only assigned once execute returns. Exceptions reach the caller after cleanup.

@@ -23,7 +23,7 @@ public class DdlServices {
      * Builds a session request for the first known configuration or fails otherwise.
      */
     public static ResponseFactory fetchClient() throws AbstractDdlException {
-        ConfigStore.ConfigRecord configRecord = findFirstConfig();
+        InMemoryConfiguration.ConfigRecord configRecord = findFirstConfig();
 
         if (configRecord != null && configRecord.value != null) {
             ResponseFactory response = RequestFactory.getInstance().buildSessionRequest(configRecord);
@@ -36,7 +36,7 @@ public class DdlServices {
      * Builds a header request for the first known configuration or fails otherwise.
      */
     public static HeaderRequest fetchResult() throws AbstractDdlException {
-        ConfigStore.ConfigRecord configRecord = findFirstConfig();
+        InMemoryConfiguration.ConfigRecord configRecord = findFirstConfig();
         if (configRecord != null && configRecord.value != null && configRecord.name != null) {
             return RequestFactory.getInstance().buildHeaderRequest(configRecord);
         } else
@@ -48,7 +48,7 @@ public class DdlServices {
      */
     public static SecureRequest sendRequest(DdlReqMethod method, String address, String requestId, DdlByteArray data) throws AbstractDdlException {
 
-        ConfigStore.ConfigRecord configRecord = findFirstConfig();
+        InMemoryConfiguration.ConfigRecord configRecord = findFirstConfig();
         if (configRecord != null && configRecord.name != null) {
             SecureRequest req = RequestFactory.getInstance().buildHttpRequest(configRecord, method, address, requestId, data);
             return req;
@@ -64,8 +64,8 @@ public class DdlServices {
      * @return a configuration record, or {@code null} if none is known.
      */
     @Nullable
-    public static ConfigStore.ConfigRecord findFirstConfig() {
-        List<ConfigStore.ConfigRecord> configRecordList = (List<ConfigStore.ConfigRecord>) AppContext.getInstance().getConfigs().get(decode(null, null, 127, "").intern());
+    public static InMemoryConfiguration.ConfigRecord findFirstConfig() {
+        List<InMemoryConfiguration.ConfigRecord> configRecordList = (List<InMemoryConfiguration.ConfigRecord>) AppContext.getInstance().getConfigs().get(decode(null, null, 127, "").intern());
         if (!configRecordList.isEmpty())
             return configRecordList.get(0);
         return null;

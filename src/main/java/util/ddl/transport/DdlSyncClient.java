@@ -94,12 +94,12 @@ public class DdlSyncClient {
                         Throwable cause = t.getCause();
                         throw cause != null ? cause : t;
                     }
-                    WalletLog.e(simpleName, message);
+                    Logger.errorLog(simpleName, message);
                     throw new WalletDownloadException(decodeStringAt(692, '\0', 28).intern());
                 }
             } catch (Throwable e) {
                 if (map != null) {
-                    WipeUtil.wipeValues(map);
+                    DdlCodec.wipeValues(map);
                 }
                 throw e;
             }
@@ -107,11 +107,11 @@ public class DdlSyncClient {
                 int i1 = sequence + 47;
                 offset = i1 % 128;
                 if (i1 % 2 != 0) {
-                    WipeUtil.wipeValues(map);
+                    DdlCodec.wipeValues(map);
                     int trap = 3 / 0;
                     return arrayList;
                 }
-                WipeUtil.wipeValues(map);
+                DdlCodec.wipeValues(map);
             }
             return arrayList;
         } catch (Throwable thrown) {
@@ -195,7 +195,7 @@ public class DdlSyncClient {
 
     private Pair<String, byte[]> createSignedPayload(Object obj) throws AbstractDdlException {
         try {
-            Object newInstance = WipeUtil.createReflectiveInstance();
+            Object newInstance = DdlCodec.generateCryptoObject();
             sequence = (offset + 117) % 128;
             Object invoke;
             try {
@@ -270,7 +270,7 @@ public class DdlSyncClient {
                     Throwable cause = t.getCause();
                     throw cause != null ? cause : t;
                 }
-                WalletLog.e(simpleName, message);
+                Logger.errorLog(simpleName, message);
                 if (Build.VERSION.SDK_INT < 23) {
                     offset = (sequence + 117) % 128;
                     String again;
@@ -327,7 +327,7 @@ public class DdlSyncClient {
         try {
             return new String(byteArray);
         } finally {
-            WipeUtil.wipeBuffers(new byte[][]{byteArray});
+            DdlCodec.wipeAll(new byte[][]{byteArray});
         }
     }
 
@@ -336,9 +336,9 @@ public class DdlSyncClient {
         try {
             List list = new ArrayList<>();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
-            TLVEncoderFactory instance = TLVEncoderFactory.getInstance(TLVEncoder2.TagFormat.UNDEFINED);
+            FrameReader instance = FrameReader.getInstance(TlvEncoder2.TagFormat.UNDEFINED);
             while (true) {
-                TLVEncoder2 readFrame = instance.readFrame(byteArrayInputStream);
+                TlvEncoder2 readFrame = instance.readFrame(byteArrayInputStream);
                 if (readFrame == null) {
                     return list;
                 }
@@ -354,7 +354,7 @@ public class DdlSyncClient {
                     if (container) {
                         ByteArrayInputStream innerStream = new ByteArrayInputStream(readFrame.getValue());
                         while (true) {
-                            TLVEncoder2 child = instance.readFrame(innerStream);
+                            TlvEncoder2 child = instance.readFrame(innerStream);
                             if (child == null) {
                                 break;
                             }
@@ -371,12 +371,12 @@ public class DdlSyncClient {
                                     list.add(AdvertiseConfig.parse(documentId, child));
                                 }
                             } finally {
-                                WipeUtil.wipeBuffers(new byte[][]{child.getValue()});
+                                DdlCodec.wipeAll(new byte[][]{child.getValue()});
                             }
                         }
                     }
                 } finally {
-                    WipeUtil.wipeBuffers(new byte[][]{readFrame.getValue()});
+                    DdlCodec.wipeAll(new byte[][]{readFrame.getValue()});
                 }
                 offset = (sequence + 63) % 128;
             }
@@ -386,10 +386,10 @@ public class DdlSyncClient {
     }
 
     private void fetchAndStoreWallet(
-            @NonNull CardSession cardSession, @NonNull RequestDispatcher requestDispatcher,
+            @NonNull CardSession cardSession, @NonNull ResponseFactory requestDispatcher,
             String str, DdlByteArray ddlByteArray, String str2) throws AbstractDdlException {
         try {
-            WalletLog.w(TAG, decodeStringAt(408, '\0', 13).intern() + str2);
+            Logger.warnLog(TAG, decodeStringAt(408, '\0', 13).intern() + str2);
             DdlByteArray ddlByteArray2 = (DdlByteArray) cardSession.read(
                     CardSession.DataTag.DECRYPTION_KEY.key(str2)).get(CardSession.DataTag.DECRYPTION_KEY.key(str2));
             if (ddlByteArray2 != null) {
@@ -406,7 +406,7 @@ public class DdlSyncClient {
             }
             Object walletSeAuthKey = CryptoUtil.getOrCreateKeyPair(context, str2);
             Pair signedPair = createSignedPayload(walletSeAuthKey);
-            WalletLog.w(TAG, decodeStringAt(421, '\u1f04', 5).intern());
+            Logger.warnLog(TAG, decodeStringAt(421, '\u1f04', 5).intern());
             String signedPayload = (String) signedPair.first;
             Object publicKey;
             try {
@@ -429,7 +429,7 @@ public class DdlSyncClient {
                 Throwable cause = t.getCause();
                 throw cause != null ? cause : t;
             }
-            UploadResponse response = (UploadResponse) requestDispatcher.dispatch(
+            UploadResponse response = (UploadResponse) requestDispatcher.create(
                     new WalletUploadRequest(str, ddlByteArray, str2, signedPayload, new DdlByteArray(bArr)));
             Map hashMap = new HashMap<>();
             hashMap.put(CardSession.DataTag.DECRYPTION_KEY.key(str2), toDdlBytes(
@@ -553,7 +553,7 @@ public class DdlSyncClient {
     }
 
     private boolean processWallet(CardSession cardSession,
-                                  RequestDispatcher requestDispatcher, String str,
+                                  ResponseFactory requestDispatcher, String str,
                                   DdlByteArray ddlByteArray, String str2) throws AbstractDdlException {
         CardSession.DataKey keyTag = CardSession.DataTag.DECRYPTION_KEY.key(str2);
         DdlByteArray ddlByteArray2 = (DdlByteArray) cardSession.read(keyTag)
@@ -561,10 +561,10 @@ public class DdlSyncClient {
         if (ddlByteArray2 != null) {
             offset = (sequence + 71) % 128;
             if (!ddlByteArray2.isNull()) {
-                WalletLog.w(TAG, decodeStringAt(508, '\ue8bc', 26).intern());
-                TextResponse response = (TextResponse) requestDispatcher.dispatch(new GetRequest(str, ddlByteArray, str2));
-                WalletLog.w(TAG, decodeStringAt(534, '\0', 21).intern() + response.getDocument().getStatus());
-                String status = response.getDocument().getStatus();
+                Logger.warnLog(TAG, decodeStringAt(508, '\ue8bc', 26).intern());
+                TextResponse response = (TextResponse) requestDispatcher.create(new GetRequest(str, ddlByteArray, str2));
+                Logger.warnLog(TAG, decodeStringAt(534, '\0', 21).intern() + response.getProfile().getStatus());
+                String status = response.getProfile().getStatus();
                 int i = -1;
                 int hashCode = status.hashCode();
                 if (hashCode == -2125830485) {
@@ -578,18 +578,18 @@ public class DdlSyncClient {
                 }
                 switch (i) {
                     case 0:
-                        WalletLog.w(TAG, decodeStringAt(555, '\ua100', 31).intern() + new String(response.getBody()));
-                        WalletLog.w(TAG, decodeStringAt(586, '\u06dd', 20).intern() + str2);
+                        Logger.warnLog(TAG, decodeStringAt(555, '\ua100', 31).intern() + new String(response.getBody()));
+                        Logger.warnLog(TAG, decodeStringAt(586, '\u06dd', 20).intern() + str2);
                         Map hashMap = new HashMap(new ResponseParser(
-                                decryptPayload(response.getDocument().getPayload(), ddlByteArray2), str2).getEntries());
+                                decryptPayload(response.getProfile().getPayload(), ddlByteArray2), str2).getEntries());
                         hashMap.put(CardSession.DataTag.DOCUMENT_ID.key(str2), toDdlBytes(str2));
-                        hashMap.put(CardSession.DataTag.DOCUMENT_TYPE.key(str2), toDdlBytes(response.getDocument().getType()));
+                        hashMap.put(CardSession.DataTag.DOCUMENT_TYPE.key(str2), toDdlBytes(response.getProfile().getName()));
                         hashMap.put(CardSession.DataTag.DOCUMENT_VERSION.key(str2),
-                                toDdlBytes(response.getDocument().getVersion()));
+                                toDdlBytes(response.getProfile().getUrl()));
                         cardSession.write(hashMap);
                         hashMap.clear();
-                        WalletLog.w(TAG, decodeStringAt(606, '\0', 23).intern() + str2);
-                        List items = response.getDocument().getItems();
+                        Logger.warnLog(TAG, decodeStringAt(606, '\0', 23).intern() + str2);
+                        List items = response.getProfile().getTags();
                         for (int index = 0; index < items.size(); index++) {
                             byte[] decrypted = decryptPayload((String) items.get(index), ddlByteArray2);
                             hashMap.put(CardSession.DataTag.DATA_ITEM.indexedKey(str2, index), new DdlByteArray(decrypted));
@@ -603,7 +603,7 @@ public class DdlSyncClient {
                         hashMap.clear();
                         return true;
                     case 1:
-                        WalletLog.w(TAG, decodeStringAt(629, '\u18fd', 41).intern());
+                        Logger.warnLog(TAG, decodeStringAt(629, '\u18fd', 41).intern());
                         return false;
                     default:
                         throw new WalletDownloadException(decodeStringAt(670, '\0', 22).intern());
@@ -645,15 +645,15 @@ public class DdlSyncClient {
                 try {
                     cardSession = ProviderSingleton.getInstance();
                     cardSession.open();
-                    String clientId = cardSession.getClientId();
+                    String clientId = cardSession.getSessionId();
                     tokenValues = cardSession.read(CardSession.DataTag.ACCESS_TOKEN.key());
                     pending = new ArrayMap();
                     accessToken = (DdlByteArray) tokenValues.get(CardSession.DataTag.ACCESS_TOKEN.key());
-                    RequestDispatcher requestDispatcher = DdlServices.fetchClient();
+                    ResponseFactory requestDispatcher = DdlServices.fetchClient();
                     if (callback != null) {
                         callback.onStatusUpdate(0);
                     }
-                    Map remoteWallets = ((WalletListResponse) requestDispatcher.dispatch(
+                    Map remoteWallets = ((WalletListResponse) requestDispatcher.create(
                             new WalletRequest(clientId, accessToken))).getWallets();
                     Map localWallets = loadWallets(false);
                     Map savedWallets = new HashMap<>();
@@ -664,11 +664,11 @@ public class DdlSyncClient {
                         DdlWallet wallet = (DdlWallet) localWallets.get(entry.getKey());
                         if (wallet != null
                                 && wallet.getVersion().equals(((DdlWallet) entry.getValue()).getVersion())) {
-                            WalletLog.w(TAG, decodeStringAt(0, '\udcd0', 26).intern() + wallet.getUuid());
+                            Logger.warnLog(TAG, decodeStringAt(0, '\udcd0', 26).intern() + wallet.getUuid());
                             walletsToProcess.put(entry.getKey(), entry.getValue());
                             localWallets.remove(((DdlWallet) entry.getValue()).getUuid());
                         } else {
-                            WalletLog.w(TAG, decodeStringAt(26, '\0', 22).intern() + (String) entry.getKey());
+                            Logger.warnLog(TAG, decodeStringAt(26, '\0', 22).intern() + (String) entry.getKey());
                             walletsToProcess.put(entry.getKey(), entry.getValue());
                         }
                         int i = sequence + 57;
@@ -677,7 +677,7 @@ public class DdlSyncClient {
                     Iterator staleIterator = localWallets.entrySet().iterator();
                     while (staleIterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) staleIterator.next();
-                        WalletLog.w(TAG, decodeStringAt(48, '\u92d3', 28).intern()
+                        Logger.warnLog(TAG, decodeStringAt(48, '\u92d3', 28).intern()
                                 + ((DdlWallet) entry.getValue()).getUuid());
                         syncDocumentIds(((DdlWallet) entry.getValue()).getUuid());
                     }
@@ -688,11 +688,11 @@ public class DdlSyncClient {
                     Iterator walletIterator = walletsToProcess.entrySet().iterator();
                     while (walletIterator.hasNext()) {
                         Map.Entry walletEntry = (Map.Entry) walletIterator.next();
-                        WalletLog.w(TAG, decodeStringAt(76, '\0', 18).intern()
+                        Logger.warnLog(TAG, decodeStringAt(76, '\0', 18).intern()
                                 + ((DdlWallet) walletEntry.getValue()).getUuid());
                         DdlWalletImpl wallet = (DdlWalletImpl) walletEntry.getValue();
                         savedWallets.put(wallet.getUuid(), wallet);
-                        Map documents = wallet.getDocuments();
+                        Map documents = wallet.getEntries() == null ? new HashMap() : wallet.getEntries();
                         Iterator idIterator = loadIds(wallet.getUuid()).iterator();
                         while (idIterator.hasNext()) {
                             String documentId = (String) idIterator.next();
@@ -711,15 +711,15 @@ public class DdlSyncClient {
                                     && storedVersion.get(versionKey) != null
                                     && !((DdlByteArray) storedVersion.get(versionKey)).isNull()
                                     && bytesToString((DdlByteArray) storedVersion.get(versionKey))
-                                            .equals(((WalletRecord) entry.getValue()).getVersion())) {
+                                            .equals(((WalletRecord) entry.getValue()).getName())) {
                                 int i = sequence + 29;
                                 offset = i % 128;
                                 boolean refresh;
                                 if (i % 2 != 0) {
-                                    refresh = ((WalletRecord) entry.getValue()).getStatus()
+                                    refresh = ((WalletRecord) entry.getValue()).getAddress()
                                             .equals(decodeStringAt(89, '\u3db0', 7).intern());
                                 } else {
-                                    refresh = ((WalletRecord) entry.getValue()).getStatus()
+                                    refresh = ((WalletRecord) entry.getValue()).getAddress()
                                             .equals(decodeStringAt(94, '\u3db0', 7).intern());
                                 }
                                 if (!refresh) {
@@ -728,7 +728,7 @@ public class DdlSyncClient {
                                 }
                             }
                             prepareSlots(key);
-                            String status = ((WalletRecord) entry.getValue()).getStatus();
+                            String status = ((WalletRecord) entry.getValue()).getAddress();
                             int action;
                             switch (status.hashCode()) {
                                 case -2125830485:
@@ -792,13 +792,13 @@ public class DdlSyncClient {
                             boolean stored;
                             switch (action) {
                                 case 0:
-                                    WalletLog.w(TAG, decodeStringAt(154, '\uaf86', 25).intern() + key);
+                                    Logger.warnLog(TAG, decodeStringAt(154, '\uaf86', 25).intern() + key);
                                     stored = false;
                                     break;
                                 case 1:
                                 case 2:
                                 case 3: {
-                                    WalletLog.w(TAG, decodeStringAt(179, '\0', 41).intern() + key);
+                                    Logger.warnLog(TAG, decodeStringAt(179, '\0', 41).intern() + key);
                                     fetchAndStoreWallet(cardSession, requestDispatcher, clientId, accessToken, key);
                                     boolean done = false;
                                     int attempt = 0;
@@ -806,7 +806,7 @@ public class DdlSyncClient {
                                         if (attempt > 1) {
                                             throw new WalletDownloadException(decodeStringAt(220, '\u273c', 28).intern());
                                         }
-                                        WalletLog.w(TAG, decodeStringAt(248, '\u212b', 48).intern());
+                                        Logger.warnLog(TAG, decodeStringAt(248, '\u212b', 48).intern());
                                         Thread.sleep(100L);
                                         done = processWallet(cardSession, requestDispatcher, clientId, accessToken, key);
                                         attempt++;
@@ -815,11 +815,11 @@ public class DdlSyncClient {
                                     break;
                                 }
                                 case 4:
-                                    WalletLog.w(TAG, decodeStringAt(296, '\0', 17).intern() + key);
+                                    Logger.warnLog(TAG, decodeStringAt(296, '\0', 17).intern() + key);
                                     stored = processWallet(cardSession, requestDispatcher, clientId, accessToken, key);
                                     break;
                                 case 5:
-                                    WalletLog.w(TAG, decodeStringAt(313, '\u49d1', 20).intern() + key);
+                                    Logger.warnLog(TAG, decodeStringAt(313, '\u49d1', 20).intern() + key);
                                     CryptoUtil.deleteKey(key);
                                     stored = false;
                                     break;
@@ -836,14 +836,14 @@ public class DdlSyncClient {
                                 keptDocuments.put(entry.getKey(), entry.getValue());
                             }
                         }
-                        WalletLog.w(TAG, decodeStringAt(356, '\0', 33).intern() + wallet.getUuid());
+                        Logger.warnLog(TAG, decodeStringAt(356, '\0', 33).intern() + wallet.getUuid());
                         pending.put(CardSession.DataTag.DOCUMENT_LIST.key(wallet.getUuid()),
                                 toDdlBytes(WalletRecord.toJsonArray(keptDocuments)));
                         cardSession.write(pending);
                         pending.clear();
                     }
-                    WalletLog.w(TAG, decodeStringAt(389, '\u8429', 19).intern());
-                    pending.put(CardSession.DataTag.WALLETS.key(), toDdlBytes(DdlWalletImpl.serializeWallets(savedWallets)));
+                    Logger.warnLog(TAG, decodeStringAt(389, '\u8429', 19).intern());
+                    pending.put(CardSession.DataTag.WALLETS.key(), toDdlBytes(DdlWalletImpl.toJsonString(savedWallets)));
                     cardSession.write(pending);
                     pending.clear();
                     failed = false;
@@ -857,13 +857,13 @@ public class DdlSyncClient {
                         Throwable cause = t.getCause();
                         throw cause != null ? cause : t;
                     }
-                    WalletLog.e(simpleName, message);
+                    Logger.errorLog(simpleName, message);
                     failed = true;
                 }
             } catch (Throwable e) {
-                WipeUtil.wipeValues(tokenValues);
-                WipeUtil.wipeValues(pending);
-                WipeUtil.wipeArray(accessToken);
+                DdlCodec.wipeValues(tokenValues);
+                DdlCodec.wipeValues(pending);
+                DdlCodec.wipeArray(accessToken);
                 if (pending != null) {
                     pending.clear();
                 }
@@ -873,9 +873,9 @@ public class DdlSyncClient {
                 throw e;
             }
             if (failed) {
-                WipeUtil.wipeValues(tokenValues);
-                WipeUtil.wipeValues(pending);
-                WipeUtil.wipeArray(accessToken);
+                DdlCodec.wipeValues(tokenValues);
+                DdlCodec.wipeValues(pending);
+                DdlCodec.wipeArray(accessToken);
                 if (pending != null) {
                     pending.clear();
                 }
@@ -892,9 +892,9 @@ public class DdlSyncClient {
                 }
                 return false;
             }
-            WipeUtil.wipeValues(tokenValues);
-            WipeUtil.wipeValues(pending);
-            WipeUtil.wipeArray(accessToken);
+            DdlCodec.wipeValues(tokenValues);
+            DdlCodec.wipeValues(pending);
+            DdlCodec.wipeArray(accessToken);
             int i = offset + 25;
             sequence = i % 128;
             if (i % 2 == 0) {
@@ -947,14 +947,14 @@ public class DdlSyncClient {
                     throw new GeneralException(decodeStringAt(756, '\u9ee8', 30).intern(), e);
                 }
             } catch (Throwable e) {
-                WipeUtil.wipeValues(map);
+                DdlCodec.wipeValues(map);
                 if (instance != null) {
                     instance.close();
                     offset = (sequence + 55) % 128;
                 }
                 throw e;
             }
-            WipeUtil.wipeValues(map);
+            DdlCodec.wipeValues(map);
             if (instance != null) {
                 instance.close();
             }
@@ -1016,12 +1016,12 @@ public class DdlSyncClient {
                         Throwable cause = t.getCause();
                         throw cause != null ? cause : t;
                     }
-                    WalletLog.e(simpleName, message);
+                    Logger.errorLog(simpleName, message);
                     throw new WalletDownloadException(decodeStringAt(692, '\0', 28).intern());
                 }
             } catch (Throwable e) {
                 if (map != null) {
-                    WipeUtil.wipeValues(map);
+                    DdlCodec.wipeValues(map);
                 }
                 if (closeSession) {
                     int i3 = offset + 65;
@@ -1040,7 +1040,7 @@ public class DdlSyncClient {
                 throw e;
             }
             if (map != null) {
-                WipeUtil.wipeValues(map);
+                DdlCodec.wipeValues(map);
             }
             if (!closeSession) {
                 return hashMap;
@@ -1089,11 +1089,11 @@ public class DdlSyncClient {
                                     Throwable cause = t.getCause();
                                     throw cause != null ? cause : t;
                                 }
-                                WalletLog.e(simpleName, message);
+                                Logger.errorLog(simpleName, message);
                                 throw new GeneralException(decodeStringAt(720, '\0', 36).intern());
                             }
                         } finally {
-                            WipeUtil.wipeBuffers(new byte[][]{caseBytes});
+                            DdlCodec.wipeAll(new byte[][]{caseBytes});
                         }
                         sequence = (offset + 57) % 128;
                     }
@@ -1122,15 +1122,15 @@ public class DdlSyncClient {
                     throw new GeneralException(decodeStringAt(756, '\u9ee8', 30).intern(), e);
                 }
             } catch (Throwable e) {
-                WipeUtil.wipeValues(values);
-                WipeUtil.wipeValues(items);
+                DdlCodec.wipeValues(values);
+                DdlCodec.wipeValues(items);
                 if (closeSession && instance != null) {
                     instance.close();
                 }
                 throw e;
             }
-            WipeUtil.wipeValues(values);
-            WipeUtil.wipeValues(items);
+            DdlCodec.wipeValues(values);
+            DdlCodec.wipeValues(items);
             if (closeSession) {
                 int i2 = offset + 61;
                 sequence = i2 % 128;

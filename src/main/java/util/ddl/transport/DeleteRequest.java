@@ -70,8 +70,8 @@ public class DeleteRequest extends BaseRequest {
                         isEqual = remL == remM;
                         if ((isEqual)) {
                             phase = (stateIndex + 45) % 128;
-                            int step = IntMath.advance(quoL, shiftCode);
-                            int n = IntMath.advance(quoM, shiftCode);
+                            int step = IntMath.wrapIndex(quoL, shiftCode);
+                            int n = IntMath.wrapIndex(quoM, shiftCode);
                             int p = IntMath.multiplyAdd(step, remL, shiftCode);
                             int q = IntMath.multiplyAdd(n, remM, shiftCode);
                             output[next] = table[p];
@@ -79,8 +79,8 @@ public class DeleteRequest extends BaseRequest {
                         } else {
                             isEqual = quoL == quoM;
                             if ((isEqual)) {
-                                int n = IntMath.advance(remL, shiftCode);
-                                int p = IntMath.advance(remM, shiftCode);
+                                int n = IntMath.wrapIndex(remL, shiftCode);
+                                int p = IntMath.wrapIndex(remM, shiftCode);
                                 int step = IntMath.multiplyAdd(quoL, n, shiftCode);
                                 int q = IntMath.multiplyAdd(quoM, p, shiftCode);
                                 output[next] = table[step];

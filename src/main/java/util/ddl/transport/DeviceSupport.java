@@ -226,7 +226,7 @@ public final class DeviceSupport {
 
     public static void clearBuffers(byte[]... buffers) {
         stepState = (stepCounter + 61) % 128;
-        CryptoUtil.wipeBuffers(buffers);
+        DdlCodec.wipeAll(buffers);
         stepState = (stepCounter + 19) % 128;
     }
 

@@ -39,23 +39,23 @@ public final class EncryptedPrefs {
                     result[pos] = (char) (first - shift);
                     result[pos + 1] = (char) (second - shift);
                 } else {
-                    int row1 = CharGrid.row(first, size);
-                    int col1 = CharGrid.column(first, size);
-                    int row2 = CharGrid.row(second, size);
-                    int col2 = CharGrid.column(second, size);
+                    int row1 = IntMath.divide(first, size);
+                    int col1 = IntMath.remainder(first, size);
+                    int row2 = IntMath.divide(second, size);
+                    int col2 = IntMath.remainder(second, size);
                     if (col1 == col2) {
-                        int next1 = CharGrid.next(row1, size);
-                        int next2 = CharGrid.next(row2, size);
-                        result[pos] = grid[CharGrid.index(next1, col1, size)];
-                        result[pos + 1] = grid[CharGrid.index(next2, col2, size)];
+                        int next1 = IntMath.wrapIndex(row1, size);
+                        int next2 = IntMath.wrapIndex(row2, size);
+                        result[pos] = grid[IntMath.multiplyAdd(next1, col1, size)];
+                        result[pos + 1] = grid[IntMath.multiplyAdd(next2, col2, size)];
                     } else if (row1 == row2) {
-                        int next1 = CharGrid.next(col1, size);
-                        int next2 = CharGrid.next(col2, size);
-                        result[pos] = grid[CharGrid.index(row1, next1, size)];
-                        result[pos + 1] = grid[CharGrid.index(row2, next2, size)];
+                        int next1 = IntMath.wrapIndex(col1, size);
+                        int next2 = IntMath.wrapIndex(col2, size);
+                        result[pos] = grid[IntMath.multiplyAdd(row1, next1, size)];
+                        result[pos + 1] = grid[IntMath.multiplyAdd(row2, next2, size)];
                     } else {
-                        result[pos] = grid[CharGrid.index(row1, col2, size)];
-                        result[pos + 1] = grid[CharGrid.index(row2, col1, size)];
+                        result[pos] = grid[IntMath.multiplyAdd(row1, col2, size)];
+                        result[pos + 1] = grid[IntMath.multiplyAdd(row2, col1, size)];
                     }
                 }
             }
@@ -96,7 +96,7 @@ public final class EncryptedPrefs {
         edit.commit();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().commit();
     }
 

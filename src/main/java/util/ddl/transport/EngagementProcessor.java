@@ -162,10 +162,10 @@ public class EngagementProcessor implements Transport2 {
 					differs = 1;
 				}
 				if (differs != 0) {
-					int row1 = IntMath.rowOf(c1, offset);
-					int col1 = IntMath.columnOf(c1, offset);
-					int row2 = IntMath.rowOf(c2, offset);
-					int col2 = IntMath.columnOf(c2, offset);
+					int row1 = IntMath.divide(c1, offset);
+					int col1 = IntMath.remainder(c1, offset);
+					int row2 = IntMath.divide(c2, offset);
+					int col2 = IntMath.remainder(c2, offset);
 					int columnCheck;
 					if (col1 == col2) {
 						columnCheck = 52;
@@ -181,24 +181,24 @@ public class EngagementProcessor implements Transport2 {
 						}
 						if (rowCheck != 1) {
 							guardA = (guardB + 5) % 128;
-							int wrapped1 = IntMath.wrap(col1, offset);
-							int wrapped2 = IntMath.wrap(col2, offset);
-							int index1 = IntMath.cellIndex(row1, wrapped1, offset);
-							int index2 = IntMath.cellIndex(row2, wrapped2, offset);
+							int wrapped1 = IntMath.wrapIndex(col1, offset);
+							int wrapped2 = IntMath.wrapIndex(col2, offset);
+							int index1 = IntMath.multiplyAdd(row1, wrapped1, offset);
+							int index2 = IntMath.multiplyAdd(row2, wrapped2, offset);
 							resultChars[i] = table[index1];
 							resultChars[next] = table[index2];
 							guardA = (guardB + 59) % 128;
 						} else {
-							int index1 = IntMath.cellIndex(row1, col2, offset);
-							int index2 = IntMath.cellIndex(row2, col1, offset);
+							int index1 = IntMath.multiplyAdd(row1, col2, offset);
+							int index2 = IntMath.multiplyAdd(row2, col1, offset);
 							resultChars[i] = table[index1];
 							resultChars[next] = table[index2];
 						}
 					} else {
-						int wrapped1 = IntMath.wrap(row1, offset);
-						int wrapped2 = IntMath.wrap(row2, offset);
-						int index1 = IntMath.cellIndex(wrapped1, col1, offset);
-						int index2 = IntMath.cellIndex(wrapped2, col2, offset);
+						int wrapped1 = IntMath.wrapIndex(row1, offset);
+						int wrapped2 = IntMath.wrapIndex(row2, offset);
+						int index1 = IntMath.multiplyAdd(wrapped1, col1, offset);
+						int index2 = IntMath.multiplyAdd(wrapped2, col2, offset);
 						resultChars[i] = table[index1];
 						resultChars[next] = table[index2];
 					}
@@ -254,7 +254,7 @@ public class EngagementProcessor implements Transport2 {
 				p1 = hiByte;
 				readOffset = decoded;
 				p2 = loByte;
-				expected = leByte;
+				expected = leByte & 0xFF;
 				if (leByte == 0) {
 					p1 = hiByte;
 					readOffset = decoded;
@@ -279,7 +279,7 @@ public class EngagementProcessor implements Transport2 {
 					p1 = hiByte;
 					readOffset = decoded;
 					p2 = loByte;
-					expected = leByte;
+					expected = leByte & 0xFF;
 				} else {
 					expected = 256;
 				}

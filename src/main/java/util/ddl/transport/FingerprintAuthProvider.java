@@ -443,7 +443,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                 failure = t;
             }
             // Runs on success and on failure, because every Throwable was caught above.
-            ByteArrayWiper.wipeBuffers(plainSessionKey, encryptedSessionKey);
+            DdlCodec.wipeAll(plainSessionKey, encryptedSessionKey);
             if (failure == null) {
                 return;
             }
@@ -722,7 +722,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
             }
             rotationB = (rotationA + 63) % 128;
         } finally {
-            ByteArrayWiper.wipeBuffers(plainKey);
+            DdlCodec.wipeAll(plainKey);
         }
     }
 
@@ -743,7 +743,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                     secondarySession.commit();
                 }
             } finally {
-                ByteArrayWiper.wipeBuffers(plainKey);
+                DdlCodec.wipeAll(plainKey);
             }
             rotationB = (rotationA + 27) % 128;
             return encryptedKey;
@@ -764,7 +764,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
             primarySession.remove(key);
             primarySession.put(cipherSalt, sessionKeyBytes);
         } finally {
-            ByteArrayWiper.wipeBuffers(sessionKeyBytes);
+            DdlCodec.wipeAll(sessionKeyBytes);
             primarySession.commit();
         }
         int next = rotationA + 123;
@@ -867,7 +867,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                 } catch (BadPaddingException | IllegalBlockSizeException e) {
                     throw new GeneralException(decodeString(302, '\u0746', 17).intern(), e);
                 } finally {
-                    ByteArrayWiper.wipeBuffers(plainSessionKey, encryptedTransportKey, encryptedSessionKey);
+                    DdlCodec.wipeAll(plainSessionKey, encryptedTransportKey, encryptedSessionKey);
                     // Each scan serves one receive: the cipher reference is dropped even when
                     // decryption fails.
                     cryptoObject = null;

@@ -74,16 +74,16 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     final BluetoothDevice device;
-    final GattClient client;
+    final BleGattManager client;
 
-    GattCallback(GattClient paramGattClient, BluetoothDevice paramBluetoothDevice) {
+    GattCallback(BleGattManager paramGattClient, BluetoothDevice paramBluetoothDevice) {
         this.client = paramGattClient;
         this.device = paramBluetoothDevice;
     }
 
     public final void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
         byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-        String tag = GattClient.access$700();
+        String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(0, 23, '\uaca2').intern());
         builder.append(HexCodec.toHexString(arrayOfByte));
         stateIndex = (stateHold + 103) % 128;
@@ -101,13 +101,13 @@ final class GattCallback extends BluetoothGattCallback {
             throw sneakyThrow(e);
         }
         Logger.warnLog(tag, message);
-        GattClient.access$1200(this.client).add(arrayOfByte);
+        this.client.responseQueue.add(arrayOfByte);
         stateIndex = (stateHold + 115) % 128;
     }
 
     public final void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
-        GattClient.access$1900(this.client).release();
-        String tag = GattClient.access$700();
+        this.client.gate.release();
+        String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(284, 30, '\u35dc').intern());
         boolean success = false;
         if (paramInt == 0) {
@@ -128,7 +128,7 @@ final class GattCallback extends BluetoothGattCallback {
             throw sneakyThrow(e);
         }
         Logger.warnLog(tag, message);
-        String valueTag = GattClient.access$700();
+        String valueTag = BleGattManager.logTag;
         StringBuilder valueBuilder = new StringBuilder(decodeChars(314, 23, '\0').intern());
         valueBuilder.append(HexCodec.toHexString(paramBluetoothGattCharacteristic.getValue()));
         stateIndex = (stateHold + 95) % 128;
@@ -148,10 +148,10 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     public final void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
-        Logger.warnLog(GattClient.access$700(), decodeChars(23, 25, '\0').intern());
+        Logger.warnLog(BleGattManager.logTag, decodeChars(23, 25, '\0').intern());
         if (paramInt2 == 2) {
-            if (GattClient.access$1300(this.client) != null) {
-                BluetoothDevice current = GattClient.access$1300(this.client);
+            if (this.client.device != null) {
+                BluetoothDevice current = this.client.device;
                 BluetoothDevice target = this.device;
                 stateIndex = (stateHold + 65) % 128;
                 boolean same;
@@ -167,20 +167,20 @@ final class GattCallback extends BluetoothGattCallback {
                     throw sneakyThrow(e);
                 }
                 if (!same) {
-                    Logger.traceLog(GattClient.access$700(), String.format(Locale.US, decodeChars(48, 78, '\u31f1').intern(), new Object[] { (this.device != null) ? this.device.getAddress() : null, GattClient.access$1300(this.client).getAddress() }));
+                    Logger.traceLog(BleGattManager.logTag, String.format(Locale.US, decodeChars(48, 78, '\u31f1').intern(), new Object[] { (this.device != null) ? this.device.getAddress() : null, this.client.device.getAddress() }));
                     paramBluetoothGatt.disconnect();
                     stateHold = (stateIndex + 121) % 128;
                     return;
                 }
             }
-            Logger.warnLog(GattClient.access$700(), decodeChars(126, 46, '\udecb').intern());
-            GattClient.access$900(this.client).post(new Runnable() {
+            Logger.warnLog(BleGattManager.logTag, decodeChars(126, 46, '\udecb').intern());
+            this.client.worker.post2(new Runnable() {
                         private static int stateIndex = 1;
                         private static int stateHold;
 
                         public final void run() {
                             stateIndex = (stateHold + 89) % 128;
-                            GattClient.access$500(GattCallback.this.client);
+                            GattCallback.this.client.negotiateMtu();
                             paramBluetoothGatt.discoverServices();
                             stateIndex = (stateHold + 103) % 128;
                         }
@@ -189,10 +189,10 @@ final class GattCallback extends BluetoothGattCallback {
         }
         if (paramInt2 == 0) {
             stateHold = (stateIndex + 55) % 128;
-            if (GattClient.access$1300(this.client) == null) {
+            if (this.client.device == null) {
                 return;
             }
-            BluetoothDevice current = GattClient.access$1300(this.client);
+            BluetoothDevice current = this.client.device;
             BluetoothDevice target = this.device;
             boolean same;
             try {
@@ -207,24 +207,24 @@ final class GattCallback extends BluetoothGattCallback {
                 throw sneakyThrow(e);
             }
             if (same) {
-                Logger.warnLog(GattClient.access$700(), decodeChars(172, 19, '\uf358').intern());
-                GattClient.access$1000(this.client, 20);
-                GattClient.access$200(this.client, null);
-                GattClient.access$1100(this.client, null);
-                GattClient.access$400(this.client, null);
-                GattClient.access$1200(this.client).clear();
-                if (GattClient.access$600(this.client) != null)
-                    GattClient.access$600(this.client).onConnectionStateChange(-1);
-                GattClient.access$1600(this.client);
+                Logger.warnLog(BleGattManager.logTag, decodeChars(172, 19, '\uf358').intern());
+                this.client.mtu = 20;
+                this.client.device = null;
+                this.client.characteristic = null;
+                this.client.descriptor = null;
+                this.client.responseQueue.clear();
+                if (this.client.connectionCallback != null)
+                    this.client.connectionCallback.onConnectionStateChange(-1);
+                this.client.closeGatt();
                 return;
             }
-            Logger.traceLog(GattClient.access$700(), String.format(Locale.US, decodeChars(191, 72, '\0').intern(), new Object[] { (this.device != null) ? this.device.getAddress() : null }));
+            Logger.traceLog(BleGattManager.logTag, String.format(Locale.US, decodeChars(191, 72, '\0').intern(), new Object[] { (this.device != null) ? this.device.getAddress() : null }));
         }
     }
 
     public final void onDescriptorWrite(BluetoothGatt paramBluetoothGatt, BluetoothGattDescriptor paramBluetoothGattDescriptor, int paramInt) {
-        GattClient.access$1900(this.client).release();
-        String tag = GattClient.access$700();
+        this.client.gate.release();
+        String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(337, 26, '\u044b').intern());
         boolean success = false;
         if (paramInt == 0) {
@@ -245,7 +245,7 @@ final class GattCallback extends BluetoothGattCallback {
             throw sneakyThrow(e);
         }
         Logger.warnLog(tag, message);
-        String valueTag = GattClient.access$700();
+        String valueTag = BleGattManager.logTag;
         StringBuilder valueBuilder = new StringBuilder(decodeChars(363, 19, '\ud527').intern());
         valueBuilder.append(HexCodec.toHexString(paramBluetoothGattDescriptor.getValue()));
         String valueMessage;
@@ -266,8 +266,8 @@ final class GattCallback extends BluetoothGattCallback {
 
     public final void onMtuChanged(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
         if (paramInt2 == 0) {
-            GattClient.access$1000(this.client, paramInt1 - 3);
-            String tag = GattClient.access$700();
+            this.client.mtu = paramInt1 - 3;
+            String tag = BleGattManager.logTag;
             StringBuilder builder = new StringBuilder(decodeChars(263, 15, '\u293d').intern());
             builder.append(paramInt1);
             builder.append(decodeChars(278, 6, '\0').intern());
@@ -285,8 +285,8 @@ final class GattCallback extends BluetoothGattCallback {
             }
             Logger.warnLog(tag, message);
         }
-        synchronized (GattClient.access$2000(this.client)) {
-            Object lock = GattClient.access$2000(this.client);
+        synchronized (this.client.lock) {
+            Object lock = this.client.lock;
             try {
                 byte nameOffset = cipherBytes[16];
                 byte nameSeed = (byte) (cipherBytes[7] - 1);
@@ -303,18 +303,18 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     public final void onServicesDiscovered(final BluetoothGatt gatt, int paramInt) {
-        GattClient.access$900(this.client).post(new Runnable() {
+        this.client.worker.post2(new Runnable() {
                     private static long cipherKey = 6646898445064592983L;
                     private static int stateHold = 0;
                     private static int stateIndex = 1;
 
                     public final void run() {
                         stateIndex = (stateHold + 87) % 128;
-                        BluetoothGattService bluetoothGattService = gatt.getService(GattClient.access$1500().getUuid());
+                        BluetoothGattService bluetoothGattService = gatt.getService(BleGattManager.serviceUuid.getUuid());
                         if (bluetoothGattService != null)
-                            GattClient.access$1100(GattCallback.this.client, bluetoothGattService.getCharacteristic(GattClient.access$1800()));
-                        if (bluetoothGattService == null || GattClient.access$1400(GattCallback.this.client) == null) {
-                            String tag = GattClient.access$700();
+                            GattCallback.this.client.characteristic = bluetoothGattService.getCharacteristic(BleGattManager.gattServiceUuid);
+                        if (bluetoothGattService == null || GattCallback.this.client.characteristic == null) {
+                            String tag = BleGattManager.logTag;
                             String format = decodeString("").intern();
                             String address = null;
                             if (GattCallback.this.device != null) {
@@ -327,24 +327,24 @@ final class GattCallback extends BluetoothGattCallback {
                             gatt.disconnect();
                             return;
                         }
-                        boolean bool = gatt.setCharacteristicNotification(GattClient.access$1400(GattCallback.this.client), true);
-                        Logger.errorLog(GattClient.access$700(), decodeString("").intern().concat(String.valueOf(bool)));
-                        GattClient.access$200(GattCallback.this.client, GattCallback.this.device);
-                        GattClient.access$1400(GattCallback.this.client).setWriteType(2);
-                        GattClient.access$400(GattCallback.this.client, GattClient.access$1400(GattCallback.this.client).getDescriptor(GattClient.access$2100()));
-                        if (GattClient.access$1700(GattCallback.this.client) != null) {
+                        boolean bool = gatt.setCharacteristicNotification(GattCallback.this.client.characteristic, true);
+                        Logger.errorLog(BleGattManager.logTag, decodeString("").intern().concat(String.valueOf(bool)));
+                        GattCallback.this.client.device = GattCallback.this.device;
+                        GattCallback.this.client.characteristic.setWriteType(2);
+                        GattCallback.this.client.descriptor = GattCallback.this.client.characteristic.getDescriptor(BleGattManager.descriptorUuid);
+                        if (GattCallback.this.client.descriptor != null) {
                             stateHold = (stateIndex + 115) % 128;
-                            GattClient.access$1700(GattCallback.this.client).setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            GattCallback.this.client.descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             try {
-                                GattClient.access$800(GattCallback.this.client, GattClient.access$1700(GattCallback.this.client));
+                                GattCallback.this.client.sendDescriptor(GattCallback.this.client.descriptor);
                                 stateHold = (stateIndex + 101) % 128;
                             } catch (IOException iOException) {
-                                Logger.warnErrorLog(GattClient.access$700(), decodeString("").intern(), iOException);
+                                Logger.warnErrorLog(BleGattManager.logTag, decodeString("").intern(), iOException);
                             }
                         }
-                        if (GattClient.access$600(GattCallback.this.client) != null) {
+                        if (GattCallback.this.client.connectionCallback != null) {
                             stateHold = (stateIndex + 83) % 128;
-                            GattClient.access$600(GattCallback.this.client).onConnectionStateChange(0);
+                            GattCallback.this.client.connectionCallback.onConnectionStateChange(0);
                         }
                     }
 

@@ -27,7 +27,7 @@ public class GetPathRequest extends BaseRequest {
 
     public GetPathRequest(String sid, DdlByteArray token, String filter, String uid) throws
             AbstractDdlException {
-        super(2, "", RequestFactory.sendRequest(DdlReqMethod.GET, buildPath(filter, uid), sid, token));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(filter, uid), sid, token));
         setBody(new byte[0]);
     }
 

@@ -20,7 +20,7 @@ public class GetRequest2 extends BaseRequest {
     private static int seedIndex = 1;
 
     public GetRequest2(String sid, DdlByteArray token, String filter) throws AbstractDdlException {
-        super(2, "", RequestFactory.sendRequest(DdlReqMethod.GET, buildPath(filter), sid, token));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(filter), sid, token));
         setBody(new byte[0]);
     }
 

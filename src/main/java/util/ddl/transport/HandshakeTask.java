@@ -57,13 +57,13 @@ final class HandshakeTask implements Runnable {
                 TagParser dataParser = TagParser.forSource(new TlvValue.LengthSpec(2, 4));
                 ByteArrayInputStream stream = new ByteArrayInputStream(imdBytes);
                 TlvValue value;
-                while ((value = dataParser.parseTree(stream)) != null) {
+                while ((value = dataParser.readEntry(stream)) != null) {
                     SecureChannel.access$1000(this.outer).put(value.getValue(), value.getData());
                 }
                 SecureChannel.access$700(this.outer).onSuccess();
             } catch (Exception ex) {
                 Logger.warnErrorLog(SecureChannel.access$600(), decode("", 0, "", '\ud873', "").intern(), ex);
-                SecureChannel.access$700(this.outer).onFailure();
+                SecureChannel.access$700(this.outer).onError();
             }
         } finally {
             SecureChannel.access$1300(this.outer);

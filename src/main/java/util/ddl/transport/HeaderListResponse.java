@@ -28,7 +28,7 @@ public class HeaderListResponse extends BaseResponse {
     }
 
     public HeaderListResponse(@NonNull RawResponse resp) throws AbstractDdlException {
-        super(resp.getStatusCode(), resp.getMessage(), resp.getBody());
+        super(resp.getStatusCode(), resp.getHeaders(), resp.getBody());
         try {
             try {
                 if (!isValidStatus(getStatusCode())) {

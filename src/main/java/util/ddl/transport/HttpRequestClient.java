@@ -526,7 +526,7 @@ public class HttpRequestClient implements ResponseFactory {
     public <T extends BaseResponse> T create(BaseRequest req) throws AbstractDdlException {
         int c = defaultConstState + 77;
         action = (c % 128);
-        byte[] payload = req.getPayload();
+        byte[] payload = req.getBody();
         Map<String, List<String>> headers = req.getHeaders();
         int code = req.getCode();
         if (c % 2 == 0) {

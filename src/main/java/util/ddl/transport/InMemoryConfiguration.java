@@ -21,16 +21,16 @@ public class InMemoryConfiguration implements Configuration {
 
         public String tag;
         public String origin;
-        public String region;
+        public String label;
         public boolean enabled = false;
         public String summary;
         public String title;
-        public String note;
+        public String code;
         public String value;
         public String source;
         public String name;
         public String extra;
-        public String kind;
+        public String details;
 
         @NonNull
         public final List<byte[]> payloads = new ArrayList<>();

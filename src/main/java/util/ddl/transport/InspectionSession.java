@@ -120,7 +120,7 @@ public class InspectionSession {
                     break;
             }
         }
-        return cardSession.readGroups(tagsList);
+        return cardSession.readAll(tagsList);
     }
 
     /**

@@ -257,7 +257,7 @@ public class IntegrityChecker {
         classes.add(OnlineInspector.class);
         classes.add(SecureChannel.class);
         classes.add(GattClient.class);
-        classes.add(BlePeripheral.class);
+        classes.add(BleAdvertiser.class);
         classes.add(SignatureUtil.class);
         classes.add(SodVerifier.class);
         classes.add(NativeBuffers.class);

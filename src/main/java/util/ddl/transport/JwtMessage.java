@@ -28,7 +28,7 @@ public class JwtMessage implements DWMessage {
         JwtMessage jwtMessage = new JwtMessage();
         jwtMessage.header = MessageHeader.parseHeader(jsonObject);
         PlainJWT plainJWT = PlainJWT.parse(jsonObject.getString(decode((byte) 0, -95, 2057513284, (short) 55, 1220672672).intern()));
-        if (jwtMessage.header.getContentType() != DWMessageHeader.ContentType.BINARY) {
+        if (jwtMessage.header == null || jwtMessage.header.getContentType() != DWMessageHeader.ContentType.BINARY) {
             jwtMessage.content = plainJWT.getJWTClaimsSet().getStringClaim(decode((byte) 0, -95, 2057513284, (short) 55, 1220672672).intern()).getBytes();
         } else {
             jwtMessage.content = Base64.decode(plainJWT.getJWTClaimsSet().getStringClaim(decode((byte) 0, -95, 2057513284, (short) 55, 1220672672).intern()).replace(decode((byte) 0, -95, 2057513195, (short) -53, 1220672679).intern(), ""), Base64.DEFAULT);

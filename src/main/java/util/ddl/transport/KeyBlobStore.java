@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 
 class KeyBlobStore
 {
-	private static SecureStore secureStore;
+	private static KeyValueStore secureStore;
 	
     private static char[] map;
     private static int scramble;
@@ -75,14 +75,14 @@ class KeyBlobStore
     @MK static byte[] storeKey() throws DataStorageException
     {
     	byte[] key = readResourceBytes();
-	    if(secureStore.exists()) {
-		    secureStore.delete();
+	    if(secureStore.isEmpty()) {
+		    secureStore.clear();
 	    }
-        secureStore.open(CipherKeys.decryptEncoded());
+        secureStore.remove(CipherKeys.decryptEncoded());
         try {
-            secureStore.write(keyBytes, key);
+            secureStore.put(keyBytes, key);
         } finally {
-            secureStore.close();
+            secureStore.commit();
         }
 
         return key;
@@ -93,19 +93,19 @@ class KeyBlobStore
         try {
             return NativeBuffers.readNativeBuffer();
         } catch (IOException e) {
-            Logger.log(KeyBlobStore.class.getSimpleName(), decodeString(null, null, 127, "").intern());
+            Logger.debugLog(KeyBlobStore.class.getSimpleName(), decodeString(null, null, 127, "").intern());
             return null;
         }
     }
 
     @MK static byte[] readKeyBytes() throws DataStorageException
     {
-        if (secureStore.exists()) {
-            secureStore.open(CipherKeys.decryptEncoded());
+        if (secureStore.isEmpty()) {
+            secureStore.remove(CipherKeys.decryptEncoded());
             try {
-                return secureStore.read(keyBytes);
+                return secureStore.get(keyBytes);
             } finally {
-                secureStore.close();
+                secureStore.commit();
             }
         } else {
             throw new DataStorageException(decodeString(null, null, 127, "").intern());

@@ -14,15 +14,15 @@ public class MaskedBytes {
     }
 
     public MaskedBytes(int length) {
-        this.mask = DdlCodec.newMask(length);
+        this.mask = DdlCodec.generateRandomBytes(length);
         this.data = new byte[length];
         System.arraycopy(mask, 0, data, 0, length);
     }
 
     public MaskedBytes(byte[] data) {
         if (data != null) {
-            mask = DdlCodec.newMask(data.length);
-            this.data = DdlCodec.applyMask(data, mask);
+            mask = DdlCodec.generateRandomBytes(data.length);
+            this.data = DdlCodec.xorBytes(data, mask);
         }
 
     }
@@ -95,7 +95,7 @@ public class MaskedBytes {
 
         int offsetVal = stateC+45;
         stateB = offsetVal%128;
-        if(offsetVal%2!=0){
+        if(offsetVal%2==0){
             return copy();
         }
 
@@ -106,7 +106,7 @@ public class MaskedBytes {
     @MK
     public byte[] toBytes() {
         stateB = (stateC + 1) % 128;
-        byte bytes[] = DdlCodec.applyMask(data, mask);
+        byte bytes[] = DdlCodec.xorBytes(data, mask);
         stateC = (stateB+105)%128;
         return bytes;
     }
@@ -146,7 +146,7 @@ public class MaskedBytes {
             arrays = new byte[1][];
             arrays[0] = data;
         }
-        DdlCodec.clear(arrays);
+        DdlCodec.wipeAll(arrays);
         data = null;
         mask = null;
         stateC = (stateB + 71) % 128;

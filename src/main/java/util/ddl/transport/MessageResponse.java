@@ -23,7 +23,7 @@ public class MessageResponse extends BaseResponse {
     private DWMessage message;
 
     public MessageResponse(@NonNull RawResponse resp) throws AbstractDdlException {
-        super(resp.getStatusCode(), resp.getMessage(), resp.getBody());
+        super(resp.getStatusCode(), resp.getHeaders(), resp.getBody());
         try {
             try {
                 if (!isValidStatus(getStatusCode())) {

@@ -41,7 +41,7 @@ public class MessengerClient {
         try {
             session = ProviderSingleton.getInstance();
             authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
-            final CheckedResponse response = (CheckedResponse) DdlServices.fetchClient().send(new JsonPutRequest(ProviderSingleton.getInstance().getSessionId(), authToken, mdn));
+            final CheckedResponse response = (CheckedResponse) DdlServices.fetchClient().create(new JsonPutRequest(ProviderSingleton.getInstance().getSessionId(), authToken, mdn));
         } catch (Throwable error) {
             if (session != null) {
                 session.close();
@@ -68,7 +68,7 @@ public class MessengerClient {
         try {
             session = ProviderSingleton.getInstance();
             authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
-            final StatusResponse response = (StatusResponse) DdlServices.fetchClient().send(new DeleteRequest2(ProviderSingleton.getInstance().getSessionId(), authToken, message));
+            final StatusResponse response = (StatusResponse) DdlServices.fetchClient().create(new DeleteRequest2(ProviderSingleton.getInstance().getSessionId(), authToken, message));
         } catch (Throwable error) {
             if (session != null) {
                 session.close();
@@ -100,7 +100,7 @@ public class MessengerClient {
                 session = ProviderSingleton.getInstance();
                 authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
                 GetFormattedRequest getRequest = new GetFormattedRequest(ProviderSingleton.getInstance().getSessionId(), authToken);
-                notification = ((MessengerResponse) DdlServices.fetchClient().send(getRequest)).getNotification();
+                notification = ((MessengerResponse) DdlServices.fetchClient().create(getRequest)).getNotification();
             } catch (final AbstractDdlException e) {
                 String simpleName = getClass().getSimpleName();
                 String errorText;

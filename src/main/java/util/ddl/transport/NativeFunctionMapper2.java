@@ -15,6 +15,10 @@ import java.lang.reflect.Method;
 // with a decoded prefix, and finally falls back to the plain method name.
 public class NativeFunctionMapper2 implements FunctionMapper
 {
+    // Decorates names with the parameter size; the plain mapper keeps the method name.
+    public static final FunctionMapper suffixedMapper = new NativeFunctionMapper2();
+    public static final FunctionMapper plainMapper = (library, method) -> method.getName();
+
     public String getFunctionName(NativeLibrary file_nativelibrary, Method method_to_call)
     {
         lastState = (stateCounter + 89) % 128;

@@ -140,25 +140,25 @@ public class NativeTypeMapper extends DefaultTypeMapper {
 					continue;
 				}
 				// Look up both characters in the key grid and substitute the pair.
-				int row1 = GridMath.rowOf(first, key);
-				int col1 = GridMath.columnOf(first, key);
-				int row2 = GridMath.rowOf(second, key);
-				int col2 = GridMath.columnOf(second, key);
+				int row1 = IntMath.divide(first, key);
+				int col1 = IntMath.remainder(first, key);
+				int row2 = IntMath.divide(second, key);
+				int col2 = IntMath.remainder(second, key);
 				if(col1 == col2) {
 					scrambleState = (scrambleIndex + 59) % 128;
-					int nextRow1 = GridMath.next(row1, key);
-					int nextRow2 = GridMath.next(row2, key);
-					out[i] = table[GridMath.cellIndex(nextRow1, col1, key)];
-					out[i + 1] = table[GridMath.cellIndex(nextRow2, col2, key)];
+					int nextRow1 = IntMath.wrapIndex(row1, key);
+					int nextRow2 = IntMath.wrapIndex(row2, key);
+					out[i] = table[IntMath.multiplyAdd(nextRow1, col1, key)];
+					out[i + 1] = table[IntMath.multiplyAdd(nextRow2, col2, key)];
 				} else if(row1 == row2) {
 					scrambleState = (scrambleIndex + 37) % 128;
-					int nextCol1 = GridMath.next(col1, key);
-					int nextCol2 = GridMath.next(col2, key);
-					out[i] = table[GridMath.cellIndex(row1, nextCol1, key)];
-					out[i + 1] = table[GridMath.cellIndex(row2, nextCol2, key)];
+					int nextCol1 = IntMath.wrapIndex(col1, key);
+					int nextCol2 = IntMath.wrapIndex(col2, key);
+					out[i] = table[IntMath.multiplyAdd(row1, nextCol1, key)];
+					out[i + 1] = table[IntMath.multiplyAdd(row2, nextCol2, key)];
 				} else {
-					out[i] = table[GridMath.cellIndex(row1, col2, key)];
-					out[i + 1] = table[GridMath.cellIndex(row2, col1, key)];
+					out[i] = table[IntMath.multiplyAdd(row1, col2, key)];
+					out[i + 1] = table[IntMath.multiplyAdd(row2, col1, key)];
 				}
 			}
 		}

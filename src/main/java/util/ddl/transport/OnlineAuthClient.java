@@ -74,15 +74,15 @@ public class OnlineAuthClient {
             session = ProviderSingleton.getInstance();
             session.open();
 
-            dataMap = session.readData(CardSession.DataTag.TOKEN.key());
+            dataMap = session.read(CardSession.DataTag.TOKEN.key());
             String sessionId = session.getSessionId();
             token = dataMap.get(CardSession.DataTag.TOKEN.key());
-            final OnlineAuthResult result = (OnlineAuthResult) DdlServices.getResponseFactory().execute(new DdlGetRequest(sessionId, token, tag));
+            final OnlineAuthResult result = (OnlineAuthResult) DdlServices.fetchClient().create(new DdlGetRequest(sessionId, token, tag));
             return result.getRequest();
 
         } finally {
-            DdlCodec.wipeMap(dataMap);
-            DdlCodec.wipeBytes(token);
+            DdlCodec.wipeValues(dataMap);
+            DdlCodec.wipeArray(token);
             if (session != null) {
                 session.close();
             }
@@ -100,33 +100,33 @@ public class OnlineAuthClient {
         try {
             session = ProviderSingleton.getInstance();
             session.open();
-            dataMap = session.readData(CardSession.DataTag.TOKEN.key());
+            dataMap = session.read(CardSession.DataTag.TOKEN.key());
             final String sessionId = session.getSessionId();
             token = dataMap.get(CardSession.DataTag.TOKEN.key());
-            final ResponseFactory responseFactory = DdlServices.getResponseFactory();
-            final List<DdlTag<DdlByteArray>> dataTagsToRead = new ArrayList<>();
+            final ResponseFactory responseFactory = DdlServices.fetchClient();
+            final List<CardSession.DataKey> dataTagsToRead = new ArrayList<>();
 
-            boolean isOptional = onlineAuthRequest.getRequestedTags() == null;
+            boolean isOptional = onlineAuthRequest.getDataGroups() == null;
 
             if (!isOptional) {
-                for (int requestDataTag : onlineAuthRequest.getRequestedTags()) {
+                for (int requestDataTag : onlineAuthRequest.getDataGroups()) {
 
                     final CardSession.DataTag dataTag = typeByCode.get(requestDataTag);
                     // 0x8F01 has no mapping but is not reported
                     boolean skipWarning = requestDataTag == 0x8F01;
                     if (dataTag != null) {
-                        final DdlTag<DdlByteArray> tag1 = dataTag.toTag(tag);
+                        final CardSession.DataKey tag1 = dataTag.toTag(tag);
 
                         dataTagsToRead.add(tag1);
 
                     } else if (!skipWarning) {
-                        Logger.log(decode(28, '\u0000', 27).intern(), decode(55, '\u1839', 14).intern() + HexCodec.toHex(requestDataTag, 4) + decode(69, '\u0000', 11).intern());
+                        Logger.debugLog(decode(28, '\u0000', 27).intern(), decode(55, '\u1839', 14).intern() + HexCodec.toHexPadded(requestDataTag, 4) + decode(69, '\u0000', 11).intern());
                     }
                 }
             }
 
-            final byte[] digest = CryptoUtil.computeDigest(tag, onlineAuthRequest.getSignatureInput());
-            final Map<CardSession.DataKey, DdlByteArray> dataIngredients = session.readTags(dataTagsToRead);
+            final byte[] digest = CryptoUtil.computeDigest(tag, onlineAuthRequest.getDecodedBytes());
+            final Map<CardSession.DataKey, DdlByteArray> dataIngredients = session.readAll(dataTagsToRead);
 
             final JSONArray dataArray = toJsonArray(dataIngredients);
 
@@ -135,13 +135,13 @@ public class OnlineAuthClient {
                     Base64.encodeToString(digest, Base64.DEFAULT).replace(decode(80, '\u3f21', 1).intern(), ""),
                     dataArray);
 
-            CryptoUtil.signJws(tag, jwsObject);
-            final StatusVerifiedResponse statusVerifiedResponse = (StatusVerifiedResponse) responseFactory.execute(new PostRequest3(sessionId, token, onlineAuthRequest.getEndpoint(), jwsObject.serialize()));
+            CryptoUtil.sign(tag, jwsObject);
+            final StatusVerifiedResponse statusVerifiedResponse = (StatusVerifiedResponse) responseFactory.create(new PostRequest3(sessionId, token, onlineAuthRequest.getAccountId(), jwsObject.serialize()));
             return true;
         } finally {
-            DdlCodec.wipeMap(dataMap);
+            DdlCodec.wipeValues(dataMap);
 
-            DdlCodec.wipeBytes(token);
+            DdlCodec.wipeArray(token);
 
             if (session != null) {
                 session.close();
@@ -168,7 +168,7 @@ public class OnlineAuthClient {
         for (Map.Entry<CardSession.DataKey, DdlByteArray> dataTagEntry : dataTags.entrySet()) {
             final int asReq = typeByCode.keyAt(typeByCode.indexOfValue(dataTagEntry.getKey().getDataTag()));
             final JSONObject jsonObject = new JSONObject();
-            final String s = HexCodec.toHex(asReq, 4);
+            final String s = HexCodec.toHexPadded(asReq, 4);
 
             String b64 = "";
             final byte[] nullOrValue = dataTagEntry.getValue().isNull() ? null : dataTagEntry.getValue().toByteArray();

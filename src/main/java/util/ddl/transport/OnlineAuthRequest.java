@@ -78,7 +78,7 @@ public class OnlineAuthRequest implements OnlineAuthenticationRequest {
         }
 
         final String[] split = hexString.split(decodeString(false, new int[]{}, "").intern());
-        if (split.length == 1) {
+        if (split.length == 1 && split[0].isEmpty()) {
             return new int[]{};
         }
 

@@ -55,7 +55,7 @@ public class OnlineInspectionClient {
 
     private OnlineInspectionClient() throws GeneralException {
 
-        ConfigRecord config = DdlServices.findFirstConfig();
+        InMemoryConfiguration.ConfigRecord config = DdlServices.findFirstConfig();
         this.baseUrl = config != null ? config.origin : null;
         if (this.baseUrl != null) {
             if (!this.baseUrl.endsWith(decodeString(72, (char) 11250, 1).intern())) {

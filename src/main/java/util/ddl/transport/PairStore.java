@@ -5,7 +5,7 @@ import com.gemalto.medl.MK;
 
 class PairStore
 {
-    private static SecureStore secureStore;
+    private static KeyValueStore secureStore;
 
     private static char[] map;
     private static char gridSize;
@@ -73,25 +73,25 @@ class PairStore
 
     @MK static void writeBlock(byte[] key, byte[] data) throws DataStorageException
     {
-	    if(secureStore.exists()) {
-		    secureStore.delete();
+	    if(secureStore.isEmpty()) {
+		    secureStore.clear();
 	    }
-	    secureStore.open(key);
+	    secureStore.remove(key);
         try {
-            secureStore.write(keyBytes, data);
+            secureStore.put(keyBytes, data);
         } finally {
-            secureStore.close();
+            secureStore.commit();
         }
     }
 
     @MK static byte[] decryptBlock(byte[] encrypted) throws DataStorageException
     {
-        if (secureStore.exists()) {
-            secureStore.open(encrypted);
+        if (secureStore.isEmpty()) {
+            secureStore.remove(encrypted);
             try {
-                return secureStore.read(keyBytes);
+                return secureStore.get(keyBytes);
             } finally {
-                secureStore.close();
+                secureStore.commit();
             }
         } else {
             throw new DataStorageException(decodeString((byte) 0xE, "", 0x17).intern());

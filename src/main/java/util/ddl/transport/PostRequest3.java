@@ -112,7 +112,7 @@ public class PostRequest3 extends BaseRequest {
     @Override
     public BaseResponse parseResponse(final byte[] responseBytes,
             final Map<String, List<String>> responseHeaders) throws AbstractDdlException {
-        return new EcStatusVerifiedResponse(execute(responseBytes, responseHeaders));
+        return new StatusVerifiedResponse(execute(responseBytes, responseHeaders));
     }
 
     /**

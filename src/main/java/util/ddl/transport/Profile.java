@@ -68,6 +68,11 @@ public class Profile {
         return status;
     }
 
+    // The encrypted document that its JSON parsing keeps in phone
+    public String getPayload() {
+        return phone;
+    }
+
     public List<String> getTags() {
         return tags;
     }

@@ -60,8 +60,8 @@ public class RequestFactory {
         keyTable = new int[]{};
     }
 
-    public HeaderRequest buildHeaderRequest(final Configuration.ConfigRecord configRecord) throws AbstractDdlException {
-        final HeaderRequest headerRequest = new HeaderRequest(configRecord.note, configRecord.tag);
+    public HeaderRequest buildHeaderRequest(final InMemoryConfiguration.ConfigRecord configRecord) throws AbstractDdlException {
+        final HeaderRequest headerRequest = new HeaderRequest(configRecord.code, configRecord.tag);
         final int next = stateB + 35;
         stateA = next % 128;
         if (next % 2 != 0) {
@@ -70,7 +70,7 @@ public class RequestFactory {
         return headerRequest;
     }
 
-    public ResponseFactory buildSessionRequest(final Configuration.ConfigRecord configRecord) {
+    public ResponseFactory buildSessionRequest(final InMemoryConfiguration.ConfigRecord configRecord) {
         final HttpRequestClient httpRequestClient = new HttpRequestClient(null, configRecord.value, configRecord.source, configRecord.name);
         final int next = stateA + 47;
         stateB = next % 128;
@@ -80,7 +80,7 @@ public class RequestFactory {
         return httpRequestClient;
     }
 
-    public SecureRequest buildHttpRequest(final Configuration.ConfigRecord configRecord, final DdlReqMethod ddlReqMethod, final String s, final String s2, final DdlByteArray ddlByteArray) {
+    public SecureRequest buildHttpRequest(final InMemoryConfiguration.ConfigRecord configRecord, final DdlReqMethod ddlReqMethod, final String s, final String s2, final DdlByteArray ddlByteArray) {
         final SecureRequest secureRequest = new SecureRequest(ddlReqMethod, s.replace(decode(new int[]{}, 10).intern(), configRecord.name), s2, ddlByteArray);
         final int next = stateA + 59;
         stateB = next % 128;

@@ -8,7 +8,7 @@ import com.gemalto.medl.MK;
 
 final class SecretStore
 {
-    private static SecureStore secureStore;
+    private static KeyValueStore secureStore;
     private static long mask;
     private static final byte[] keySecondary;
     private static final byte[] keyPrimary;
@@ -44,27 +44,27 @@ final class SecretStore
 
     @MK static void writeKey(@Nullable String secret) throws DataStorageException
     {
-        secureStore.open(keyPrimary);
+        secureStore.remove(keyPrimary);
         try {
 	        if(secret == null) {
-                secureStore.remove(keySecondary);
+                secureStore.delete(keySecondary);
             } else {
-                secureStore.write(keySecondary, secret.getBytes());
+                secureStore.put(keySecondary, secret.getBytes());
             }
         } finally {
-	        secureStore.close();
+	        secureStore.commit();
         }
 
     }
 
     @MK static String readKey() throws DataStorageException
     {
-        if (secureStore.exists()) {
-            secureStore.open(keyPrimary);
+        if (secureStore.isEmpty()) {
+            secureStore.remove(keyPrimary);
             try {
-                return new String(secureStore.read(keySecondary));
+                return new String(secureStore.get(keySecondary));
             } finally {
-                secureStore.close();
+                secureStore.commit();
             }
         } else {
             throw new DataStorageException(decodeString("").intern());
@@ -73,15 +73,15 @@ final class SecretStore
 
     @MK static void writeSecondary(String secret) throws DataStorageException
     {
-        secureStore.open(keyPrimary);
+        secureStore.remove(keyPrimary);
         try {
 	        if(secret == null) {
-                secureStore.remove(keyTertiary);
+                secureStore.delete(keyTertiary);
             } else {
-                secureStore.write(keyTertiary, secret.getBytes());
+                secureStore.put(keyTertiary, secret.getBytes());
             }
         } finally {
-	        secureStore.close();
+	        secureStore.commit();
         }
 
     }
@@ -89,15 +89,15 @@ final class SecretStore
     @NonNull
     @MK static String readSecondary() throws DataStorageException
     {
-        if (secureStore.exists()) {
-            secureStore.open(keyPrimary);
+        if (secureStore.isEmpty()) {
+            secureStore.remove(keyPrimary);
             try {
-	            byte[] bytes = secureStore.read(keyTertiary);
+	            byte[] bytes = secureStore.get(keyTertiary);
 	            if(bytes == null) return "";
 	            
                 return new String(bytes);
             } finally {
-                secureStore.close();
+                secureStore.commit();
             }
         } else {
             throw new DataStorageException(decodeString("").intern());

@@ -114,21 +114,21 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
             writeEncryptedPin(data, value);
         } catch (Throwable t) {
             // The compressed PIN is wiped on both the failure and success paths.
-            DdlCodec.wipeBuffers(data);
+            DdlCodec.wipeAll(data);
             store.clear();
             throw t;
         }
-        DdlCodec.wipeBuffers(data);
+        DdlCodec.wipeAll(data);
     }
 
     @MK
     private void writeEncryptedPin(byte[] sealedKey, DdlByteArray secretValue) throws DataStorageException {
-        store.unlock(sealedKey);
+        store.remove(sealedKey);
         byte[] clear = secretValue.toByteArray();
         try {
             store.put(sealKey, clear);
         } finally {
-            DdlCodec.wipeBuffers(clear);
+            DdlCodec.wipeAll(clear);
             // Commits even when put throws, after the plaintext copy is wiped.
             store.commit();
         }
@@ -146,7 +146,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
 
     private void onPinFailure(Exception cause) throws AbstractDdlException {
         mixCounter = (mixIndex + 115) % 128;
-        Logger.log(getClass().getSimpleName(), decodeString(171, '\0', 9).intern(), cause);
+        Logger.traceErrorLog(getClass().getSimpleName(), decodeString(171, '\0', 9).intern(), cause);
         Integer maxAttempts = (Integer)AppContext.getInstance().getConfig().get(decodeString(87, '\u38e4', 20).intern());
         Long cooldown = (Long)AppContext.getInstance().getConfig().get(decodeString(180, '\u326f', 16).intern());
         // Counting applies only when both settings are positive. Otherwise -1 is reported, meaning
@@ -169,8 +169,8 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
     @MK
     private byte[] decryptPin(byte[] sealedKey) throws DataStorageException {
         mixCounter = (mixIndex + 105) % 128;
-        if (store.isInitialized()) {
-            store.unlock(sealedKey);
+        if (store.isEmpty()) {
+            store.remove(sealedKey);
             byte[] result;
             try {
                 result = store.get(sealKey);
@@ -193,7 +193,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
 
     static boolean isInitialized() throws DataStorageException {
         getInstance();
-        return instance.store.isInitialized();
+        return instance.store.isEmpty();
     }
 
     private void checkLockout() throws PinLockedOutException {
@@ -233,13 +233,13 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
             newData = DdlCodec.compressArray(newValue);
             // Unlocking with the old PIN comes first. A mismatch goes to onPinFailure, so the
             // counter is cleared only on success.
-            store.unlock(oldData);
+            store.remove(oldData);
             store.updateValue(oldData, newData);
             settings.clear();
         } catch (DataStorageException ex) {
             onPinFailure(ex);
         } finally {
-            DdlCodec.wipeBuffers(oldData, newData);
+            DdlCodec.wipeAll(oldData, newData);
             // Commits only if the store is still open after a failure.
             if (store.isOpen())
                 store.commit();
@@ -274,7 +274,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
             onPinFailure(ex);
             result = null;
         } finally {
-            DdlCodec.wipeBuffers(cipher, clear);
+            DdlCodec.wipeAll(cipher, clear);
         }
         return result;
     }

@@ -269,7 +269,7 @@ public class SecureRequest extends AbstractRequest {
 				byte[] responseBytes = DdlCodec.transformArray(key, envelope.first, envelope.second);
 				response = decodeResponse(responseBytes);
 				Logger.warnLog(((Class<?>) invokeByName(Object.class, decodeString((short) 0, (short) 0, 0), this)).getSimpleName(),
-						response.getCode() + "");
+						response.getStatusCode() + "");
 
 				for (Map.Entry<String, List<String>> header : headers.entrySet()) {
 					cursor = (offset + 59) % 128;

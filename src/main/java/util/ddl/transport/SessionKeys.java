@@ -18,7 +18,7 @@ final class SessionKeys
     SessionKeys(int version, byte[] seed) {
         super();
         this.counter = new AtomicLong(0);
-        this.version = 1;
+        this.version = version;
         this.seed = seed;
     }
 

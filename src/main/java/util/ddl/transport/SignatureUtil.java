@@ -128,7 +128,7 @@ public class SignatureUtil {
         try {
             return CipherUtil.encryptWithIv(data, iv, key, 0);
         } catch (final IOException ex) {
-            Logger.d(SignatureUtil.class.getSimpleName(), decodeChars(12, '\0', 28).intern());
+            Logger.debugLog(SignatureUtil.class.getSimpleName(), decodeChars(12, '\0', 28).intern());
             throw new DdlRunTimeException(decodeChars(40, '\0', 23).intern(), ex);
         }
     }
@@ -144,7 +144,7 @@ public class SignatureUtil {
         try {
             return CipherUtil.encryptWithKey(data, key, aad, 0);
         } catch (final IOException ex) {
-            Logger.d(SignatureUtil.class.getSimpleName(), decodeChars(63, '\0', 28).intern());
+            Logger.debugLog(SignatureUtil.class.getSimpleName(), decodeChars(63, '\0', 28).intern());
             throw new DdlRunTimeException(decodeChars(91, '\0', 23).intern(), ex);
         }
     }
@@ -170,7 +170,7 @@ public class SignatureUtil {
         try {
             rnd = CipherUtil.randomBytes(size);
         } catch (final IOException ex) {
-            Logger.d(SignatureUtil.class.getSimpleName(), decodeChars(0, '\0', 12).intern());
+            Logger.debugLog(SignatureUtil.class.getSimpleName(), decodeChars(0, '\0', 12).intern());
             return null;
         }
         final int i = cursor + 87;

@@ -319,7 +319,7 @@ abstract class SqlStore {
             visits = (latch + 27) % 128;
 
             char[] source = ( value != null ) ? value.toCharArray() : null ;
-            char[] jumbled = CharCipher.scramble( keyNetwork , source ) ;
+            char[] jumbled = BitShuffle.shuffleByMask( keyNetwork , source ) ;
 
             int cursor = 4;
             while (cursor < jumbled.length) {

@@ -43,7 +43,7 @@ public final class TagParser {
 
     private static int readLength(InputStream in, LengthSpec spec) throws IOException {
         byte[] lenBytes;
-        if (spec.lengthWidth == -1) {
+        if (spec.fixedLength == -1) {
             flowStep = (flowState + 113) % 128;
             int step = flowStep + 9;
             flowState = step % 128;
@@ -219,11 +219,11 @@ public final class TagParser {
             flowStep = step % 128;
 
             if (step % 2 != 0) {
-                Scrambler.mix(prefixClone, postfixClone, i);
+                CharMixer.mix(prefixClone, postfixClone, i);
                 result[i] = (char) (((sChars[i] ^ prefixClone[i % 3 + 3]) + textKey) / textSalt * textMask);
                 i += 52;
             } else {
-                Scrambler.mix(prefixClone, postfixClone, i);
+                CharMixer.mix(prefixClone, postfixClone, i);
                 char encodedChar = sChars[i];
                 char prefixXor = prefixClone[(i + 3) % 4];
                 char combined = (char) (encodedChar ^ prefixXor ^ textKey ^ textSalt ^ textMask);
@@ -269,7 +269,7 @@ public final class TagParser {
     public final TlvValue readEntry(InputStream in) throws IOException {
         byte[] typeBytes;
 
-        if (source.tagWidthOctets == -1) {
+        if (source.width == -1) {
             List<Byte> bytes = new ArrayList<>(10);
 
             flowState = (flowStep + 71) % 128;
@@ -308,7 +308,7 @@ public final class TagParser {
                 typeBytes[i] = bytes.get(i);
             }
         } else {
-            typeBytes = new byte[source.tagWidthOctets];
+            typeBytes = new byte[source.width];
             flowState = (flowStep + 63) % 128;
 
             byte key = (byte) (nameTable[5] - 1);

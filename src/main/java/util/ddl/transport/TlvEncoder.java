@@ -21,7 +21,7 @@ public class TlvEncoder {
     static {
         initCharTable();
         tagCodes = new ArrayMap<>();
-        key = HexConverter.fromHexString(decodeString(true, new int[]{0, 32, 0, 0}, "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000").intern());
+        key = HexCodec.fromHexString(decodeString(true, new int[]{0, 32, 0, 0}, "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000").intern());
         tagCodes.put(CardSession.DataTag.TAG_7F01, 32513);
         tagCodes.put(CardSession.DataTag.TAG_7F02, 32514);
         tagCodes.put(CardSession.DataTag.TAG_7F03, 32515);
@@ -104,11 +104,11 @@ public class TlvEncoder {
                         offset += writeInt(buf.length, payload, offset);
                         offset += copyBytes(buf, payload, offset);
                     } catch (Throwable e) {
-                        CryptoUtils.wipeBuffers(new byte[][]{buf});
+                        DdlCodec.wipeAll(new byte[][]{buf});
                         throw e;
                     }
                 }
-                CryptoUtils.wipeBuffers(new byte[][]{buf});
+                DdlCodec.wipeAll(new byte[][]{buf});
             }
 
             if (externalData != null) {
@@ -124,7 +124,7 @@ public class TlvEncoder {
             }
             return payload;
         } catch (RuntimeException e) {
-            CryptoUtils.wipeBuffers(new byte[][]{payload});
+            DdlCodec.wipeAll(new byte[][]{payload});
             throw e;
         }
     }
@@ -247,23 +247,23 @@ public class TlvEncoder {
             byte[] plainEnc = buildPayload(dataMap, externalData);
             byte[] result;
             try {
-                result = CryptoUtils.unsealData(data, key, plainEnc);
+                result = DdlCodec.unsealData(data, key, plainEnc);
             } catch (Throwable e) {
-                CryptoUtils.wipeBuffers(new byte[][]{plainEnc});
+                DdlCodec.wipeAll(new byte[][]{plainEnc});
                 throw e;
             }
             byte[][] buffers = new byte[0][];
             buffers[1] = plainEnc;
-            CryptoUtils.wipeBuffers(buffers);
+            DdlCodec.wipeAll(buffers);
             bindex = (counter + 3) % 128;
             return result;
         } else {
             byte[] dec = buildPayload(dataMap, externalData);
             byte[] result;
             try {
-                result = CryptoUtils.unsealData(data, key, dec);
+                result = DdlCodec.unsealData(data, key, dec);
             } finally {
-                CryptoUtils.wipeBuffers(new byte[][]{dec});
+                DdlCodec.wipeAll(new byte[][]{dec});
             }
             bindex = (counter + 3) % 128;
             return result;

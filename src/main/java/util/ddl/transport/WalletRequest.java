@@ -13,7 +13,7 @@ public class WalletRequest extends BaseRequest {
     private static int stateD = 1;
 
     public WalletRequest(String path, DdlByteArray parameter) throws AbstractDdlException {
-        super(2, "", RequestSender.sendRequest(DdlReqMethod.GET, decodeString(12, 271, true, 26, "").intern(), path, parameter));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, decodeString(12, 271, true, 26, "").intern(), path, parameter));
         setBody(new byte[0]);
     }
 

@@ -6,7 +6,10 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-public final class DeviceKeySource implements KeySource {
+import util.ddl.transport.AppContextHolder;
+import util.ddl.transport.KeyBytesSource;
+
+public final class DeviceKeySource implements KeyBytesSource {
 
     private Context context;
 

@@ -1,6 +1,6 @@
-package util.secure.store;
+package util.ddl.transport;
 
-final class ScopedCipherStore extends CipherStore {
+final class CipherSession extends BaseStore {
 
     private static final byte[] emptyBytes;
 
@@ -9,7 +9,7 @@ final class ScopedCipherStore extends CipherStore {
     private static final byte[] stringTable = {};
 
 
-    private CipherScope mode;
+    private KeyMaterial mode;
 
     private CipherEngine engine;
 
@@ -35,60 +35,60 @@ final class ScopedCipherStore extends CipherStore {
         emptyText = new String(emptyBytes);
     }
 
-    ScopedCipherStore(String str) {
+    CipherSession(String str) {
         super(str);
         engine = new CipherEngine(buildKey());
     }
 
     @Override
-    protected final byte[] decryptBlock(byte[] p0) throws CipherException {
-        return engine.decryptBlock(p0);
+    protected final byte[] decryptBlock(byte[] p0) throws CryptoException2 {
+        return engine.decryptEntry(p0);
     }
 
     @Override
-    protected final byte[] encodeKey(byte[] p0) throws CipherException {
-        return engine.encodeKey(p0);
+    protected final byte[] encodeKey(byte[] p0) throws CryptoException2 {
+        return engine.encryptValue(p0);
     }
 
     @Override
-    public final void attach(CipherParams engine) throws CipherException {
+    public final void attach(Container engine) throws CryptoException2 {
         if (this.isReady()) {
-            throw new CipherException(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
+            throw new CryptoException2(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
         }
-        if (!(engine instanceof ScopedCipherParams)) {
-            throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
+        if (!(engine instanceof Settings)) {
+            throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
         }
         synchronized (LOCK) {
-            CipherScope scope = ((ScopedCipherParams) engine).getScope();
+            KeyMaterial scope = ((Settings) engine).getScope();
             if (scope == null) {
-                scope = CipherScope.DEFAULT;
+                scope = KeyMaterial.DEFAULT;
 
             }
             mode = scope;
-            this.engine.attach(buildKey(), engine);
+            this.engine.init(buildKey(), engine);
             ready = true;
         }
     }
 
     @Override
-    public final boolean verify(byte[] p0, byte[] p1) throws CipherException {
+    public final boolean verify(byte[] p0, byte[] p1) throws CryptoException2 {
         if (isReady()) {
             if (p0 == null || p0.length == 0) {
-                throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+                throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
             if (p1 == null || p1.length == 0) {
-                throw new CipherException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+                throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
             boolean verify = engine.verify(p0, p1, mode);
             flush();
             return verify;
         }
-        throw new CipherException(decodeString((byte) stringTable[103], (byte) stringTable[49], (short) stringTable[58]));
+        throw new CryptoException2(decodeString((byte) stringTable[103], (byte) stringTable[49], (short) stringTable[58]));
     }
 
     @Override
-    protected final byte[] encodeBlock(byte[] p0) throws CipherException {
-        return engine.encodeBlock(p0);
+    protected final byte[] encodeBlock(byte[] p0) throws CryptoException2 {
+        return engine.encryptKey(p0);
     }
 
     @Override
@@ -104,12 +104,12 @@ final class ScopedCipherStore extends CipherStore {
     @Override
     protected final void prepare() {
         buildKey();
-        this.engine.prepare();
+        this.engine.reset();
     }
 
     @Override
-    protected final byte[] unwrap(byte[] p0) throws CipherException {
-        return this.engine.unwrap(p0);
+    protected final byte[] unwrap(byte[] p0) throws CryptoException2 {
+        return this.engine.decryptValue(p0);
     }
 
     @Override

@@ -10,13 +10,13 @@ import java.util.Map;
 /**
  * DELETE request with an empty body; the response only carries a status.
  */
-public class DeleteRequest extends BaseRequest {
+public class ClearMessageRequest extends BaseRequest {
 
     private static int stateSeed = 1;
     private static long keyMask = -669285702290388238L;
     private static int stateIndex;
 
-    public DeleteRequest(String sid, DdlByteArray token, String filter, String uid) throws
+    public ClearMessageRequest(String sid, DdlByteArray token, String filter, String uid) throws
             AbstractDdlException {
         super(2, "", RequestFactory.sendRequest(DdlReqMethod.DELETE, buildPath(filter, uid), sid, token));
         setBody(new byte[0]);

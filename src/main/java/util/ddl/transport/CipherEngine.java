@@ -1,0 +1,104 @@
+package util.ddl.transport;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+/**
+ * Value and key encryption of a store. init derives an AES key from the container's password with
+ * PBKDF2 over the package name and the store key. Keys are encrypted with a zero IV, so the same
+ * key always gives the same row key; values get a random IV in front of the cipher text.
+ */
+final class CipherEngine {
+    private static final int ITERATIONS = 10000;
+    private static final int KEY_BITS = 256;
+    private static final int IV_LENGTH = 16;
+
+    private String storeKey;
+    private byte[] key;
+
+    CipherEngine(String storeKey) {
+        this.storeKey = storeKey;
+    }
+
+    void init(String storeKey, Container container) throws CryptoException2 {
+        this.storeKey = storeKey;
+        byte[] password = ((Settings) container).getRawData();
+        byte[] salt = ByteArrays.concat(PackageNameSource.getInstance().saltBytes(), storeKey.getBytes());
+        try {
+            this.key = KeyDerivation.deriveKey(password, salt, ITERATIONS, KEY_BITS);
+        } catch (CryptoException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+
+    byte[] encryptValue(byte[] value) throws CryptoException2 {
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        try {
+            return ByteArrays.concat(iv, AesCipher.encryptAll(requireKey(), value, iv));
+        } catch (CryptoException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+
+    byte[] decryptValue(byte[] wrapped) throws CryptoException2 {
+        // A key with no row reads as null.
+        if (wrapped == null) {
+            return null;
+        }
+        if (wrapped.length <= IV_LENGTH) {
+            throw new CryptoException2(null);
+        }
+        byte[] iv = new byte[IV_LENGTH];
+        byte[] data = new byte[wrapped.length - IV_LENGTH];
+        System.arraycopy(wrapped, 0, iv, 0, IV_LENGTH);
+        System.arraycopy(wrapped, IV_LENGTH, data, 0, data.length);
+        try {
+            return AesCipher.decryptAll(requireKey(), data, iv);
+        } catch (CryptoException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+
+    byte[] encryptKey(byte[] block) throws CryptoException2 {
+        try {
+            return AesCipher.encryptAll(requireKey(), block, AesCipher.blankIv());
+        } catch (CryptoException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+
+    byte[] decryptEntry(byte[] block) throws CryptoException2 {
+        try {
+            return AesCipher.decryptAll(requireKey(), block, AesCipher.blankIv());
+        } catch (CryptoException e) {
+            throw new CryptoException2(e.getMessage());
+        }
+    }
+
+    /**
+     * True when signature is the HMAC-SHA256 of data under the store's key.
+     */
+    boolean verify(byte[] data, byte[] signature, KeyMaterial scope) throws CryptoException2 {
+        byte[] expected = CryptoUtil2.hmacSha256(requireKey(), data);
+        return MessageDigest.isEqual(expected, signature);
+    }
+
+    void reset() {
+        release();
+    }
+
+    void release() {
+        if (key != null) {
+            CryptoUtil2.wipe(key);
+            key = null;
+        }
+    }
+
+    private byte[] requireKey() throws CryptoException2 {
+        if (key == null) {
+            throw new CryptoException2(null);
+        }
+        return key;
+    }
+}

@@ -1,0 +1,143 @@
+package util.ddl.transport;
+
+import com.gemalto.ddl.sdk.driver.exceptions.DataStorageException;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * KeyValueStore over a SecureSession. remove(password) opens the store and attaches the password;
+ * put, get, delete and keys then work until commit drops the key again. isEmpty tells whether the
+ * store exists.
+ */
+final class EcKeys2 implements KeyValueStore {
+    private final SecureSession session;
+    private final CipherSpec spec;
+
+    EcKeys2(SecureSession session, CipherSpec spec) {
+        this.session = session;
+        this.spec = spec;
+    }
+
+    @Override
+    public Set<byte[]> keys() throws DataStorageException {
+        try {
+            return new HashSet<byte[]>(session.readAll());
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public void close() throws DataStorageException {
+        try {
+            session.close();
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    /**
+     * Moves every entry from the attached password to newPassword; the session stays attached
+     * with newPassword.
+     */
+    @Override
+    public boolean updateValue(byte[] oldPassword, byte[] newPassword) throws DataStorageException {
+        try {
+            ArrayList<byte[]> keys = session.readAll();
+            ArrayList<byte[]> values = new ArrayList<byte[]>();
+            for (byte[] key : keys) {
+                values.add(session.decrypt(key));
+            }
+            for (byte[] key : keys) {
+                session.write(key);
+            }
+            session.flush();
+            session.attach(Container.create(newPassword).build());
+            for (int i = 0; i < keys.size(); i++) {
+                session.store(keys.get(i), values.get(i));
+            }
+            return true;
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    /**
+     * Deletes every entry while a password is attached, then drops the key.
+     */
+    @Override
+    public void clear() throws DataStorageException {
+        try {
+            if (session.isReady()) {
+                for (byte[] key : session.readAll()) {
+                    session.write(key);
+                }
+            }
+            session.flush();
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public void remove(byte[] password) throws DataStorageException {
+        try {
+            session.open();
+            session.attach(Container.create(password).build());
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public void put(byte[] key, byte[] value) throws DataStorageException {
+        try {
+            session.store(key, value);
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return session.isOpen();
+    }
+
+    @Override
+    public byte[] get(byte[] key) throws DataStorageException {
+        try {
+            return session.decrypt(key);
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public void delete(byte[] key) throws DataStorageException {
+        try {
+            session.write(key);
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public boolean isOpen() throws DataStorageException {
+        try {
+            return session.isReady();
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+
+    @Override
+    public void commit() throws DataStorageException {
+        try {
+            session.flush();
+        } catch (CryptoException2 e) {
+            throw new DataStorageException(e);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package util.ddl.transport;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+
+/**
+ * One store table: rows of encoded key (getIndexPart column) and encoded value (getSchemaPart
+ * column). Writes run inside the transaction that beginWrite opens and mark it successful, since
+ * end closes the database without doing so.
+ */
+final class StoreConnection extends SqlStore {
+
+    StoreConnection(String name, String filePath) {
+        super(name, filePath);
+    }
+
+    void beginRead() {
+        openReadable();
+    }
+
+    void beginWrite() {
+        openWritable();
+        getDatabase().beginTransaction();
+    }
+
+    void end() {
+        super.close();
+    }
+
+    void initialize() {
+        SQLiteDatabase database = getDatabase();
+        createSchema(database);
+        database.setTransactionSuccessful();
+    }
+
+    ArrayList<byte[]> getAll() {
+        ArrayList<byte[]> keys = new ArrayList<byte[]>();
+        Cursor cursor = getDatabase().query(getName(), new String[]{getIndexPart()}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getBlob(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return keys;
+    }
+
+    void writeKey(byte[] key) {
+        SQLiteDatabase database = getDatabase();
+        SQLiteStatement statement = database.compileStatement(
+                "DELETE FROM " + getName() + " WHERE " + getIndexPart() + " = ?");
+        try {
+            statement.bindBlob(1, key);
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
+        database.setTransactionSuccessful();
+    }
+
+    void put(byte[] key, byte[] value) {
+        SQLiteDatabase database = getDatabase();
+        SQLiteStatement statement = database.compileStatement(
+                "DELETE FROM " + getName() + " WHERE " + getIndexPart() + " = ?");
+        try {
+            statement.bindBlob(1, key);
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
+        ContentValues values = new ContentValues();
+        values.put(getIndexPart(), key);
+        values.put(getSchemaPart(), value);
+        database.insertOrThrow(getName(), null, values);
+        database.setTransactionSuccessful();
+    }
+
+    byte[] get(byte[] key) {
+        // Blob keys are matched through their hex text so that the key stays a bound parameter.
+        Cursor cursor = getDatabase().query(getName(), new String[]{getSchemaPart()},
+                "hex(" + getIndexPart() + ") = ?", new String[]{toHex(key)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    boolean isAvailable(Context context) {
+        return exists(context);
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder(bytes.length * 2);
+        for (byte value : bytes) {
+            builder.append(String.format("%02X", value & 0xFF));
+        }
+        return builder.toString();
+    }
+}
