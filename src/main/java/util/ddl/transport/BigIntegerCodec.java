@@ -2041,7 +2041,7 @@ public class BigIntegerCodec {
         auxSize = 144;
     }
 
-    public Object getSecondary() {
+    public Object getResult() {
         branchState = (branchCounter + 17) % 128;
         Object obj = this.arg;
         branchCounter = (branchState + 59) % 128;

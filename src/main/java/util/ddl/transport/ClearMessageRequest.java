@@ -18,7 +18,7 @@ public class ClearMessageRequest extends BaseRequest {
 
     public ClearMessageRequest(String sid, DdlByteArray token, String filter, String uid) throws
             AbstractDdlException {
-        super(2, "", RequestFactory.sendRequest(DdlReqMethod.DELETE, buildPath(filter, uid), sid, token));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.DELETE, buildPath(filter, uid), sid, token));
         setBody(new byte[0]);
     }
 

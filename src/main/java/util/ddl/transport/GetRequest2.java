@@ -58,7 +58,7 @@ public class GetRequest2 extends BaseRequest {
                 pair[0] = chars[pos];
                 int next = pos + 1;
                 pair[1] = chars[next];
-                CharCipher.teaDecrypt(pair, charKeyA, charKeyD, charKeyC, charKeyB);
+                TeaDecipher.teaDecrypt(pair, charKeyA, charKeyD, charKeyC, charKeyB);
                 result[pos] = pair[0];
                 result[next] = pair[1];
                 pos += 2;

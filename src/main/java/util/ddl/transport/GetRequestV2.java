@@ -34,7 +34,7 @@ public class GetRequestV2 extends BaseRequest {
       throw new NullPointerException();
     }
     char[] input = encoded != null ? encoded.toCharArray() : null;
-    char[] cArr = KeyedCharDecoder.decode(xorLong, input);
+    char[] cArr = BitShuffle.shuffleByMask(xorLong, input);
     for (int index = 4; index < cArr.length; index++) {
       cArr[index] = (char) (cArr[index] ^ cArr[index % 4] ^ (index - 4) * xorLong);
       roundCounter = (seedCounter + 107) % 128;

@@ -103,27 +103,27 @@ public class JsonPutRequest extends BaseRequest {
                 int nextPos = pos + 1;
                 char second = src[nextPos];
                 if (first != second) {
-                    int firstRow = CipherGrid.rowOf(first, width);
-                    int firstColumn = CipherGrid.columnOf(first, width);
-                    int secondRow = CipherGrid.rowOf(second, width);
-                    int secondColumn = CipherGrid.columnOf(second, width);
+                    int firstRow = IntMath.divide(first, width);
+                    int firstColumn = IntMath.remainder(first, width);
+                    int secondRow = IntMath.divide(second, width);
+                    int secondColumn = IntMath.remainder(second, width);
                     if (firstColumn == secondColumn) {
-                        int shiftedFirst = CipherGrid.nextIndex(firstRow, width);
-                        int shiftedSecond = CipherGrid.nextIndex(secondRow, width);
-                        int firstCell = CipherGrid.cellIndex(shiftedFirst, firstColumn, width);
-                        int secondCell = CipherGrid.cellIndex(shiftedSecond, secondColumn, width);
+                        int shiftedFirst = IntMath.wrapIndex(firstRow, width);
+                        int shiftedSecond = IntMath.wrapIndex(secondRow, width);
+                        int firstCell = IntMath.multiplyAdd(shiftedFirst, firstColumn, width);
+                        int secondCell = IntMath.multiplyAdd(shiftedSecond, secondColumn, width);
                         out[pos] = table[firstCell];
                         out[nextPos] = table[secondCell];
                     } else if (firstRow == secondRow) {
-                        int shiftedFirst = CipherGrid.nextIndex(firstColumn, width);
-                        int shiftedSecond = CipherGrid.nextIndex(secondColumn, width);
-                        int firstCell = CipherGrid.cellIndex(firstRow, shiftedFirst, width);
-                        int secondCell = CipherGrid.cellIndex(secondRow, shiftedSecond, width);
+                        int shiftedFirst = IntMath.wrapIndex(firstColumn, width);
+                        int shiftedSecond = IntMath.wrapIndex(secondColumn, width);
+                        int firstCell = IntMath.multiplyAdd(firstRow, shiftedFirst, width);
+                        int secondCell = IntMath.multiplyAdd(secondRow, shiftedSecond, width);
                         out[pos] = table[firstCell];
                         out[nextPos] = table[secondCell];
                     } else {
-                        int firstCell = CipherGrid.cellIndex(firstRow, secondColumn, width);
-                        int secondCell = CipherGrid.cellIndex(secondRow, firstColumn, width);
+                        int firstCell = IntMath.multiplyAdd(firstRow, secondColumn, width);
+                        int secondCell = IntMath.multiplyAdd(secondRow, firstColumn, width);
                         out[pos] = table[firstCell];
                         out[nextPos] = table[secondCell];
                     }

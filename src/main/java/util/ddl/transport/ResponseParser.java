@@ -116,9 +116,9 @@ public class ResponseParser {
     }
 
     private void parseEntries() throws AbstractDdlException {
-        final FrameReader responseReader = FrameReader.getInstance(new TlvFrame.TagFormat(2, 4));
+        final FrameReader responseReader = FrameReader.getInstance(new TlvEncoder2.TagFormat(2, 4));
         ByteArrayInputStream response = new ByteArrayInputStream(rawData);
-        TlvFrame valueTmp;
+        TlvEncoder2 valueTmp;
 
         try {
             while ((valueTmp = responseReader.readFrame(response)) != null) {
@@ -183,7 +183,7 @@ public class ResponseParser {
                         break;
                     default:
                         Logger.traceLog(decrypt("").intern(), decrypt("").intern() + HexCodec.toHexPadded(valueTmp.getTag(), 4));
-                        SecureMemory.wipeBuffers(new byte[][]{valueTmp.getValue()});
+                        DdlCodec.wipeAll(valueTmp.getValue());
                 }
             }
         } catch (IOException | OutOfMemoryError e) {
@@ -191,13 +191,13 @@ public class ResponseParser {
         }
     }
 
-    private DdlByteArray readValue(TlvFrame vTemp) {
+    private DdlByteArray readValue(TlvEncoder2 vTemp) {
         byte[] v = null;
         try {
             v = vTemp.getValue();
             return new DdlByteArray(v);
         } finally {
-            SecureMemory.wipeBuffers(new byte[][]{v});
+            DdlCodec.wipeAll(v);
         }
     }
 
