@@ -15,7 +15,7 @@ public interface CardSession {
 
     void open() throws AbstractDdlException;
 
-    void close() throws AbstractDdlException;
+    void close();
 
     String getSessionId() throws AbstractDdlException;
 

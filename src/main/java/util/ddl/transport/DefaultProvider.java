@@ -32,11 +32,15 @@ public class DefaultProvider implements CardSession {
     }
 
     @Override
-    public synchronized void close() throws DataStorageException {
+    public synchronized void close() {
         if (store != null) {
             KeyValueStore closing = store;
             store = null;
-            closing.close();
+            try {
+                closing.close();
+            } catch (DataStorageException e) {
+                Logger.warnErrorLog(DefaultProvider.class.getSimpleName(), e.getMessage(), e);
+            }
         }
     }
 

@@ -256,7 +256,7 @@ public class IntegrityChecker {
         classes.add(TlvEncoder.class);
         classes.add(OnlineInspector.class);
         classes.add(SecureChannel.class);
-        classes.add(GattClient.class);
+        classes.add(BleGattManager.class);
         classes.add(BleAdvertiser.class);
         classes.add(SignatureUtil.class);
         classes.add(SodVerifier.class);

@@ -7,7 +7,7 @@ import com.gemalto.ddl.sdk.driver.data.DdlReqMethod;
 import java.util.List;
 import java.util.Map;
 
-public class PostRequest2 extends BaseRequest {
+public class StoreMessageRequest extends BaseRequest {
   private static byte[] byteTable = {};
   private static short[] shortTable;
   private static int charBase = -437268262;
@@ -16,7 +16,7 @@ public class PostRequest2 extends BaseRequest {
   private static int roundCounter = 0;
   private static int seedCounter = 1;
 
-  public PostRequest2(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
+  public StoreMessageRequest(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
     super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), baseUrl, payload));
     setBody(new byte[0]);
   }
