@@ -1,18 +1,37 @@
 package example;
 
+import android.app.Activity;
 import android.content.Context;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.gemalto.ddl.sdk.common.callbacks.NfcReaderEngagementCallback;
+import com.gemalto.ddl.sdk.driver.data.DdlByteArray;
 import com.gemalto.ddl.sdk.driver.data.InspectionCase;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import util.ddl.transport.AesCipher;
-import util.ddl.transport.AppContextHolder;
+import util.ddl.transport.AppContext;
+import util.ddl.transport.DdlServices;
+import util.ddl.transport.DeviceSupport;
+import util.ddl.transport.NfcEngagementReader;
+import util.ddl.transport.ProviderSingleton;
+import util.ddl.transport.AuthProviders;
+import util.ddl.transport.CardSession;
+import util.ddl.transport.HexCodec;
+import util.ddl.transport.SodVerifierTest;
+import util.ddl.transport.TlvEncoder2;
 import util.ddl.transport.EncryptedPrefs;
 import util.ddl.transport.PayloadDecoder;
 import util.ddl.transport.QrCodeGenerator;
@@ -42,8 +61,8 @@ public class SdkExample {
     public void run() {
         final Context context = RuntimeEnvironment.getApplication();
         job("SDK start", () -> {
-            AppContextHolder.initialize(context);
-            return "started";
+            AppContext.initialize(context);
+            return "started, context " + AppContext.getInstance().getContext().getPackageName();
         });
         final InspectionCase inspectionCase = new InspectionCase() {
             public String getName() { return "age check"; }
@@ -79,6 +98,35 @@ public class SdkExample {
             byte[] iv = new byte[16];
             return new String(AesCipher.decryptAll(key, AesCipher.encryptAll(key, "licence".getBytes(), iv), iv));
         });
+        job("NFC NDEF engagement", () -> {
+            final byte[][] delivered = new byte[1][];
+            NfcEngagementReader reader = new NfcEngagementReader(Robolectric.buildActivity(Activity.class).setup().get(),
+                    new NfcReaderEngagementCallback() {
+                        public void onProcessEngagement(byte[] engagement) { delivered[0] = engagement; }
+                        public void onFailed(String reason) { }
+                    });
+            Bundle extras = new Bundle();
+            extras.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createMime("application/octet-stream", payload[0].getBytes())));
+            extras.putInt("ndefmaxlength", 1024);
+            extras.putInt("ndefcardstate", 1);
+            extras.putInt("ndeftype", 2);
+            reader.onTagDiscovered(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{extras}, 0L));
+            return "delivered " + (delivered[0] == null ? "nothing" : delivered[0].length + " bytes, case " + PayloadDecoder.fromBytes(delivered[0]).getFirstField());
+        });
+        job("SOD signed here, checked against its CSCA, a wrong CSCA and a changed data group", () -> {
+            new SodVerifierTest().signedSodPassesOnlyWithItsCscaAndItsDataGroups();
+            return "accepted with its CSCA, refused with the wrong CSCA and with the changed group";
+        });
+        job("TLV encoding", () -> HexCodec.toHexString(new TlvEncoder2(0x7F01, "DG1".getBytes()).encode(TlvEncoder2.TagFormat.UNDEFINED)));
+        job("Device: Bluetooth ready, secure lock", () -> DeviceSupport.isWirelessReady(context) + ", " + DeviceSupport.checkSecureLock(context));
+        job("Card session write and read", () -> {
+            CardSession session = ProviderSingleton.getInstance();
+            session.write(Collections.singletonMap(CardSession.DataTag.A.key(), new DdlByteArray(new byte[]{1, 2})));
+            return session.read(CardSession.DataTag.A.key()).size() + " value read";
+        });
+        job("Authentication providers", () -> new AuthProviders().getProviders());
+        job("HTTP request through the configuration", () -> AppContext.getInstance().getConfiguration());
+        job("Request through DdlServices", () -> DdlServices.fetchClient());
         job("Secure store", () -> "opened " + SecureStoreFactory.openStore("example"));
     }
 }
