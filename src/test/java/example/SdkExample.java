@@ -53,7 +53,8 @@ public class SdkExample {
         try {
             System.out.println(name + ": " + job.run());
         } catch (Throwable t) {
-            System.out.println(name + ": stopped with " + t);
+            StackTraceElement at = t.getStackTrace().length > 0 ? t.getStackTrace()[0] : null;
+            System.out.println(name + ": stopped with " + t + (at == null ? "" : " at " + at.getFileName() + ":" + at.getLineNumber()));
         }
     }
 
