@@ -13,6 +13,7 @@ import com.gemalto.ddl.sdk.common.callbacks.NfcReaderEngagementCallback;
 import com.gemalto.ddl.sdk.driver.data.DdlByteArray;
 import com.gemalto.ddl.sdk.driver.data.InspectionCase;
 
+import java.security.KeyPairGenerator;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import util.ddl.transport.AesCipher;
 import util.ddl.transport.AppContext;
 import util.ddl.transport.DdlServices;
+import util.ddl.transport.DdlSessions;
 import util.ddl.transport.DeviceSupport;
 import util.ddl.transport.NfcEngagementReader;
 import util.ddl.transport.ProviderSingleton;
@@ -128,6 +130,11 @@ public class SdkExample {
         job("Authentication providers", () -> new AuthProviders().getProviders());
         job("HTTP request through the configuration", () -> AppContext.getInstance().getConfiguration());
         job("Request through DdlServices", () -> DdlServices.fetchClient());
+        job("Session envelope (DdlSessions)", () -> {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return DdlSessions.createEnvelope(DdlSessions.createContext(), generator.generateKeyPair().getPublic(), "/documents", "content".getBytes());
+        });
         job("Secure store", () -> "opened " + SecureStoreFactory.openStore("example"));
     }
 }
