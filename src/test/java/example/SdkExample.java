@@ -36,7 +36,6 @@ import util.ddl.transport.SodVerifierTest;
 import util.ddl.transport.TlvEncoder2;
 import util.ddl.transport.EncryptedPrefs;
 import util.ddl.transport.PayloadDecoder;
-import util.ddl.transport.QrCodeGenerator;
 import util.ddl.transport.QrPayloadBuilder;
 import util.ddl.transport.SecureStoreFactory;
 
@@ -86,7 +85,7 @@ public class SdkExample {
             public String getConnectionParams() { return ""; }
         }, "0a0b0c", "ble"));
         job("QR image", () -> {
-            Bitmap bitmap = new QrCodeGenerator(payload[0]).toQrBitmap(300);
+            Bitmap bitmap = DeviceSupport.generateBitmap(payload[0], 300);
             return bitmap.getWidth() + "x" + bitmap.getHeight();
         });
         job("Encrypted preferences", () -> {
@@ -122,6 +121,7 @@ public class SdkExample {
         });
         job("TLV encoding", () -> HexCodec.toHexString(new TlvEncoder2(0x7F01, "DG1".getBytes()).encode(TlvEncoder2.TagFormat.UNDEFINED)));
         job("Device: Bluetooth ready, secure lock", () -> DeviceSupport.isWirelessReady(context) + ", " + DeviceSupport.checkSecureLock(context));
+        job("Payload kind (2 Base64, 1 hex, -1 other)", () -> DeviceSupport.classifyInput(payload[0]) + ", " + DeviceSupport.classifyInput("qr?"));
         job("Card session write and read", () -> {
             CardSession session = ProviderSingleton.getInstance();
             session.write(Collections.singletonMap(CardSession.DataTag.A.key(), new DdlByteArray(new byte[]{1, 2})));

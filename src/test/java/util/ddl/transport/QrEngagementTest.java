@@ -40,7 +40,7 @@ public class QrEngagementTest {
 
     @Test
     public void qrBitmapDecodesToItsContent() throws Exception {
-        Bitmap bitmap = new QrCodeGenerator("engagement-payload").toQrBitmap(200);
+        Bitmap bitmap = DeviceSupport.generateBitmap("engagement-payload", 200);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
