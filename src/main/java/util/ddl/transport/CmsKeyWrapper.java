@@ -215,13 +215,8 @@ final class CmsKeyWrapper {
 
     CmsKeyWrapper() { }
 
-    final DERSequence buildEncryptedContent(byte[] keyEncKey, byte[] salt,
-            byte[] longTermKey, byte[] data, String user)
-            throws CryptoException, InvalidKeyException,
-            NoSuchAlgorithmException, SessionException {
-
-        DERUTF8String recipientName = new DERUTF8String(user);
-        
+    // The content key: HMAC-SHA256 with longTermKey over 01 01 00 | keyEncKey | salt
+    static byte[] deriveContentKey(byte[] keyEncKey, byte[] salt, byte[] longTermKey) {
         // three header bytes followed by keyEncKey and salt
         byte[] additionalData = new byte[salt.length + 3 + keyEncKey.length];
         additionalData[0] = 1;
@@ -235,6 +230,17 @@ final class CmsKeyWrapper {
 		byte[] contentKey = new byte[16];
 		System.arraycopy(message, 0, contentKey, 0, contentKey.length);
 		CryptoUtil2.wipe(message);
+		return contentKey;
+    }
+
+    final DERSequence buildEncryptedContent(byte[] keyEncKey, byte[] salt,
+            byte[] longTermKey, byte[] data, String user)
+            throws CryptoException, InvalidKeyException,
+            NoSuchAlgorithmException, SessionException {
+
+        DERUTF8String recipientName = new DERUTF8String(user);
+		byte[] contentKey = deriveContentKey(keyEncKey, salt, longTermKey);
+		byte[] message;
 
 		DEROctetString derData = new DEROctetString(data);
 		try {

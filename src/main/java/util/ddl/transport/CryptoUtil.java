@@ -10,10 +10,8 @@ import com.nimbusds.jose.jwk.Curve;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,9 +32,7 @@ public final class CryptoUtil {
         KeyPair keyPair = keyPairs.get(alias);
         if (keyPair == null) {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                generator.initialize(new ECGenParameterSpec("secp256r1"));
-                keyPair = generator.generateKeyPair();
+                keyPair = EcKeys.newKeyPair();
             } catch (GeneralSecurityException e) {
                 throw new CryptoException(e);
             }

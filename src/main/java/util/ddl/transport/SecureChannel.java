@@ -13,12 +13,10 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -195,9 +193,7 @@ public class SecureChannel {
 
         KeyAgreement() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                generator.initialize(new ECGenParameterSpec("secp256r1"));
-                keyPair = generator.generateKeyPair();
+                keyPair = EcKeys.newKeyPair();
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }

@@ -53,6 +53,11 @@ final class StoreConnection extends SqlStore {
 
     void writeKey(byte[] key) {
         SQLiteDatabase database = getDatabase();
+        deleteRow(database, key);
+        database.setTransactionSuccessful();
+    }
+
+    private void deleteRow(SQLiteDatabase database, byte[] key) {
         SQLiteStatement statement = database.compileStatement(
                 "DELETE FROM " + getName() + " WHERE " + getIndexPart() + " = ?");
         try {
@@ -61,19 +66,11 @@ final class StoreConnection extends SqlStore {
         } finally {
             statement.close();
         }
-        database.setTransactionSuccessful();
     }
 
     void put(byte[] key, byte[] value) {
         SQLiteDatabase database = getDatabase();
-        SQLiteStatement statement = database.compileStatement(
-                "DELETE FROM " + getName() + " WHERE " + getIndexPart() + " = ?");
-        try {
-            statement.bindBlob(1, key);
-            statement.executeUpdateDelete();
-        } finally {
-            statement.close();
-        }
+        deleteRow(database, key);
         ContentValues values = new ContentValues();
         values.put(getIndexPart(), key);
         values.put(getSchemaPart(), value);

@@ -67,7 +67,7 @@ final class TokenCodec {
             ASN1Sequence sequence = ASN1Sequence.getInstance(new ASN1InputStream(envelope).readObject());
             String name = DERUTF8String.getInstance(sequence.getObjectAt(0)).getString();
             EncryptedContentInfo info = EncryptedContentInfo.getInstance(sequence.getObjectAt(1));
-            contentKey = deriveContentKey(keyA, keyJ, keys.getSeed());
+            contentKey = CmsKeyWrapper.deriveContentKey(keyJ, keys.getSeed(), keyA);
             byte[] padded = CryptoUtil2.getInstance().encrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
             // the plain text is a DER octet string followed by padding
             ASN1Primitive data = new ASN1InputStream(padded).readObject();
@@ -79,21 +79,6 @@ final class TokenCodec {
             CryptoUtil2.wipe(keyA);
             CryptoUtil2.wipe(contentKey);
         }
-    }
-
-    // The content key as buildEncryptedContent derives it: HMAC-SHA256 over 01 01 00 | keyJ | seed.
-    private static byte[] deriveContentKey(byte[] longTermKey, byte[] keyEncKey, byte[] salt) {
-        byte[] additionalData = new byte[salt.length + 3 + keyEncKey.length];
-        additionalData[0] = 1;
-        additionalData[1] = 1;
-        additionalData[2] = 0;
-        System.arraycopy(keyEncKey, 0, additionalData, 3, keyEncKey.length);
-        System.arraycopy(salt, 0, additionalData, 3 + keyEncKey.length, salt.length);
-        byte[] message = CryptoUtil2.hmacSha256(longTermKey, additionalData);
-        byte[] contentKey = new byte[KEY_LENGTH];
-        System.arraycopy(message, 0, contentKey, 0, contentKey.length);
-        CryptoUtil2.wipe(message);
-        return contentKey;
     }
 
     private static SessionKeys toSessionKeys(CryptoContext context) throws SessionException {
