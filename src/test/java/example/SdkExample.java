@@ -14,6 +14,7 @@ import com.gemalto.ddl.sdk.driver.data.DdlByteArray;
 import com.gemalto.ddl.sdk.driver.data.InspectionCase;
 
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class SdkExample {
             System.out.println(name + ": " + job.run());
         } catch (Throwable t) {
             StackTraceElement at = t.getStackTrace().length > 0 ? t.getStackTrace()[0] : null;
-            System.out.println(name + ": stopped with " + t + (at == null ? "" : " at " + at.getFileName() + ":" + at.getLineNumber()));
+            System.out.println(name + ": stopped with " + t.getClass().getName() + (at == null ? "" : " at " + at.getFileName() + ":" + at.getLineNumber()));
         }
     }
 
@@ -122,6 +123,12 @@ public class SdkExample {
         job("TLV encoding", () -> HexCodec.toHexString(new TlvEncoder2(0x7F01, "DG1".getBytes()).encode(TlvEncoder2.TagFormat.UNDEFINED)));
         job("Device: Bluetooth ready, secure lock", () -> DeviceSupport.isWirelessReady(context) + ", " + DeviceSupport.checkSecureLock(context));
         job("Payload kind (2 Base64, 1 hex, -1 other)", () -> DeviceSupport.classifyInput(payload[0]) + ", " + DeviceSupport.classifyInput("qr?"));
+        job("Clear two buffers", () -> {
+            byte[] first = {1, 2, 3, 4};
+            byte[] second = {5, 6, 7, 8};
+            DeviceSupport.clearBuffers(first, second);
+            return "changed: " + !Arrays.equals(first, new byte[]{1, 2, 3, 4}) + ", " + !Arrays.equals(second, new byte[]{5, 6, 7, 8});
+        });
         job("Card session write and read", () -> {
             CardSession session = ProviderSingleton.getInstance();
             session.write(Collections.singletonMap(CardSession.DataTag.A.key(), new DdlByteArray(new byte[]{1, 2})));

@@ -1,6 +1,7 @@
 package util.ddl.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,12 @@ public class DeviceSupportTest {
         context.sendBroadcast(new Intent("ddl.TEST"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.get());
+    }
+
+    @Test
+    public void clearBuffersOverwritesEachBufferAndSkipsNull() {
+        byte[] buffer = new byte[32];
+        DeviceSupport.clearBuffers(buffer, null);
+        assertFalse(java.util.Arrays.equals(new byte[32], buffer));
     }
 }
