@@ -5,6 +5,8 @@ import com.gemalto.ddl.sdk.driver.data.InspectionCase;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.security.KeyPair;
+import java.security.PublicKey;
 
 /**
  * An inspection case of a stored document, read from its TLV (tag 0x30) entry, and the state of its advertising.
@@ -83,14 +85,14 @@ public class AdvertiseConfig implements InspectionCase {
         return value.clone();
     }
 
-    /** The connection parameters the GATT side answers from. */
-    public String getSource() {
-        return connectionParams;
+    /** This side's key pair for the GATT key agreement: none, as a stored case holds no key. */
+    public KeyPair getSource() {
+        return null;
     }
 
-    /** The data groups the GATT side serves. */
-    public int[] getResult() {
-        return getDataGroups();
+    /** The peer's public key: none until the verifier sends it, which CardService hands to the key agreement. */
+    public PublicKey getResult() {
+        return null;
     }
 
     /** -1 when the case is not being advertised. */

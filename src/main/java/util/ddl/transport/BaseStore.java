@@ -364,6 +364,13 @@ abstract class BaseStore implements SecureSession {
     protected abstract int maxValueSize();
 
     @Override
+    public final void delete() {
+        synchronized (this.LOCK) {
+            this.connection.delete(AppContextHolder.getInstance().getContext());
+        }
+    }
+
+    @Override
     public final boolean isOpen() {
         BaseStore.seedC = (BaseStore.seedB + 45) % 128;
         if((BaseStore.seedB + 45) % 2 == 0) {

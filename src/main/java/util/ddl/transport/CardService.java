@@ -163,7 +163,7 @@ class CardService extends BluetoothGattServerCallback {
     // Has the challenge answered and seals the data together with the answer
     private void receiveChallenge(byte[] challenge) {
         byte[] nonce = encrypted ? SignatureUtil.encrypt(sharedSecret, SecureChannel.access$900(), challenge) : challenge;
-        listener.onDataReceived(device.getAddress(), nonce, 0, new ProtocolCallbacks.ReplyCallback() {
+        listener.onDataReceived(config.getDocId(), nonce, 0, new ProtocolCallbacks.ReplyCallback() {
             @Override
             public void onNoReply() {
                 CardService.this.queuePacket(new byte[]{0x22, 0x00, 0x00, (byte) 0x69, (byte) 0x82});

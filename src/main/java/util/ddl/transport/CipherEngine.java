@@ -2,16 +2,19 @@ package util.ddl.transport;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 /**
  * Value and key encryption of a store. init derives an AES key from the container's password with
  * PBKDF2 over the package name and the store key. Keys are encrypted with a zero IV, so the same
- * key always gives the same row key; values get a random IV in front of the cipher text.
+ * key always gives the same row key, and carry an HMAC tag, so that a row key written under another
+ * password fails to decrypt; values get a random IV in front of the cipher text.
  */
 final class CipherEngine {
     private static final int ITERATIONS = 10000;
     private static final int KEY_BITS = 256;
     private static final int IV_LENGTH = 16;
+    private static final int TAG_LENGTH = 32;
 
     private String storeKey;
     private byte[] key;
@@ -62,15 +65,22 @@ final class CipherEngine {
 
     byte[] encryptKey(byte[] block) throws CryptoException2 {
         try {
-            return AesCipher.encryptAll(requireKey(), block, AesCipher.blankIv());
+            byte[] encrypted = AesCipher.encryptAll(requireKey(), block, AesCipher.blankIv());
+            return ByteArrays.concat(encrypted, CryptoUtil2.hmacSha256(key, encrypted));
         } catch (CryptoException e) {
             throw new CryptoException2(e.getMessage());
         }
     }
 
     byte[] decryptEntry(byte[] block) throws CryptoException2 {
+        byte[] encrypted = Arrays.copyOf(block, Math.max(0, block.length - TAG_LENGTH));
+        byte[] tag = Arrays.copyOfRange(block, encrypted.length, block.length);
+        if (encrypted.length == 0 || !MessageDigest.isEqual(CryptoUtil2.hmacSha256(requireKey(), encrypted), tag)) {
+            // Written under another password
+            throw new CryptoException2(null);
+        }
         try {
-            return AesCipher.decryptAll(requireKey(), block, AesCipher.blankIv());
+            return AesCipher.decryptAll(key, encrypted, AesCipher.blankIv());
         } catch (CryptoException e) {
             throw new CryptoException2(e.getMessage());
         }

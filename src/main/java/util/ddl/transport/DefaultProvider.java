@@ -46,9 +46,13 @@ public class DefaultProvider implements CardSession {
 
     @Override
     public synchronized String getSessionId() throws DataStorageException {
-        open();
-        byte[] id = store.get(SESSION_ID_KEY);
-        return id == null ? null : new String(id, Charset.forName("UTF-8"));
+        unlock();
+        try {
+            byte[] id = store.get(SESSION_ID_KEY);
+            return id == null ? null : new String(id, Charset.forName("UTF-8"));
+        } finally {
+            store.commit();
+        }
     }
 
     @Override
@@ -58,40 +62,56 @@ public class DefaultProvider implements CardSession {
 
     @Override
     public synchronized Map<DataKey, DdlByteArray> readAll(List<DataKey> keys) throws DataStorageException {
-        open();
+        unlock();
         Map<DataKey, DdlByteArray> values = new HashMap<>();
-        for (DataKey key : keys) {
-            byte[] value = store.get(toStoreKey(key));
-            if (value != null) {
-                values.put(key, new DdlByteArray(value));
-                DdlCodec.wipeAll(value);
+        try {
+            for (DataKey key : keys) {
+                byte[] value = store.get(toStoreKey(key));
+                if (value != null) {
+                    values.put(key, new DdlByteArray(value));
+                    DdlCodec.wipeAll(value);
+                }
             }
+        } finally {
+            store.commit();
         }
         return values;
     }
 
     @Override
     public synchronized void write(Map<DataKey, DdlByteArray> values) throws DataStorageException {
-        open();
-        for (Map.Entry<DataKey, DdlByteArray> entry : values.entrySet()) {
-            byte[] value = entry.getValue() == null ? null : entry.getValue().toByteArray();
-            if (value == null) {
-                store.remove(toStoreKey(entry.getKey()));
-            } else {
-                store.put(toStoreKey(entry.getKey()), value);
-                DdlCodec.wipeAll(value);
+        unlock();
+        try {
+            for (Map.Entry<DataKey, DdlByteArray> entry : values.entrySet()) {
+                byte[] value = entry.getValue() == null ? null : entry.getValue().toByteArray();
+                if (value == null) {
+                    store.delete(toStoreKey(entry.getKey()));
+                } else {
+                    store.put(toStoreKey(entry.getKey()), value);
+                    DdlCodec.wipeAll(value);
+                }
             }
+        } finally {
+            store.commit();
         }
-        store.commit();
     }
 
     @Override
     public synchronized void delete(List<DataKey> keys) throws DataStorageException {
-        open();
-        for (DataKey key : keys) {
-            store.remove(toStoreKey(key));
+        unlock();
+        try {
+            for (DataKey key : keys) {
+                store.delete(toStoreKey(key));
+            }
+        } finally {
+            store.commit();
         }
-        store.commit();
+    }
+
+    // The store is unlocked with the SDK's own key, as KeyBlobStore's is
+    private void unlock() throws DataStorageException {
+        open();
+        store.remove(CipherKeys.decryptEncoded());
     }
 
     private static byte[] toStoreKey(DataKey key) {

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * KeyValueStore over a SecureSession. remove(password) opens the store and attaches the password;
- * put, get, delete and keys then work until commit drops the key again. isEmpty tells whether the
- * store exists.
+ * KeyValueStore over a SecureSession. remove(password) opens the store and attaches the password,
+ * and refuses one that the stored keys were not written with; put, get, delete and keys then work
+ * until commit drops the key again. isEmpty tells whether the store exists; clear deletes it.
  */
 final class EcKeys2 implements KeyValueStore {
     private final SecureSession session;
@@ -65,17 +65,13 @@ final class EcKeys2 implements KeyValueStore {
     }
 
     /**
-     * Deletes every entry while a password is attached, then drops the key.
+     * Drops the key and deletes the store; no password is needed.
      */
     @Override
     public void clear() throws DataStorageException {
         try {
-            if (session.isReady()) {
-                for (byte[] key : session.readAll()) {
-                    session.write(key);
-                }
-            }
             session.flush();
+            session.delete();
         } catch (CryptoException2 e) {
             throw new DataStorageException(e);
         }
@@ -86,6 +82,12 @@ final class EcKeys2 implements KeyValueStore {
         try {
             session.open();
             session.attach(Container.create(password).build());
+            try {
+                session.readAll();
+            } catch (CryptoException2 e) {
+                session.flush();
+                throw e;
+            }
         } catch (CryptoException2 e) {
             throw new DataStorageException(e);
         }

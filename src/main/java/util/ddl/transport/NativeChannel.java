@@ -1,40 +1,30 @@
 package util.ddl.transport;
 
-import com.sun.jna.Memory;
+import java.io.IOException;
 
-// Computes a digest of the input through DdSessionLib: result, input, length, output.
-public class NativeChannel {
-    private Memory inputBuffer;
-    private Memory lengthBuffer;
-    private int outputLength;
-    private Memory outputBuffer;
-    private Memory resultBuffer;
+// Computes a digest of the input through DdSessionLib: result, input, length, output, in NativeBuffer's layout.
+public class NativeChannel extends NativeBuffer {
 
     public NativeChannel() {
     }
 
-    public void write2(byte[] data) {
-        inputBuffer = NativeSlots.bytes(data);
+    public void write2(byte[] data) throws IOException {
+        writeInput(data);
     }
 
     public void writeInt(int n) {
-        lengthBuffer = NativeSlots.intValue(n);
+        setLength(n);
     }
 
     public void allocateBuffer(int n) {
-        outputLength = n;
-        outputBuffer = new Memory(Math.max(1, n));
+        allocateOutput(n);
     }
 
-    public int readInt() {
-        resultBuffer = NativeSlots.intValue(0);
-        DdSessionLib.INSTANCE._Bz7znkW4cKeyhJyUCq9oh4(NativeSlots.addressOf(resultBuffer),
-                NativeSlots.addressOf(inputBuffer), NativeSlots.addressOf(lengthBuffer),
-                NativeSlots.addressOf(outputBuffer));
-        return resultBuffer.getInt(0);
+    public int readInt() throws IOException {
+        return execute();
     }
 
-    public byte[] read2() {
-        return outputBuffer.getByteArray(0, outputLength);
+    public byte[] read2() throws IOException {
+        return readOutput();
     }
 }

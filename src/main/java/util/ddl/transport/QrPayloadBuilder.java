@@ -75,8 +75,8 @@ public class QrPayloadBuilder {
         return null;
     }
 
-    // Decodes an obfuscated string through the lookup table
-    private static String decodeText(int[] codes, String chars, int shift, String bytes) {
+    // Decodes an obfuscated string through the lookup table; SecureChannel writes the connection parameters with it
+    static String decodeText(int[] codes, String chars, int shift, String bytes) {
         try {
             int step = sequence + 49;
             guard = step % 128;

@@ -2,6 +2,7 @@ package util.ddl.transport;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Base64;
 import android.util.SparseArray;
 
 import com.gemalto.ddl.sdk.common.inspector.transport.BleCentralTransport;
@@ -285,14 +286,23 @@ public class SecureChannel {
         }
 
         /**
-         * The encoding of these parameters as text is not part of this source.
+         * The parameters as the text that QrPayloadBuilder reads back: names and values between
+         * separators, the key in Base64 under the name that extractNext looks for, then the named
+         * parameters and the scope.
          */
         public String toDdlString() {
-            throw new UnsupportedOperationException();
+            String separator = QrPayloadBuilder.decodeText(null, null, 127, "").intern();
+            StringBuilder text = new StringBuilder(QrPayloadBuilder.decodeText(null, null, 127, "").intern())
+                    .append(separator).append(Base64.encodeToString(keyAgreement.encodePublicKey(1), Base64.NO_WRAP));
+            for (Map.Entry<String, String> parameter : getNamedParameters().entrySet()) {
+                text.append(separator).append(parameter.getKey()).append(separator).append(parameter.getValue());
+            }
+            return text.append(separator).append(QrPayloadBuilder.decodeText(null, null, 127, "").intern())
+                    .append(separator).append(scope).toString();
         }
 
         /**
-         * The encoding of these parameters as text is not part of this source.
+         * The ISO encoding of these parameters is not part of this source.
          */
         public String toIsoString() {
             throw new UnsupportedOperationException();

@@ -26,4 +26,6 @@ public interface SecureSession {
 
 	public void close() throws CryptoException2;
 
+	public void delete();
+
 }

@@ -187,6 +187,10 @@ abstract class SqlStore {
         return isFound ;
     }
 
+    protected final void delete ( Context tool ) {
+        tool.deleteDatabase( fileName ) ;
+    }
+
     protected final void openReadable ( ) throws SQLException {
 
         helper = new OpenHelper( AppContextHolder.getInstance () .getContext () ) ;
