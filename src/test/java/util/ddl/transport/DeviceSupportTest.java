@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,6 @@ public class DeviceSupportTest {
     public void clearBuffersOverwritesEachBufferAndSkipsNull() {
         byte[] buffer = new byte[32];
         DeviceSupport.clearBuffers(buffer, null);
-        assertFalse(java.util.Arrays.equals(new byte[32], buffer));
+        assertFalse(Arrays.equals(new byte[32], buffer));
     }
 }
