@@ -141,6 +141,14 @@ public final class EncryptedStore {
 		} finally {
 			// Runs on success and failure alike, so the key chars never outlive the call.
 			ByteCodec.wipeChars(new char[][] { password });
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException rethrow) {
+				throw new CryptoException2(decodeText((byte) encodedStrings[10],
+						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
+			}
 		}
 	}
 	
@@ -175,7 +183,6 @@ public final class EncryptedStore {
 				throw error;
 			}
 
-			outputStream = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
 			String algorithm = decodeText((byte) encodedStrings[79], (short) encodedStrings[79],
 					(byte) encodedStrings[79]);
 
@@ -216,6 +223,8 @@ public final class EncryptedStore {
 
 			keyChars = buildKeyChars();
 
+			// Opened only now, once the new entry is set, because MODE_PRIVATE empties the file.
+			outputStream = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
 			try {
 				Class
 						.forName(decodeName((byte) -encodedNames[6], (byte) 'B',
@@ -316,12 +325,14 @@ public final class EncryptedStore {
 	 * read the entry.
 	 */
 	public final byte[] readEntry(String alias) throws CryptoException2 {
+		FileInputStream inputStream = null;
 		char[] keyChars = null;
 		try {
 			if (!hasEntry(alias))
 				throw new CryptoException2(decodeText((byte) encodedStrings[15],
 						(short) encodedStrings[48], (byte) (encodedStrings[48] & 0x34)));
-			KeyStore store = loadKeyStore(this.context.openFileInput(this.fileName));
+			inputStream = this.context.openFileInput(this.fileName);
+			KeyStore store = loadKeyStore(inputStream);
 
 			// Same derivation as buildPasswordKeyChars: the entry is read with the passwordKey
 			// chars, not the keyMaterial chars used with the file streams.
@@ -375,6 +386,13 @@ public final class EncryptedStore {
 			throw rethrowUnchecked(error);
 		} finally {
 			ByteCodec.wipeChars(new char[][] { keyChars });
+			if (inputStream != null)
+				try {
+					inputStream.close();
+				} catch (IOException rethrow) {
+					new CryptoException2(decodeText((byte) encodedStrings[31],
+							(short) -encodedStrings[122], (byte) encodedStrings[142]));
+				}
 		}
 	}
 
