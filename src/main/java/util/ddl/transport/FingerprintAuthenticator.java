@@ -140,7 +140,7 @@ public final class FingerprintAuthenticator {
 
             instance =
                     new FingerprintAuthenticator(
-                            context);
+                            context.getApplicationContext());
         }
         return instance;
     }

@@ -75,6 +75,9 @@ class KeyBlobStore
     @MK static byte[] storeKey() throws DataStorageException
     {
     	byte[] key = readResourceBytes();
+    	if (key == null) {
+    	    throw new DataStorageException(decodeString(null, null, 127, "").intern());
+    	}
 	    if(secureStore.isEmpty()) {
 		    secureStore.clear();
 	    }
