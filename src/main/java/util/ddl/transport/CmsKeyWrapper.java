@@ -294,7 +294,7 @@ final class CmsKeyWrapper {
 			padedData = message.clone();
 		}
 
-		message = contentCipher.decrypt(contentKey, padedData, iv);
+		message = contentCipher.encrypt(contentKey, padedData, iv);
 		
 		// EncryptedContentInfo
 		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(aesCbcOid);

@@ -180,8 +180,12 @@ public class SodVerifier {
                     return false;
                 }
                 SignerInformation signer = (SignerInformation) it.next();
-                X509CertificateHolder certificateHolder = (X509CertificateHolder) certStore.getMatches(signer.getSID())
-                        .iterator().next();
+                Iterator matches = certStore.getMatches(signer.getSID()).iterator();
+                if (!matches.hasNext()) {
+                    // the signer's certificate is not in the signed data
+                    continue;
+                }
+                X509CertificateHolder certificateHolder = (X509CertificateHolder) matches.next();
                 X509Certificate signerCert = new JcaX509CertificateConverter().getCertificate(certificateHolder);
                 boolean verified = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCert));
                 if (verified) {
@@ -287,8 +291,7 @@ public class SodVerifier {
                         throw sneakyThrow(cause != null ? cause : t);
                     }
                     byte[] dgHashFromSod = dg.getDataGroupHashValue().getOctets();
-                    // tag 0x7F16 is accepted without comparing its hash
-                    if (32534 == dgNum || Arrays.equals(dgHashCalculated, dgHashFromSod)) {
+                    if (Arrays.equals(dgHashCalculated, dgHashFromSod)) {
                         Logger.warnLog(TAG, new StringBuilder(decodeText(225, 21, (char) 0).intern())
                                 .append(HexCodec.toPaddedHex(dgNum)).toString());
                     } else {

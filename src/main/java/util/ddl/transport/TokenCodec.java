@@ -68,7 +68,7 @@ final class TokenCodec {
             String name = DERUTF8String.getInstance(sequence.getObjectAt(0)).getString();
             EncryptedContentInfo info = EncryptedContentInfo.getInstance(sequence.getObjectAt(1));
             contentKey = CmsKeyWrapper.deriveContentKey(keyJ, keys.getSeed(), keyA);
-            byte[] padded = CryptoUtil2.getInstance().encrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
+            byte[] padded = CryptoUtil2.getInstance().decrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
             // the plain text is a DER octet string followed by padding
             ASN1Primitive data = new ASN1InputStream(padded).readObject();
             return new WrappedKey(Algorithm.AES_128_CBC, name, ASN1OctetString.getInstance(data).getOctets());

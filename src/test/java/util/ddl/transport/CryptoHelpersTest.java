@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.cms.EncryptedContentInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryptoHelpersTest {
@@ -45,5 +51,22 @@ public class CryptoHelpersTest {
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         assertArrayEquals(mac.doFinal("data".getBytes()), CryptoUtil2.hmacSha256(key, "data".getBytes()));
         assertTrue(derived.length == 32);
+    }
+
+    @Test
+    public void envelopeContentIsAesCbcEncryptedAndReadBack() throws Exception {
+        SessionKeys keys = (SessionKeys) TokenCodec.generateKeys();
+        byte[] content = "licence content".getBytes();
+        byte[] envelope = new CmsKeyWrapper().buildEncryptedContent(keys.unwrapKeyJ(), keys.getSeed(),
+                keys.unwrapKeyA(), content, "reader").getEncoded();
+        byte[] encrypted = EncryptedContentInfo.getInstance(ASN1Sequence.getInstance(envelope).getObjectAt(1))
+                .getEncryptedContent().getOctets();
+        byte[] contentKey = CmsKeyWrapper.deriveContentKey(keys.unwrapKeyJ(), keys.getSeed(), keys.unwrapKeyA());
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(contentKey, "AES"), new IvParameterSpec(new byte[16]));
+        // the plain text is the content as a DER octet string, then padding
+        byte[] plain = aes.doFinal(encrypted);
+        assertArrayEquals(content, ASN1OctetString.getInstance(new ASN1InputStream(plain).readObject()).getOctets());
+        assertArrayEquals(content, TokenCodec.parseEnvelope(envelope, keys).getPayload());
     }
 }

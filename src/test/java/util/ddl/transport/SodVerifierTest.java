@@ -56,15 +56,21 @@ public class SodVerifierTest {
 
         byte[] dg1 = "data group one".getBytes();
         byte[] dg2 = "data group two".getBytes();
+        byte[] dg16 = "data group sixteen".getBytes();
         MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
         LDSSecurityObject lds = new LDSSecurityObject(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
                 new DataGroupHash[]{new DataGroupHash(1, new DEROctetString(sha256.digest(dg1))),
-                        new DataGroupHash(2, new DEROctetString(sha256.digest(dg2)))});
+                        new DataGroupHash(2, new DEROctetString(sha256.digest(dg2))),
+                        new DataGroupHash(16, new DEROctetString(sha256.digest(dg16)))});
         CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
         cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(documentSigner.getPrivate()), signerCert));
+        CMSProcessableByteArray content = new CMSProcessableByteArray(new ASN1ObjectIdentifier("2.23.136.1.1.1"), lds.getEncoded());
+        // without the signer's certificate in the signed data there is nothing to verify against
+        assertFalse(new SodVerifier(cms.generate(content, true).getEncoded())
+                .verifySignerCertificate(Collections.singletonList(cscaCert)));
         cms.addCertificates(new JcaCertStore(Collections.singletonList(signerCert)));
-        byte[] sod = cms.generate(new CMSProcessableByteArray(new ASN1ObjectIdentifier("2.23.136.1.1.1"), lds.getEncoded()), true).getEncoded();
+        byte[] sod = cms.generate(content, true).getEncoded();
 
         SodVerifier verifier = new SodVerifier(sod);
         assertTrue(verifier.verifySignerCertificate(Collections.singletonList(cscaCert)));
@@ -73,7 +79,11 @@ public class SodVerifierTest {
         SparseArray<byte[]> groups = new SparseArray<>();
         groups.put(0x7F01, dg1);
         groups.put(0x7F02, dg2);
+        groups.put(0x7F16, dg16);
         assertTrue(verifier.verifyDataGroupHashes(groups));
+        groups.put(0x7F16, "changed".getBytes());
+        assertFalse(verifier.verifyDataGroupHashes(groups));
+        groups.put(0x7F16, dg16);
         groups.put(0x7F01, "changed".getBytes());
         assertFalse(verifier.verifyDataGroupHashes(groups));
     }
