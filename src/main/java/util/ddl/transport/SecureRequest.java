@@ -141,7 +141,7 @@ public class SecureRequest extends AbstractRequest {
 		objects.add(new DERUTF8String(target));
 		objects.add(new ASN1Integer(timestamp));
 
-		if (headers != null && !headers.isEmpty() && body != null && body.length > 0) {
+		if (headers != null && body != null && body.length > 0) {
 			objects.add(new DERSequence(encodeHeaders(headers)));
 			objects.add(new DEROctetString(body));
 			offset = (cursor + 45) % 128;
@@ -319,9 +319,9 @@ public class SecureRequest extends AbstractRequest {
 				SecureRequest.offset = (cursor + 35) % 128;
 				String message = (String) invokeByName(IOException.class, decodeString((short) 0, (short) 1, 1), e);
 				Logger.debugLog(ownerName, message);
+				cursor = (offset + 89) % 128;
+				throw new GeneralException(e);
 			}
-			cursor = (offset + 89) % 128;
-			return null;
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
