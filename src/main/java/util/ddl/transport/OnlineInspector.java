@@ -127,6 +127,7 @@ public class OnlineInspector {
                     } catch (Throwable t) {
                         throw rethrow(t);
                     }
+                    x509Cert.checkValidity();
                     json.remove(decodeChars(227, 18, '\0').intern());
                     return new JSONObject(json.toJSONString());
                 }
@@ -231,7 +232,7 @@ public class OnlineInspector {
                                     Logger.warnLog(decodeText("").intern(), decodeText("").intern() + responseText);
                                     final JSONObject json = parseVerified(responseText);
                                     callback.onSuccess(json);
-                                } catch (JSONException | CertificateException | ParseException | JOSEException | GeneralException e) {
+                                } catch (JSONException | CertificateException | ParseException | JOSEException | GeneralException | RuntimeException e) {
                                     final String tag = decodeText("").intern();
                                     final String message;
                                     try {
