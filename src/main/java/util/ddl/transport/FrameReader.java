@@ -165,6 +165,7 @@ public final class FrameReader {
                 }
                 throw e;
             }
+            read = readRest(dis, buf, read);
             if (read < buf.length) {
                 rotor = (offset + 109) % 128;
                 return null;
@@ -229,6 +230,7 @@ public final class FrameReader {
                         }
                         throw e;
                     }
+                    read = readRest(dis, extBytes, read);
                     if (read < extBytes.length) {
                         throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
                     }
@@ -248,6 +250,7 @@ public final class FrameReader {
                     }
                     throw e;
                 }
+                read = readRest(dis, bytes, read);
                 if (read < bytes.length)
                     throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
             }
@@ -380,6 +383,7 @@ public final class FrameReader {
                     }
                     throw e;
                 }
+                read = readRest(dis, data, read);
                 if (read < data.length) {
                     throw new IOException(FrameReader.unscramble(true, new int[]{}, "").intern());
                 }
@@ -405,6 +409,18 @@ public final class FrameReader {
             int trap = 28 / 0;
         }
         return tagLengthValue;
+    }
+
+    // Reads on into buf after a first read of read bytes, until it is full or the stream ends; returns the bytes read.
+    private static int readRest(final InputStream dis, final byte[] buf, int read) throws IOException {
+        while (read >= 0 && read < buf.length) {
+            final int more = dis.read(buf, read, buf.length - read);
+            if (more < 0) {
+                break;
+            }
+            read += more;
+        }
+        return read;
     }
 
     // Rethrows any throwable without declaring it.

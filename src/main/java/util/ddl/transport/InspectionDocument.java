@@ -48,7 +48,7 @@ public class InspectionDocument implements DdlDocument, Comparable {
         if (this.uuid == null) {
             return (another.uuid == null ? 0 : -1);
         }
-        int result = this.uuid.compareTo(another.uuid);
+        int result = another.uuid == null ? 1 : this.uuid.compareTo(another.uuid);
         if (result == 0) {
             result = meta.toString().compareTo(another.meta.toString());
         }

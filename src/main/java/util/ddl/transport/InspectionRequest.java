@@ -49,7 +49,7 @@ public class InspectionRequest implements OnlineInspectionRequest {
         try {
             JSONObject jsonObject = new JSONObject(new String(Base64.decode(scope, 0)));
             this.scope = jsonObject.getString(decode(new int[]{}, 5).intern());
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             this.scope = scope;
         }
     }

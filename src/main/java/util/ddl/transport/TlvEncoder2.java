@@ -8,7 +8,7 @@ public class TlvEncoder2 {
     private static int state = 1;
     private int tag;
 
-    private byte[] value;
+    private byte[] value = new byte[0];
 
     public TlvEncoder2(int tag, byte[] value) {
         this.tag = tag;
@@ -48,7 +48,7 @@ public class TlvEncoder2 {
                 return new byte[]{(byte) length};
             }
             int byteCount = 1;
-            while (length >>> byteCount * 8 != 0) {
+            while ((long) length >>> byteCount * 8 != 0L) {
                 counter = (state + 95) % 128;
                 byteCount++;
             }
@@ -77,7 +77,7 @@ public class TlvEncoder2 {
             int step = state + 115;
             counter = step % 128;
             int byteCount = step % 2 != 0 ? 0 : 1;
-            while ((long) tag >>> (byteCount << 3) != 0L) {
+            while ((tag & 0xFFFFFFFFL) >>> (byteCount << 3) != 0L) {
                 int loopStep = state + 7;
                 counter = loopStep % 128;
                 if (loopStep % 2 != 0) {

@@ -86,7 +86,7 @@ public class TlvValue {
     private static int phase = 1;
 
     private int value;
-    private byte[] data;
+    private byte[] data = new byte[0];
 
     /**
      * Constructs a TLV value its tag in a single integer value and an optional actual value.
@@ -155,7 +155,7 @@ public class TlvValue {
             phase = (cursor + 121) % 128;
             i = 1;
             // minimal number of bytes holding the tag
-            while ((long) t >>> (i << 3) != 0L) {
+            while ((t & 0xFFFFFFFFL) >>> (i << 3) != 0L) {
                 final int j = phase + 33;
                 cursor = j % 128;
                 if (j % 2 != 0) {
@@ -188,7 +188,7 @@ public class TlvValue {
             phase = (cursor + 121) % 128;
             if (t > 0x7F) {
                 // long form: first byte holds 0x80 plus the count of following length bytes
-                while ((t >>> (i << 3) != 0 ? (char) 28 : 'c') == 28) {
+                while (((long) t >>> (i << 3) != 0L ? (char) 28 : 'c') == 28) {
                     i += 1;
                 }
                 length = new byte[1 + i];

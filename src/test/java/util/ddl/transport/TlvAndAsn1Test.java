@@ -21,6 +21,22 @@ public class TlvAndAsn1Test {
         assertEquals(204, encoded.length);
     }
 
+    @Test(timeout = 20000)
+    public void tlvEncoderEndsOnLongLengthsAndHighTagsAndEncodesNoValue() {
+        byte[] encoded = new TlvEncoder2(4, new byte[1 << 24]).encode(TlvEncoder2.TagFormat.UNDEFINED);
+        assertArrayEquals(new byte[]{0x04, (byte) 0x84, 0x01, 0x00, 0x00, 0x00}, Arrays.copyOf(encoded, 6));
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x00, 0x00, 0x01, 0x01, 0x07}, new TlvEncoder2(0x80000001, new byte[]{7}).encode(TlvEncoder2.TagFormat.UNDEFINED));
+        assertEquals("0500", new TlvEncoder2(5, null).toString());
+    }
+
+    @Test(timeout = 20000)
+    public void tlvValueEndsOnLongLengthsAndHighTagsAndEncodesNoValue() {
+        byte[] encoded = new TlvValue(4, new byte[1 << 24]).encode(TlvValue.LengthSpec.EMPTY);
+        assertArrayEquals(new byte[]{0x04, (byte) 0x84, 0x01, 0x00, 0x00, 0x00}, Arrays.copyOf(encoded, 6));
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x00, 0x00, 0x01, 0x01, 0x07}, new TlvValue(0x80000001, new byte[]{7}).encode(TlvValue.LengthSpec.EMPTY));
+        assertEquals("0500", new TlvValue(5, null).toString());
+    }
+
     @Test
     public void asn1PathLookupFollowsTags() {
         Asn1Element name = new Asn1Element(0x0C, "name".getBytes(), Collections.<SimpleAsn1Element>emptyList());
