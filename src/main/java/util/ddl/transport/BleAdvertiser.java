@@ -77,13 +77,15 @@ class BleAdvertiser {
 			final AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(true).setTimeout(0).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH).build();
 			final AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder().setIncludeTxPowerLevel(true).addServiceUuid(new ParcelUuid(serviceUuid));
 
+			// The UUID made from the service data goes in the scan response, as one legacy advertisement holds 31 bytes
+			final AdvertiseData.Builder scanResponseBuilder = new AdvertiseData.Builder();
 			final byte[] serviceData = config.getServiceData();
 			if (serviceData != null) {
-				advertiseDataBuilder.addServiceUuid(new ParcelUuid(toUuid(serviceData)));
+				scanResponseBuilder.addServiceUuid(new ParcelUuid(toUuid(serviceData)));
 				advertiseDataBuilder.addServiceData(new ParcelUuid(serviceUuid), serviceData);
 			}
 			final AdvertiseData advertiseData = advertiseDataBuilder.build();
-			advertiser.startAdvertising(settings, advertiseData, advertiseCallback);
+			advertiser.startAdvertising(settings, advertiseData, scanResponseBuilder.build(), advertiseCallback);
 
 		} else {
 			Logger.debugLog(decodeString(215, '\u88a0', 12).intern(), decodeString(366, '\u360a', 24).intern());

@@ -159,6 +159,10 @@ public class BleGattManager extends ScanCallback {
   }
 
   public void disconnect() throws IOException {
+    if (scanning) {
+      scanning = false;
+      scanner.stopScan(this);
+    }
     if (device != null) {
       writeCommand((byte) 0x99, 0x0000, null);
 
@@ -280,6 +284,7 @@ public class BleGattManager extends ScanCallback {
             throw sneakyThrow(cause != null ? cause : e);
           }
           Logger.traceLog(logTag, message);
+          done = false;
           requestMore = true;
         }
       }

@@ -340,6 +340,8 @@ final class GattCallback extends BluetoothGattCallback {
                                 stateHold = (stateIndex + 101) % 128;
                             } catch (IOException iOException) {
                                 Logger.warnErrorLog(BleGattManager.logTag, decodeString("").intern(), iOException);
+                                gatt.disconnect();
+                                return;
                             }
                         }
                         if (GattCallback.this.client.connectionCallback != null) {
