@@ -226,11 +226,11 @@ public class EngagementProcessor implements Transport2 {
 		if (Arrays.equals(head, requestMagic)) {
 			int phase = guardB + 63;
 			guardA = phase % 128;
-			if (phase % 2 != 0
+			if (data.length > 4 && (phase % 2 != 0
 					? Arrays.equals(Arrays.copyOfRange(data, 2, data[5] / 4),
 							expectedToken)
 					: Arrays.equals(Arrays.copyOfRange(data, 5, data[4] + 5),
-							expectedToken)) {
+							expectedToken))) {
 				reply = trailerBytes;
 			} else {
 				this.listener.onEngagementFail();
@@ -330,7 +330,7 @@ public class EngagementProcessor implements Transport2 {
 				reply = failReply;
 			}
 		} else {
-			reply = new byte[0];
+			reply = null;
 		}
 		int check;
 		if (reply == null) {

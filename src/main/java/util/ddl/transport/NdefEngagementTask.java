@@ -1,5 +1,6 @@
 package util.ddl.transport;
 
+import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.tech.Ndef;
 import android.util.Base64;
@@ -104,12 +105,14 @@ final class NdefEngagementTask implements Runnable {
     public final void run() {
         int step = counter + 27;
         phase = step % 128;
-        // Uses the message cached when the tag was found, so no tag I/O happens here.
-        NdefRecord records[] = ndef.getCachedNdefMessage().getRecords();
+        // Uses the message cached when the tag was found, so no tag I/O happens here; a blank tag
+        // has none.
+        NdefMessage message = ndef.getCachedNdefMessage();
+        NdefRecord records[] = message == null ? new NdefRecord[0] : message.getRecords();
         if (step % 2 == 0) {
             throw new NullPointerException();
         }
-        // An empty message returns without calling the callback.
+        // A missing or empty message returns without calling the callback.
         if (records.length <= 0)
             return;
         // Payload bytes are decoded with the platform default charset.
@@ -124,8 +127,14 @@ final class NdefEngagementTask implements Runnable {
             encoded = payload.substring(1);
         else
             encoded = payload;
-        // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException.
-        byte decoded[] = Base64.decode(encoded, 0);
+        // Flag 0 is Base64.DEFAULT; malformed input is reported through onFailed.
+        byte decoded[];
+        try {
+            decoded = Base64.decode(encoded, 0);
+        } catch (IllegalArgumentException malformed) {
+            NfcEngagementReader.callbackOf(owner).onFailed(malformed.getMessage());
+            return;
+        }
         NfcEngagementReader.callbackOf(owner).onProcessEngagement(decoded);
     }
 

@@ -220,11 +220,11 @@ public class NfcEngagementReader implements NfcAdapter.ReaderCallback {
             }
             phase = (counter + 47) % 128;
             try {
-                // A handshake IOException is only logged; the callback hears of neither success
-                // nor failure.
+                // A handshake IOException reaches the callback through onFailed, then is logged.
                 byte[] payload = (new Handshaker(isoDepTransceiver)).fetchPayload();
                 activity.runOnUiThread(new EngagementDeliveryTask(NfcEngagementReader.this, payload));
             } catch (IOException exception) {
+                activity.runOnUiThread(new EngagementFailureTask(NfcEngagementReader.this, exception.getMessage()));
                 Logger.warnErrorLog(getClass().getSimpleName(), decodeChars(54, '\0', 34).intern(), exception);
                 return;
             }

@@ -1,6 +1,8 @@
 package util.ddl.transport;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.nfc.NdefMessage;
@@ -21,21 +23,32 @@ public class NfcEngagementReaderTest {
 
     @Test
     public void ndefTagDeliversItsPayload() {
-        final byte[][] delivered = new byte[1][];
+        byte[] engagement = {0x6E, 0x03, 0x02, 0x01, 0x01};
+        assertArrayEquals(engagement, (byte[]) read(new NdefMessage(
+                NdefRecord.createMime("application/octet-stream", Base64.encode(engagement, Base64.NO_WRAP)))));
+    }
+
+    @Test
+    public void blankOrMalformedNdefTagDoesNotCrash() {
+        assertNull(read(null));
+        assertEquals("bad base-64", read(new NdefMessage(
+                NdefRecord.createMime("application/octet-stream", "not=base64".getBytes()))));
+    }
+
+    // Presents an NDEF tag holding the message and returns the payload delivered or the reason failed.
+    private static Object read(NdefMessage message) {
+        final Object[] result = new Object[1];
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NfcEngagementReader reader = new NfcEngagementReader(activity, new NfcReaderEngagementCallback() {
-            public void onProcessEngagement(byte[] payload) { delivered[0] = payload; }
-            public void onFailed(String reason) { }
+            public void onProcessEngagement(byte[] payload) { result[0] = payload; }
+            public void onFailed(String reason) { result[0] = reason; }
         });
-        byte[] engagement = {0x6E, 0x03, 0x02, 0x01, 0x01};
-        NdefRecord record = NdefRecord.createMime("application/octet-stream", Base64.encode(engagement, Base64.NO_WRAP));
         Bundle extras = new Bundle();
-        extras.putParcelable("ndefmsg", new NdefMessage(record));
+        extras.putParcelable("ndefmsg", message);
         extras.putInt("ndefmaxlength", 1024);
         extras.putInt("ndefcardstate", 1);
         extras.putInt("ndeftype", 2);
-        Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{extras}, 0L);
-        reader.onTagDiscovered(tag);
-        assertArrayEquals(engagement, delivered[0]);
+        reader.onTagDiscovered(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{extras}, 0L));
+        return result[0];
     }
 }
