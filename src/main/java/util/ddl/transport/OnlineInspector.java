@@ -80,7 +80,11 @@ public class OnlineInspector {
             final JWSObject jwsToken = (JWSObject) joseObject;
             final net.minidev.json.JSONObject json = jwsToken.getPayload().toJSONObject();
 
-            final String b64x509Cert = json.getAsString(decodeChars(227, 18, '\0').intern());
+            final String b64x509Cert = json == null ? null : json.getAsString(decodeChars(227, 18, '\0').intern());
+            if (b64x509Cert == null) {
+                // a payload that is not JSON, or has no certificate, fails as a bad certificate
+                throw new CertificateException();
+            }
             final CertificateFactory factory = CertificateFactory.getInstance(decodeChars(0, 5, '\0').intern());
             final X509Certificate x509Cert = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(
                     Base64.decode(b64x509Cert, Base64.DEFAULT)));
@@ -232,7 +236,7 @@ public class OnlineInspector {
                                     Logger.warnLog(decodeText("").intern(), decodeText("").intern() + responseText);
                                     final JSONObject json = parseVerified(responseText);
                                     callback.onSuccess(json);
-                                } catch (JSONException | CertificateException | ParseException | JOSEException | GeneralException | RuntimeException e) {
+                                } catch (JSONException | CertificateException | ParseException | JOSEException | GeneralException e) {
                                     final String tag = decodeText("").intern();
                                     final String message;
                                     try {
