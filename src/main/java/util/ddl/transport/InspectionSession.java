@@ -362,8 +362,8 @@ public class InspectionSession {
                     private static int retryCounter = 0;
                     private static int retryOffset = 1;
                     @Override
-                    public void authenticationResult(boolean needed) {
-                        if ((needed ? '>' : '0') != 48) {
+                    public void authenticationResult(boolean authenticated) {
+                        if ((authenticated ? '>' : '0') != 48) {
                             retryCounter = (retryOffset + 13) % 128;
                             SessionListener.this.onDataReceived(SessionListener.this.deviceId, SessionListener.this.readData, SessionListener.this.docId, SessionListener.this.reply);
                             retryCounter = (retryOffset + 31) % 128;

@@ -35,6 +35,6 @@ public interface InspectionCallback {
      * Answer of the application to an authentication request.
      */
     interface AuthenticationSignal {
-        void authenticationResult(boolean needed);
+        void authenticationResult(boolean authenticated);
     }
 }
