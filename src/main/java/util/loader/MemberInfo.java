@@ -1,8 +1,8 @@
 package util.loader;
 
 public class MemberInfo {
-    public static final int MODIFIER_NON_STATIC =  0 ;
-    public static final int MODIFIER_STATIC =  1 ;
+    public static final int MODIFIER_NON_STATIC = 0;
+    public static final int MODIFIER_STATIC = 1;
     // Opaque branch counters
     private static int flowCounter = 0;
     private static int flowState = 1;
