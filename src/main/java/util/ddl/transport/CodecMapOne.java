@@ -14,7 +14,7 @@ final class CodecMapOne extends HashMap<String,Object> {
             NativeTypeMapper.trueMapper                                         );
 
         put(                     decode( 11  , 257 , false , 15  , "" ).intern(),
-            NativeFunctionMapper2.suffixedMapper                                 );
+            SuffixedFunctionMapper.suffixedMapper                                );
     }
 
     // Shifts each char, optionally rotates the result left by quantity and optionally reverses it.

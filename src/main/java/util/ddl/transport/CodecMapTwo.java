@@ -19,7 +19,7 @@ final class CodecMapTwo extends HashMap<String,Object> {
             NativeTypeMapper.narrowMapper                                              );
 
         put(                    decode( ""                                ).intern(),
-            NativeFunctionMapper2.plainMapper                                              );
+            SuffixedFunctionMapper.plainMapper                                             );
     }
 
     // Deciphers the input two chars at a time; the first result char holds the length.

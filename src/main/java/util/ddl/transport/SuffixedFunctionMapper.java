@@ -13,10 +13,10 @@ import java.lang.reflect.Method;
 // Resolves a method's native name from its Java name, a decoded string and the
 // total native size of its parameters. If no such function exists it retries
 // with a decoded prefix, and finally falls back to the plain method name.
-public class NativeFunctionMapper2 implements FunctionMapper
+public class SuffixedFunctionMapper implements FunctionMapper
 {
     // Decorates names with the parameter size; the plain mapper keeps the method name.
-    public static final FunctionMapper suffixedMapper = new NativeFunctionMapper2();
+    public static final FunctionMapper suffixedMapper = new SuffixedFunctionMapper();
     public static final FunctionMapper plainMapper = (library, method) -> method.getName();
 
     public String getFunctionName(NativeLibrary file_nativelibrary, Method method_to_call)
