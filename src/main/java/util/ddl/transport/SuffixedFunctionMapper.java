@@ -19,11 +19,11 @@ public class SuffixedFunctionMapper implements FunctionMapper
     public static final FunctionMapper suffixedMapper = new SuffixedFunctionMapper();
     public static final FunctionMapper plainMapper = (library, method) -> method.getName();
 
-    public String getFunctionName(NativeLibrary file_nativelibrary, Method method_to_call)
+    public String getFunctionName(NativeLibrary library, Method method)
     {
         lastState = (stateCounter + 89) % 128;
-        String s = method_to_call.getName();
-        Class<?>[] parameterTypes = method_to_call.getParameterTypes();
+        String methodName = method.getName();
+        Class<?>[] parameterTypes = method.getParameterTypes();
         
         int totalSize = 0;
         int count = parameterTypes.length;
@@ -32,19 +32,19 @@ public class SuffixedFunctionMapper implements FunctionMapper
             totalSize += nativeSizeOf(parameterTypes[index]);
         }
         
-        String functionNameMangled = s + decodeString(false, new int[0],  "").intern() +  totalSize;
+        String functionNameMangled = methodName + decodeString(false, new int[0],  "").intern() +  totalSize;
         
         String resolved;
         try {
-            resolved = file_nativelibrary.getFunction(functionNameMangled, Function.ALT_CONVENTION).getName();
+            resolved = library.getFunction(functionNameMangled, Function.ALT_CONVENTION).getName();
         } 
         catch(UnsatisfiedLinkError e) {
             try {
                 // Retry with a decoded prefix in front of the decorated name.
                 functionNameMangled = decodeString(false, new int[0], "").intern().concat(String.valueOf(functionNameMangled));
-                return file_nativelibrary.getFunction(functionNameMangled, Function.ALT_CONVENTION).getName();
+                return library.getFunction(functionNameMangled, Function.ALT_CONVENTION).getName();
             }
-            catch(UnsatisfiedLinkError e1) { return s; }
+            catch(UnsatisfiedLinkError e1) { return methodName; }
         }
         stateCounter = (lastState + 53) % 128;
         return resolved;
