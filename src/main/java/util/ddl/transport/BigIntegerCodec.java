@@ -79,7 +79,7 @@ public class BigIntegerCodec {
 	public static Object execute(final byte[] bigIntBytes) throws GeneralException {
 		final String opcodeInd = "";
 		try {
-			final StackMachine2 runtime = new StackMachine2(bigIntBytes);
+			final StackInterpreter runtime = new StackInterpreter(bigIntBytes);
 			final int[] integralSequence = new int[767];
 			ByteBuffer.wrap(opcodeInd.getBytes("ISO-8859-1")).asIntBuffer().get(integralSequence, 0, 767);
 			int tableIndex = 116;
@@ -1123,7 +1123,7 @@ public class BigIntegerCodec {
         // Anything escaping the interpreter leaves as whatever sneakyThrow returns. This includes
         // throwables the handler chain declines and failures while resolving handler classes.
         try {
-            StackMachine2 SM = new StackMachine2();
+            StackInterpreter SM = new StackInterpreter();
             int pc = 0;
             // Runs until case -35 returns or a throwable escapes.
             while (true) {
@@ -2204,7 +2204,7 @@ public class BigIntegerCodec {
      */
     public byte[] readBlobFrom(AdvertiseConfig config) throws GeneralException {
         try {
-            StackMachine2 machine = new StackMachine2(this, config);
+            StackInterpreter machine = new StackInterpreter(this, config);
             // Jump targets in the cases below and the ranges tested in the catch are indexes into
             // this table, so inserting or removing an entry shifts every one of them.
             int[] instructions = new int[]{-1, 1, -2, 172, -3, 173, -4, -5, -6, 15, -7, 15, -8, -9, -10, 36,

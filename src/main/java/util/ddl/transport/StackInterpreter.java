@@ -5,7 +5,7 @@ package util.ddl.transport;
  * returns 0; an unknown opcode is returned unchanged. Object slots 10 to 21 and
  * int slots 16 and 17 also serve as local variables.
  */
-public class StackMachine2 {
+public class StackInterpreter {
 	/**
 	 * Read only by opcode 5, which pushes it, and opcode 7, which uses it as a drop count.
 	 */
@@ -51,7 +51,7 @@ public class StackMachine2 {
 	
 
 	
-	public StackMachine2 () {
+	public StackInterpreter () {
 		stackTop = 0;
 		readPointer = -1;
 		
@@ -59,7 +59,7 @@ public class StackMachine2 {
 	/**
 	 * The argument goes to local 10, which opcodes 1, 39, 97 and 101 read.
 	 */
-	public StackMachine2 (Object first ) {
+	public StackInterpreter (Object first ) {
 		stackTop = 0;
 		readPointer = -1;
 		objectStack[10] = first;
@@ -68,7 +68,7 @@ public class StackMachine2 {
 	/**
 	 * Arguments go to locals 10 and 11; opcode 137 pushes local 11.
 	 */
-	public StackMachine2 (Object first , Object second ) {
+	public StackInterpreter (Object first , Object second ) {
 		stackTop = 0;
 		readPointer = -1;
 		objectStack[10] = first;
