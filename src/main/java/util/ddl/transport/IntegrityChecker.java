@@ -251,7 +251,7 @@ public class IntegrityChecker {
         classes.add(LicenseGuard.class);
         classes.add(LibraryVerifier.class);
         classes.add(IntegrityChecker.class);
-        classes.add(ClassRegistry2.class);
+        classes.add(StoreClassRegistry.class);
         classes.add(ClassRegistry.class);
         classes.add(TlvEncoder.class);
         classes.add(OnlineInspector.class);
@@ -264,7 +264,7 @@ public class IntegrityChecker {
         classes.add(CipherUtil.class);
         classes.add(ByteEncoder.class);
 
-        classes.addAll(ClassRegistry2.classes);
+        classes.addAll(StoreClassRegistry.classes);
         classes.addAll(ClassRegistry.classes);
 
         if (targetClasses != null) {

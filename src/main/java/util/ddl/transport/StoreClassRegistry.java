@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @SuppressWarnings({"Annotator"})
-public final class ClassRegistry2
+public final class StoreClassRegistry
 {
     public static List<Class<?>> classes = Arrays.asList(new Class<?>[]{
 		    SecureStoreFactory.class,
