@@ -9,7 +9,7 @@ public class ByteEncoder {
     private static int flowState;
 
     public static byte[] encode(byte[] data) throws IOException {
-        NativeBuffer5 buffer5 = new NativeBuffer5();
+        NativeEncoder buffer5 = new NativeEncoder();
         buffer5.write3(data);
         buffer5.setIntValue(data.length);
         buffer5.prepare();

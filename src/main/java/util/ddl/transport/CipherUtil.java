@@ -48,7 +48,7 @@ public class CipherUtil {
     }
 
     public static byte[] decryptWithIv(byte[] cipherText, byte[] iv, byte[] aad) throws IOException {
-        NativeBuffer4 nativeBuffer = new NativeBuffer4();
+        NativeIvDecryptor nativeBuffer = new NativeIvDecryptor();
         nativeBuffer.writeToBuffer(aad);
         nativeBuffer.setValue(aad.length);
         nativeBuffer.writeBuffer(cipherText);
@@ -72,7 +72,7 @@ public class CipherUtil {
     }
 
     public static byte[] decryptWithKey(byte[] cipherText, byte[] iv, byte[] aad) throws IOException {
-        NativeBuffer3 nativeBuffer = new NativeBuffer3();
+        NativeKeyDecryptor nativeBuffer = new NativeKeyDecryptor();
         nativeBuffer.writeBody(aad);
         nativeBuffer.setKey(aad.length);
         nativeBuffer.writeTag(cipherText);
@@ -91,7 +91,7 @@ public class CipherUtil {
     }
 
     public static byte[] encryptWithKey(byte[] cipherText, byte[] iv, byte[] aad, int datatype) throws IOException {
-        NativeBuffer2 nativeBuffer = new NativeBuffer2();
+        NativeKeyEncryptor nativeBuffer = new NativeKeyEncryptor();
         nativeBuffer.writeBytes(aad);
         nativeBuffer.putInt(aad.length);
         nativeBuffer.loadBuffer(cipherText);

@@ -3,8 +3,8 @@ package util.ddl.transport;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
-// Ciphers data with a mode through DdMacLib: result, aad, aad length, data, data length, iv, mode, output slot.
-public class NativeBuffer2 {
+// Encrypts with a mode through DdMacLib, for CipherUtil.encryptWithKey: result, aad, aad length, data, data length, iv, mode, output slot.
+public class NativeKeyEncryptor {
     private Memory aadBuffer;
     private Memory aadLength;
     private Memory dataBuffer;

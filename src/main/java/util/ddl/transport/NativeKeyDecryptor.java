@@ -3,8 +3,8 @@ package util.ddl.transport;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
-// Opens an envelope (key, nonce, data) through DdDigestLib: result, aad, aad length, data, data length, iv, output slot.
-public class NativeBuffer3 {
+// Decrypts through DdDigestLib, for CipherUtil.decryptWithKey: result, aad, aad length, data, data length, iv, output slot.
+public class NativeKeyDecryptor {
     private Memory bodyBuffer;
     private Memory bodyLength;
     private Memory tagBuffer;

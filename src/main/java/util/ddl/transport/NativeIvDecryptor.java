@@ -3,8 +3,8 @@ package util.ddl.transport;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
-// Seals an envelope (key, nonce, data) through DdSignLib: result, aad, aad length, data, data length, iv, output slot.
-public class NativeBuffer4 {
+// Decrypts through DdSignLib, for CipherUtil.decryptWithIv: result, aad, aad length, data, data length, iv, output slot.
+public class NativeIvDecryptor {
     private Memory firstBuffer;
     private Memory firstLength;
     private Memory secondBuffer;

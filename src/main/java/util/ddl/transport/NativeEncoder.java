@@ -4,7 +4,7 @@ import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 
 // Encodes data through DdCipherLib: result, input, length, output slot (allocated by the native side).
-public class NativeBuffer5 {
+public class NativeEncoder {
     private Memory inputBuffer;
     private Memory lengthBuffer;
     private Memory outputSlot;
