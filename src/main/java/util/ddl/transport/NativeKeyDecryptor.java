@@ -5,51 +5,51 @@ import com.sun.jna.Pointer;
 
 // Decrypts through DdDigestLib, for CipherUtil.decryptWithKey: result, aad, aad length, data, data length, iv, output slot.
 public class NativeKeyDecryptor {
-    private Memory bodyBuffer;
-    private Memory bodyLength;
-    private Memory tagBuffer;
-    private Memory tagLength;
-    private Memory trailerBuffer;
-    private Memory headSlot;
+    private Memory aadBuffer;
+    private Memory aadLength;
+    private Memory dataBuffer;
+    private Memory dataLength;
+    private Memory ivBuffer;
+    private Memory outputSlot;
 
     public void writeBody(byte[] data) {
-        bodyBuffer = NativeSlots.bytes(data);
+        aadBuffer = NativeSlots.bytes(data);
     }
 
     public void setKey(int n) {
-        bodyLength = NativeSlots.intValue(n);
+        aadLength = NativeSlots.intValue(n);
     }
 
     public void writeTag(byte[] data) {
-        tagBuffer = NativeSlots.bytes(data);
+        dataBuffer = NativeSlots.bytes(data);
     }
 
     public void setCode(int n) {
-        tagLength = NativeSlots.intValue(n);
+        dataLength = NativeSlots.intValue(n);
     }
 
     public void writeTrailer(byte[] data) {
-        trailerBuffer = NativeSlots.bytes(data);
+        ivBuffer = NativeSlots.bytes(data);
     }
 
     public void initHead() {
-        headSlot = NativeSlots.pointerSlot();
+        outputSlot = NativeSlots.pointerSlot();
     }
 
     // Returns the output length, or 0 or less on failure
     public int readResult() {
         Memory result = NativeSlots.intValue(0);
         DdDigestLib.INSTANCE._4wSijDVFpjA5vao5x3aahFxtTsRjZmH4F(NativeSlots.addressOf(result),
-                NativeSlots.addressOf(bodyBuffer), NativeSlots.addressOf(bodyLength),
-                NativeSlots.addressOf(tagBuffer), NativeSlots.addressOf(tagLength),
-                NativeSlots.addressOf(trailerBuffer), NativeSlots.addressOf(headSlot));
+                NativeSlots.addressOf(aadBuffer), NativeSlots.addressOf(aadLength),
+                NativeSlots.addressOf(dataBuffer), NativeSlots.addressOf(dataLength),
+                NativeSlots.addressOf(ivBuffer), NativeSlots.addressOf(outputSlot));
         return result.getInt(0);
     }
 
     public Pointer getHeadPointer() {
-        if (headSlot == null) {
+        if (outputSlot == null) {
             initHead();
         }
-        return headSlot.getPointer(0);
+        return outputSlot.getPointer(0);
     }
 }

@@ -11,7 +11,7 @@ public class NativeKeyEncryptor {
     private Memory dataLength;
     private Memory ivBuffer;
     private Memory modeValue;
-    private Memory baseSlot;
+    private Memory outputSlot;
 
     public void writeBytes(byte[] data) {
         aadBuffer = NativeSlots.bytes(data);
@@ -38,7 +38,7 @@ public class NativeKeyEncryptor {
     }
 
     public void initBaseMemory() {
-        baseSlot = NativeSlots.pointerSlot();
+        outputSlot = NativeSlots.pointerSlot();
     }
 
     // Runs the cipher; returns the output length, or 0 or less on failure
@@ -47,14 +47,14 @@ public class NativeKeyEncryptor {
         DdMacLib.INSTANCE._4wSijDVFpjA7F88gPsjT2ENHHzGwM36FP(NativeSlots.addressOf(result),
                 NativeSlots.addressOf(aadBuffer), NativeSlots.addressOf(aadLength),
                 NativeSlots.addressOf(dataBuffer), NativeSlots.addressOf(dataLength),
-                NativeSlots.addressOf(ivBuffer), NativeSlots.addressOf(modeValue), NativeSlots.addressOf(baseSlot));
+                NativeSlots.addressOf(ivBuffer), NativeSlots.addressOf(modeValue), NativeSlots.addressOf(outputSlot));
         return result.getInt(0);
     }
 
     public Pointer getBasePointer() {
-        if (baseSlot == null) {
+        if (outputSlot == null) {
             initBaseMemory();
         }
-        return baseSlot.getPointer(0);
+        return outputSlot.getPointer(0);
     }
 }
