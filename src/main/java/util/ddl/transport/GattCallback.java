@@ -174,7 +174,7 @@ final class GattCallback extends BluetoothGattCallback {
                 }
             }
             Logger.warnLog(BleGattManager.logTag, decodeChars(126, 46, '\udecb').intern());
-            this.client.worker.post2(new Runnable() {
+            this.client.worker.post(new Runnable() {
                         private static int stateIndex = 1;
                         private static int stateHold;
 
@@ -303,7 +303,7 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     public final void onServicesDiscovered(final BluetoothGatt gatt, int paramInt) {
-        this.client.worker.post2(new Runnable() {
+        this.client.worker.post(new Runnable() {
                     private static long cipherKey = 6646898445064592983L;
                     private static int stateHold = 0;
                     private static int stateIndex = 1;

@@ -39,7 +39,7 @@ public class WorkerThread extends HandlerThread
      *
      * @param runnable the task to run
      */
-    public void post2(Runnable runnable)
+    public void post(Runnable runnable)
     {
         getHandler().post(runnable);
     }
