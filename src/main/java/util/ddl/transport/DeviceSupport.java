@@ -218,9 +218,9 @@ public final class DeviceSupport {
         return DeviceSupport.secureLock;
     }
 
-    public static void registerReceiver2(BroadcastReceiver br, String actionname) {
-        IntentFilter filter = new IntentFilter(actionname);
-        AppContext.getInstance().getContext().registerReceiver(br, filter);
+    public static void registerReceiver(BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        AppContext.getInstance().getContext().registerReceiver(receiver, filter);
         stepState = (stepCounter + 35) % 128;
     }
 
@@ -448,10 +448,10 @@ public final class DeviceSupport {
         }
     }
 
-    public static void unregisterReceiver2(BroadcastReceiver br) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         stepCounter = (stepState + 109) % 128;
         try {
-            AppContext.getInstance().getContext().unregisterReceiver(br);
+            AppContext.getInstance().getContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             // the receiver was not registered
         }

@@ -55,10 +55,10 @@ public class DeviceSupportTest {
                 received.incrementAndGet();
             }
         };
-        DeviceSupport.registerReceiver2(receiver, "ddl.TEST");
+        DeviceSupport.registerReceiver(receiver, "ddl.TEST");
         context.sendBroadcast(new Intent("ddl.TEST"));
         ShadowLooper.idleMainLooper();
-        DeviceSupport.unregisterReceiver2(receiver);
+        DeviceSupport.unregisterReceiver(receiver);
         context.sendBroadcast(new Intent("ddl.TEST"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.get());
