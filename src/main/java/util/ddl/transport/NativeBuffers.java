@@ -52,7 +52,7 @@ public class NativeBuffers {
         long sem1 = sm.readValue();
 
         if (sem1 == 1) {
-            Pointer p1 = sm.getPointer2();
+            Pointer p1 = sm.getOutputPointer();
             val = p1.getByteArray(0, 32);
         } else {
             throw new IOException(decodeText(new int[]{195517537, 21031797, 370969553, 1867590787,
@@ -74,7 +74,7 @@ public class NativeBuffers {
         NativeChannel ns = new NativeChannel();
 
         // Order is data, then its length, then a 32-byte output buffer, then the status read.
-        ns.write2(data);
+        ns.writeData(data);
         ns.writeInt(data.length);
         ns.allocateBuffer(32);
 
@@ -82,8 +82,8 @@ public class NativeBuffers {
 
         if (sem1 == 1) {
             s = new byte[32];
-            // read2 must return at least 32 bytes or arraycopy throws.
-            System.arraycopy(ns.read2(), 0, s, 0, 32);
+            // readData must return at least 32 bytes or arraycopy throws.
+            System.arraycopy(ns.readData(), 0, s, 0, 32);
             return s;
         } else {
             throw new IOException(decodeText(new int[]{195517537, 21031797, 370969553, 1867590787,

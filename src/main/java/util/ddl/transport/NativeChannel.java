@@ -8,7 +8,7 @@ public class NativeChannel extends NativeBuffer {
     public NativeChannel() {
     }
 
-    public void write2(byte[] data) throws IOException {
+    public void writeData(byte[] data) throws IOException {
         writeInput(data);
     }
 
@@ -24,7 +24,7 @@ public class NativeChannel extends NativeBuffer {
         return execute();
     }
 
-    public byte[] read2() throws IOException {
+    public byte[] readData() throws IOException {
         return readOutput();
     }
 }

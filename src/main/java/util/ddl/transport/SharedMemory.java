@@ -23,7 +23,7 @@ public class SharedMemory {
         return resultBuffer.getInt(0);
     }
 
-    public Pointer getPointer2() {
+    public Pointer getOutputPointer() {
         return outputBuffer;
     }
 }
