@@ -46,14 +46,14 @@ public class NativeBuffers {
     public static byte[] readNativeBuffer()
             throws IOException {
         byte[] val;
-        SharedMemory sm = new SharedMemory();
-        sm.allocate();
+        SharedMemory memory = new SharedMemory();
+        memory.allocate();
         // Only the value 1 counts as ready. Any other value throws IOException.
-        long sem1 = sm.readValue();
+        long status = memory.readValue();
 
-        if (sem1 == 1) {
-            Pointer p1 = sm.getOutputPointer();
-            val = p1.getByteArray(0, 32);
+        if (status == 1) {
+            Pointer output = memory.getOutputPointer();
+            val = output.getByteArray(0, 32);
         } else {
             throw new IOException(decodeText(new int[]{195517537, 21031797, 370969553, 1867590787,
                     -1811583749, -1659091780, -1183685472, 754775074, 827871894, 1279455870}, 20).intern());
@@ -70,21 +70,21 @@ public class NativeBuffers {
      */
 
     public static byte[] hashBytes(byte[] data) throws IOException {
-        byte[] s;
-        NativeChannel ns = new NativeChannel();
+        byte[] digest;
+        NativeChannel channel = new NativeChannel();
 
         // Order is data, then its length, then a 32-byte output buffer, then the status read.
-        ns.writeData(data);
-        ns.writeInt(data.length);
-        ns.allocateBuffer(32);
+        channel.writeData(data);
+        channel.writeInt(data.length);
+        channel.allocateBuffer(32);
 
-        int sem1 = ns.readInt();
+        int status = channel.readInt();
 
-        if (sem1 == 1) {
-            s = new byte[32];
+        if (status == 1) {
+            digest = new byte[32];
             // readData must return at least 32 bytes or arraycopy throws.
-            System.arraycopy(ns.readData(), 0, s, 0, 32);
-            return s;
+            System.arraycopy(channel.readData(), 0, digest, 0, 32);
+            return digest;
         } else {
             throw new IOException(decodeText(new int[]{195517537, 21031797, 370969553, 1867590787,
                     -1811583749, -1659091780, -1183685472, 754775074, 827871894, 1279455870}, 20).intern());
