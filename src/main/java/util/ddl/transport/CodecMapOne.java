@@ -11,7 +11,7 @@ final class CodecMapOne extends HashMap<String,Object> {
 
     CodecMapOne( ) {
         put(                     decode( 8   , 256 , false , 11  , "" ).intern(),
-            NativeTypeMapper.trueMapper                                         );
+            NativeTypeMapper.wideMapper                                         );
 
         put(                     decode( 11  , 257 , false , 15  , "" ).intern(),
             SuffixedFunctionMapper.suffixedMapper                                );

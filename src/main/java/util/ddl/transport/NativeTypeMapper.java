@@ -13,7 +13,7 @@ import com.sun.jna.WString;
  */
 public class NativeTypeMapper extends DefaultTypeMapper {
     /** Maps strings to wide strings. */
-    public static final TypeMapper trueMapper;
+    public static final TypeMapper wideMapper;
     public static final TypeMapper narrowMapper;
     public static final TypeMapper defaultMapper;
 	private static int scrambleState = 1;
@@ -21,7 +21,7 @@ public class NativeTypeMapper extends DefaultTypeMapper {
 
 	static {
 		initTables();
-        trueMapper = new NativeTypeMapper(true);
+        wideMapper = new NativeTypeMapper(true);
         narrowMapper = new NativeTypeMapper(false);
         /* Choose between the mappers based on a system property.
          */
@@ -40,7 +40,7 @@ public class NativeTypeMapper extends DefaultTypeMapper {
         }
         else
         {
-        	defaultMapper = trueMapper;
+        	defaultMapper = wideMapper;
         	int step = scrambleState + 3;
         	scrambleIndex = step % 128;
         }
