@@ -47,8 +47,8 @@ public class NativeTypeMapper extends DefaultTypeMapper {
 	}
 	  
 	  
-    protected NativeTypeMapper(boolean flag) {
-        if(flag) {
+    protected NativeTypeMapper(boolean wide) {
+        if(wide) {
             TypeConverter typeconverter = new TypeConverter() {
 
                 public final Object fromNative(Object obj, FromNativeContext fromnativecontext)
