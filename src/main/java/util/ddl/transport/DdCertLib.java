@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 interface DdCertLib extends Library {
 
-    static final DdCertLib INSTANCE = (DdCertLib) Native.loadLibrary("ddlnative", DdCertLib.class);
+    static final DdCertLib INSTANCE = Native.loadLibrary("ddlnative", DdCertLib.class);
 
     int _BM2hbpE57qKkzP3uccUZ3U(Object first, Object second);
 }

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 interface DdCipherLib extends Library {
 
-    static final DdCipherLib INSTANCE = (DdCipherLib) Native.loadLibrary("ddlnative", DdCipherLib.class);
+    static final DdCipherLib INSTANCE = Native.loadLibrary("ddlnative", DdCipherLib.class);
 
     int _H2266VUtSopdr43WUrrgScNVfs1W8BbNV(Object first, Object second, Object third, Object fourth);
 }

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 interface DdDigestLib extends Library {
 
-    static final DdDigestLib INSTANCE = (DdDigestLib) Native.loadLibrary("ddlnative", DdDigestLib.class);
+    static final DdDigestLib INSTANCE = Native.loadLibrary("ddlnative", DdDigestLib.class);
 
     int _4wSijDVFpjA5vao5x3aahFxtTsRjZmH4F(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth, Object seventh);
 }

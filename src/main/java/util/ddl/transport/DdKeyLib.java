@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 interface DdKeyLib extends Library {
 
-    static final DdKeyLib INSTANCE = (DdKeyLib) Native.loadLibrary("ddlnative", DdKeyLib.class);
+    static final DdKeyLib INSTANCE = Native.loadLibrary("ddlnative", DdKeyLib.class);
 
     int _4wSijDVFpjAPnzgktM6U1fQZtTKmqBtJP(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth, Object seventh, Object eighth);
 }
