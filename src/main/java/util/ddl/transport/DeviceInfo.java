@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
 
 public class DeviceInfo {
 
-    private static boolean frwRef = true;
-    private static boolean revRef = true;
+    private static boolean fromBytes = true;
+    private static boolean fromChars = true;
     private static char cipherTable[] = {};
     private static int cipherKey = 187;
 
@@ -30,7 +30,7 @@ public class DeviceInfo {
         char[] chars = text != null ? text.toCharArray() : null;
 
         // Input is read back to front and mapped through the table.
-        if (frwRef) {
+        if (fromBytes) {
             int length = bytes.length;
             char[] result = new char[length];
             for (int index = 0; index < length; index++) {
@@ -38,7 +38,7 @@ public class DeviceInfo {
             }
             return new String(result);
         }
-        if (revRef) {
+        if (fromChars) {
             int length = chars.length;
             char[] result = new char[length];
             for (int index = 0; index < length; index++) {
@@ -55,12 +55,12 @@ public class DeviceInfo {
     }
 
     public static String getLanguage(final Context context) {
-        final String mnc =
+        final String language =
                 context.getResources().getConfiguration().
                         locale.
                         getLanguage();
 
-        return mnc;
+        return language;
     }
 
     public static String getCountry(final Context context) {
@@ -73,11 +73,11 @@ public class DeviceInfo {
     }
 
     public static String getOsDescriptor() throws UnsupportedEncodingException {
-        StringBuilder OsDesc = new StringBuilder();
-        OsDesc.append(decodeString(null, null, 127, "").intern());
+        StringBuilder descriptor = new StringBuilder();
+        descriptor.append(decodeString(null, null, 127, "").intern());
 
-        OsDesc.append(android.os.Build.VERSION.RELEASE);
-        return OsDesc.toString();
+        descriptor.append(android.os.Build.VERSION.RELEASE);
+        return descriptor.toString();
     }
 
 }
