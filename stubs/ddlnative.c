@@ -1,5 +1,5 @@
 /* Stand-in for the native library "ddlnative", which this source does not hold: only the one function that its
- * Java callers reach (DdBufferLib through NativeSession, for CipherUtil.randomBytes). Every other function of the
+ * Java callers reach (DdBufferLib through NativeRandomBytes, for CipherUtil.randomBytes). Every other function of the
  * library is absent. */
 #include <stdio.h>
 

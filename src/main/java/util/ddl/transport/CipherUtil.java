@@ -126,7 +126,7 @@ public class CipherUtil {
     }
 
     public static byte[] randomBytes(int size) throws IOException {
-        NativeSession session = new NativeSession();
+        NativeRandomBytes session = new NativeRandomBytes();
         session.allocate(size);
         session.setIntValue(size);
         if (session.readInt() != 1) {

@@ -3,7 +3,7 @@ package util.ddl.transport;
 import com.sun.jna.Memory;
 
 // Fills a buffer with random bytes through DdBufferLib: result, output, length.
-public class NativeSession {
+public class NativeRandomBytes {
     private int outputLength;
     private Memory outputBuffer;
     private Memory lengthBuffer;
