@@ -73,7 +73,7 @@ public final class Settings extends Container {
         public final Container build () {
             this.checkNotSealed (   ) ;
 
-            final Settings fair = new Settings( this ) ;
+            final Settings settings = new Settings( this ) ;
 
             {
 
@@ -89,7 +89,7 @@ public final class Settings extends Container {
                 pending = null  ;
             }
 
-            return fair ;
+            return settings ;
         }
 
         private void checkNotSealed (   ) {
@@ -156,8 +156,8 @@ public final class Settings extends Container {
 
     }
 
-    public final Object getValue (final String lock ) {
-        return values.get(   lock ) ;
+    public final Object getValue (final String key ) {
+        return values.get(   key ) ;
 
     }
 
