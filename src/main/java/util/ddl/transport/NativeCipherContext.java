@@ -338,13 +338,13 @@ public class NativeCipherContext {
         intValueMem = new Memory(Native.getNativeSize(int.class) + intPadding);
         intValueMem.setInt(dataOffset + 0, value);
         long resultPtr = Pointer.nativeValue(intValueMem);
-        Memory memory2 = new Memory(Native.getNativeSize(long.class));
+        Memory memory = new Memory(Native.getNativeSize(long.class));
        long v1=resultPtr;
        long v2=(long) dataOffset + (long) 0;
        long xorKey=0x70abda96L;
-       long result3=(long) (v1 + v2) ^ xorKey;
-        memory2.setLong(0, result3);
-        wrappedIntMem = memory2;
+       long result=(long) (v1 + v2) ^ xorKey;
+        memory.setLong(0, result);
+        wrappedIntMem = memory;
         int counter = rotationIndex + 87;
         rotationState = counter % 128;
         // Fails depending on the parity of the rotation counter
