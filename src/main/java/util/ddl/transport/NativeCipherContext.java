@@ -141,7 +141,7 @@ public class NativeCipherContext {
 
     public int runCipher() throws IOException {
         rotationState = (rotationIndex + 121) % 128;
-        // 调用底层加解密
+        // Calls the native cipher
         if (dataKeyMem != null && intKeyMem != null && keyMem != null && saltMem != null) {
             rotationState = (rotationIndex + 71) % 128;
             if (ivPtrMem != null && wrappedIntMem != null && ivMem != null) {
