@@ -244,8 +244,8 @@ public class NativeBuffer {
         if (outputBuffer == null) {
             throw new IOException(decodeString((byte) 33, "", 39).intern());
         }
-        byte[] bArr = new byte[outputLength];
-        outputBuffer.read(outputOffset + 0, bArr, 0, outputLength);
+        byte[] output = new byte[outputLength];
+        outputBuffer.read(outputOffset + 0, output, 0, outputLength);
         int after = flowState + 73;
         flowCounter = after % 128;
         if (after % 2 == 0) {
@@ -255,7 +255,7 @@ public class NativeBuffer {
                 throw e;
             }
         }
-        return bArr;
+        return output;
     }
 
     public int execute() throws IOException {
