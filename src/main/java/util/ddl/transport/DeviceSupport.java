@@ -421,9 +421,9 @@ public final class DeviceSupport {
 
     private static void loadFlags(Context context) {
         if (!flagsLoaded) {
-            Pair status = DeviceStatusReader.readStatus(context);
-            DeviceSupport.wirelessReady = ((Boolean) status.first).booleanValue();
-            DeviceSupport.secureLock = ((Boolean) status.second).booleanValue();
+            Pair<Boolean, Boolean> status = DeviceStatusReader.readStatus(context);
+            DeviceSupport.wirelessReady = status.first;
+            DeviceSupport.secureLock = status.second;
             flagsLoaded = true;
             int step = stepState + 81;
             stepCounter = step % 128;
