@@ -26,7 +26,7 @@ public class ActivateRequest extends BaseRequest {
     private static int phase = 1;
 
     public ActivateRequest(String id, String signature) throws AbstractDdlException {
-        super(1, decodeString((byte) -58, 11, 1185230071, (short) 0, -969326379).intern(), DdlServices.fetchResult());
+        super(1, decodeString((byte) -58, 11, 1185230071, (short) 0, -969326379).intern(), DdlServices.buildHeaderRequest());
         addHeader(
                 decodeString((byte) 38, -23, 1185230112, (short) 0, -969326333).intern(),
                 Collections.singletonList(DdlReqMethod.POST.toString())

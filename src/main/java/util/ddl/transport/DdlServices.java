@@ -35,7 +35,7 @@ public class DdlServices {
     /**
      * Builds a header request for the first known configuration or fails otherwise.
      */
-    public static HeaderRequest fetchResult() throws AbstractDdlException {
+    public static HeaderRequest buildHeaderRequest() throws AbstractDdlException {
         InMemoryConfiguration.ConfigRecord configRecord = findFirstConfig();
         if (configRecord != null && configRecord.value != null && configRecord.name != null) {
             return RequestFactory.getInstance().buildHeaderRequest(configRecord);

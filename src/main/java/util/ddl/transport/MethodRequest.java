@@ -23,7 +23,7 @@ public class MethodRequest extends BaseRequest {
     }
 
     public MethodRequest(@NonNull DdlReqMethod method, String additional, Map<String, List<String>> map, byte[] bArr) throws AbstractDdlException {
-        super(99, additional, DdlServices.fetchResult());
+        super(99, additional, DdlServices.buildHeaderRequest());
         setBody(bArr);
 
         addHeader(decode(true, new int[]{}, "").intern(), Collections.singletonList(method.toString()));

@@ -32,7 +32,7 @@ public class ProvisionRequest extends BaseRequest {
             String decryptionKey)
             throws AbstractDdlException {
 
-        super(1, decodeString(0, '\uca61', 43).intern(), DdlServices.fetchResult());
+        super(1, decodeString(0, '\uca61', 43).intern(), DdlServices.buildHeaderRequest());
         addHeader(
                 decodeString(43, '\000', 13).intern(),
                 Collections.singletonList(DdlReqMethod.POST.toString())
