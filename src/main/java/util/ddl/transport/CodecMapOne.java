@@ -11,10 +11,10 @@ final class CodecMapOne extends HashMap<String,Object> {
 
     CodecMapOne( ) {
         put(                     decode( 8   , 256 , false , 11  , "" ).intern(),
-            NativeTypeMapper.trueMapper                                         );
+            NativeTypeMapper.wideMapper                                         );
 
         put(                     decode( 11  , 257 , false , 15  , "" ).intern(),
-            NativeFunctionMapper2.suffixedMapper                                 );
+            SuffixedFunctionMapper.suffixedMapper                                );
     }
 
     // Shifts each char, optionally rotates the result left by quantity and optionally reverses it.
