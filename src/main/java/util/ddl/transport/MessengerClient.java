@@ -68,7 +68,7 @@ public class MessengerClient {
         try {
             session = ProviderSingleton.getInstance();
             authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
-            final StatusResponse response = (StatusResponse) DdlServices.fetchClient().create(new DeleteRequest2(ProviderSingleton.getInstance().getSessionId(), authToken, message));
+            final StatusResponse response = (StatusResponse) DdlServices.fetchClient().create(new MessengerDeleteRequest(ProviderSingleton.getInstance().getSessionId(), authToken, message));
         } catch (Throwable error) {
             if (session != null) {
                 session.close();

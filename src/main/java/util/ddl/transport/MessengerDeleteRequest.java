@@ -11,9 +11,9 @@ import java.util.Map;
  * DELETE request sent with an empty body.
  */
 
-public class DeleteRequest2 extends BaseRequest {
+public class MessengerDeleteRequest extends BaseRequest {
 
-    public DeleteRequest2(String url, DdlByteArray body, String coFunctionId) throws AbstractDdlException {
+    public MessengerDeleteRequest(String url, DdlByteArray body, String coFunctionId) throws AbstractDdlException {
         super(1, "", DdlServices.sendRequest(DdlReqMethod.DELETE, String.format(decode((byte) 0, -105, -745654630, (short) 0, -1980136943).intern(), url, coFunctionId), url, body));
         setBody(new byte[0]);
     }
@@ -41,7 +41,7 @@ public class DeleteRequest2 extends BaseRequest {
      */
     private static String decode(byte key, int dataLength, int prevCharacter, short firstValue, int startIndex) {
         StringBuilder builder = new StringBuilder();
-        int length = dataLength + DeleteRequest2.shift;
+        int length = dataLength + MessengerDeleteRequest.shift;
         // A length of -1 means the real length is stored in the table
         boolean lengthFromTable = length == -1;
         if (lengthFromTable) {
@@ -53,7 +53,7 @@ public class DeleteRequest2 extends BaseRequest {
         }
         if (length > 0) {
             int idx = startIndex + length - 2 + offset + (lengthFromTable ? 1 : 0);
-            char current = (char) (prevCharacter + DeleteRequest2.seed);
+            char current = (char) (prevCharacter + MessengerDeleteRequest.seed);
             builder.append(current);
             for (int k = 1; k < length; k++) {
                 if (keyBytes != null) {
