@@ -37,7 +37,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             HeaderListResponse resp = DdlServices.fetchClient().create(
                     new GetRequest2(did, dkey, tag));
-            res = resp.getHeaders3();
+            res = resp.getMessageHeaders();
         } finally {
             // Keys are wiped before the session is released. If a wipe call throws, release in
             // this block does not run.
@@ -152,7 +152,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             HeaderListResponse respHdr = DdlServices.fetchClient()
                     .create(new GetRequest3(did, dkey, tag));
-            res = respHdr.getHeaders3();
+            res = respHdr.getMessageHeaders();
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);

@@ -21,7 +21,7 @@ public class HeaderListResponse extends BaseResponse {
     private static int keyIndex = 0;
     private static int seedIndex = 1;
     private static final byte[] emptyBytes = {};
-    private List<DWMessageHeader> headers1;
+    private List<DWMessageHeader> messageHeaders;
 
     static {
         keyIndex = 44;
@@ -34,7 +34,7 @@ public class HeaderListResponse extends BaseResponse {
                 if (!isValidStatus(getStatusCode())) {
                     throw new ErrorStatusException(resp);
                 }
-                this.headers1 = MessageHeader.parseAll(new JSONArray(new String(resp.getBody())));
+                this.messageHeaders = MessageHeader.parseAll(new JSONArray(new String(resp.getBody())));
                 return;
             } catch (JSONException | ParseException e) {
                 byte one = (byte) 1;
@@ -126,9 +126,9 @@ public class HeaderListResponse extends BaseResponse {
         }
     }
 
-    public List<DWMessageHeader> getHeaders3() {
+    public List<DWMessageHeader> getMessageHeaders() {
         seedIndex = (stateIndex + 27) % 128;
-        List<DWMessageHeader> headers = this.headers1;
+        List<DWMessageHeader> headers = this.messageHeaders;
         int step = seedIndex + 125;
         stateIndex = step % 128;
         int odd;
