@@ -31,7 +31,7 @@ public class CredentialsRequest extends BaseRequest {
     }
 
     // Decodes an obfuscated string constant from the alphabet table.
-    private static String decodeString(boolean verbose, int[] params, String flags) {
+    private static String decodeString(boolean reverse, int[] params, String flags) {
         try {
             byte[] flagBytes = flags != null ? flags.getBytes("") : null;
             int start = params[0];
@@ -65,7 +65,7 @@ public class CredentialsRequest extends BaseRequest {
                 System.arraycopy(source, rotation, chars, 0, length - rotation);
             }
 
-            if (verbose) {
+            if (reverse) {
                 source = chars;
                 chars = new char[length];
                 for (int index = 0; index < length; ++index) {
@@ -96,8 +96,8 @@ public class CredentialsRequest extends BaseRequest {
     }
 
     @Override
-    public BaseResponse parseResponse(byte[] key, Map<String, List<String>> session) throws AbstractDdlException {
-        return new DataResponse(execute(key, session));
+    public BaseResponse parseResponse(byte[] body, Map<String, List<String>> headers) throws AbstractDdlException {
+        return new DataResponse(execute(body, headers));
     }
 
     @SuppressWarnings("unchecked")
