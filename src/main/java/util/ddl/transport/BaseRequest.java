@@ -37,8 +37,8 @@ public abstract class BaseRequest {
         return str;
     }
 
-    public RawResponse execute(final byte[] array, final Map<String, List<String>> map) throws AbstractDdlException {
-        final byte[] clone = array.clone();
+    public RawResponse execute(final byte[] responseBody, final Map<String, List<String>> responseHeaders) throws AbstractDdlException {
+        final byte[] clone = responseBody.clone();
         RawResponse rawResponse = null;
         int i = steps.length - 1;
         while (i >= 0) {
@@ -48,7 +48,7 @@ public abstract class BaseRequest {
                 throw new NullPointerException();
             }
             if (rawResponse == null) {
-                rawResponse = steps[i].exchange(map, clone);
+                rawResponse = steps[i].exchange(responseHeaders, clone);
             } else {
                 rawResponse = steps[i].exchange(rawResponse.getHeaders(), rawResponse.getBody());
             }
