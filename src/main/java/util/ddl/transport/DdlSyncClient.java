@@ -62,9 +62,9 @@ public class DdlSyncClient {
         this.context = context;
     }
 
-    private List<String> loadIds(String str) throws AbstractDdlException {
+    private List<String> loadIds(String walletId) throws AbstractDdlException {
         try {
-            CardSession.DataKey key = CardSession.DataTag.DOCUMENT_LIST.key(str);
+            CardSession.DataKey key = CardSession.DataTag.DOCUMENT_LIST.key(walletId);
             List arrayList = new ArrayList<>();
             Map map = null;
             try {
@@ -193,16 +193,16 @@ public class DdlSyncClient {
         }
     }
 
-    private Pair<String, byte[]> createSignedPayload(Object obj) throws AbstractDdlException {
+    private Pair<String, byte[]> createSignedPayload(Object signingKeyPair) throws AbstractDdlException {
         try {
-            Object newInstance = DdlCodec.generateCryptoObject();
+            Object keyPair = DdlCodec.generateCryptoObject();
             sequence = (offset + 117) % 128;
-            Object invoke;
+            Object publicKey;
             try {
                 byte b = decodeTable[40];
                 short s = decodeTable[10];
-                invoke = Class.forName(decodeString(b, s, (byte) (s & 0x22)))
-                        .getMethod(decodeString(decodeTable[92], decodeTable[255], decodeTable[43])).invoke(newInstance);
+                publicKey = Class.forName(decodeString(b, s, (byte) (s & 0x22)))
+                        .getMethod(decodeString(decodeTable[92], decodeTable[255], decodeTable[43])).invoke(keyPair);
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 throw cause != null ? cause : t;
@@ -211,7 +211,7 @@ public class DdlSyncClient {
             try {
                 Class keyClass = Class.forName(decodeString(decodeTable[40], (short) 137, (byte) -decodeTable[17]));
                 encoded = (byte[]) keyClass.getMethod(
-                        decodeString(decodeTable[92], (short) 105, (byte) (decodeTable[43] - 1))).invoke(invoke);
+                        decodeString(decodeTable[92], (short) 105, (byte) (decodeTable[43] - 1))).invoke(publicKey);
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 throw cause != null ? cause : t;
@@ -229,7 +229,7 @@ public class DdlSyncClient {
                     short s2 = decodeTable[10];
                     signingKey = (PrivateKey) Class.forName(decodeString(b, s2, (byte) (s2 & 0x22)))
                             .getMethod(decodeString(decodeTable[92], (short) -decodeTable[94], (byte) (decodeTable[43] - 1)))
-                            .invoke(obj);
+                            .invoke(signingKeyPair);
                 } catch (Throwable t) {
                     Throwable cause = t.getCause();
                     throw cause != null ? cause : t;
@@ -245,7 +245,7 @@ public class DdlSyncClient {
                     short s3 = decodeTable[10];
                     privateKey = Class.forName(decodeString(b, s3, (byte) (s3 & 0x22)))
                             .getMethod(decodeString(decodeTable[92], (short) -decodeTable[94], (byte) (decodeTable[43] - 1)))
-                            .invoke(newInstance);
+                            .invoke(keyPair);
                 } catch (Throwable t) {
                     Throwable cause = t.getCause();
                     throw cause != null ? cause : t;
@@ -387,24 +387,24 @@ public class DdlSyncClient {
 
     private void fetchAndStoreWallet(
             @NonNull CardSession cardSession, @NonNull ResponseFactory requestDispatcher,
-            String str, DdlByteArray ddlByteArray, String str2) throws AbstractDdlException {
+            String clientId, DdlByteArray accessToken, String documentId) throws AbstractDdlException {
         try {
-            Logger.warnLog(TAG, decodeStringAt(408, '\0', 13).intern() + str2);
-            DdlByteArray ddlByteArray2 = (DdlByteArray) cardSession.read(
-                    CardSession.DataTag.DECRYPTION_KEY.key(str2)).get(CardSession.DataTag.DECRYPTION_KEY.key(str2));
-            if (ddlByteArray2 != null) {
+            Logger.warnLog(TAG, decodeStringAt(408, '\0', 13).intern() + documentId);
+            DdlByteArray decryptionKey = (DdlByteArray) cardSession.read(
+                    CardSession.DataTag.DECRYPTION_KEY.key(documentId)).get(CardSession.DataTag.DECRYPTION_KEY.key(documentId));
+            if (decryptionKey != null) {
                 int i = offset + 37;
                 sequence = i % 128;
                 if (i % 2 == 0) {
-                    ddlByteArray2.isNull();
+                    decryptionKey.isNull();
                     throw new NullPointerException();
                 }
-                if (!ddlByteArray2.isNull()) {
+                if (!decryptionKey.isNull()) {
                     sequence = (offset + 65) % 128;
                     return;
                 }
             }
-            Object walletSeAuthKey = CryptoUtil.getOrCreateKeyPair(context, str2);
+            Object walletSeAuthKey = CryptoUtil.getOrCreateKeyPair(context, documentId);
             Pair signedPair = createSignedPayload(walletSeAuthKey);
             Logger.warnLog(TAG, decodeStringAt(421, '\u1f04', 5).intern());
             String signedPayload = (String) signedPair.first;
@@ -420,9 +420,9 @@ public class DdlSyncClient {
             }
             int i = sequence + 115;
             offset = i % 128;
-            byte[] bArr;
+            byte[] publicKeyBytes;
             try {
-                bArr = (byte[]) Class.forName(decodeString(decodeTable[40], (short) 137, (byte) -decodeTable[17]))
+                publicKeyBytes = (byte[]) Class.forName(decodeString(decodeTable[40], (short) 137, (byte) -decodeTable[17]))
                         .getMethod(decodeString(decodeTable[92], (short) 105, (byte) (decodeTable[43] - 1)))
                         .invoke(publicKey);
             } catch (Throwable t) {
@@ -430,9 +430,9 @@ public class DdlSyncClient {
                 throw cause != null ? cause : t;
             }
             UploadResponse response = (UploadResponse) requestDispatcher.create(
-                    new WalletUploadRequest(str, ddlByteArray, str2, signedPayload, new DdlByteArray(bArr)));
+                    new WalletUploadRequest(clientId, accessToken, documentId, signedPayload, new DdlByteArray(publicKeyBytes)));
             Map hashMap = new HashMap<>();
-            hashMap.put(CardSession.DataTag.DECRYPTION_KEY.key(str2), toDdlBytes(
+            hashMap.put(CardSession.DataTag.DECRYPTION_KEY.key(documentId), toDdlBytes(
                     Base64.encodeToString((byte[]) signedPair.second, 0)));
             cardSession.write(hashMap);
             hashMap.clear();
@@ -532,37 +532,37 @@ public class DdlSyncClient {
         state = value;
     }
 
-    private void syncDocumentIds(String str) throws AbstractDdlException {
+    private void removeWallet(String walletId) throws AbstractDdlException {
         int i = sequence + 93;
         offset = i % 128;
         CardSession instance;
         Iterator it;
         if (i % 2 != 0) {
             instance = ProviderSingleton.getInstance();
-            it = loadIds(str).iterator();
+            it = loadIds(walletId).iterator();
             int length = ((Object[]) null).length;
         } else {
             instance = ProviderSingleton.getInstance();
-            it = loadIds(str).iterator();
+            it = loadIds(walletId).iterator();
         }
         while (it.hasNext()) {
             offset = (sequence + 45) % 128;
-            prepareSlots((String) it.next());
+            removeDocument((String) it.next());
         }
-        instance.delete(CardSession.DataTag.walletKeys(str));
+        instance.delete(CardSession.DataTag.walletKeys(walletId));
     }
 
     private boolean processWallet(CardSession cardSession,
-                                  ResponseFactory requestDispatcher, String str,
-                                  DdlByteArray ddlByteArray, String str2) throws AbstractDdlException {
-        CardSession.DataKey keyTag = CardSession.DataTag.DECRYPTION_KEY.key(str2);
-        DdlByteArray ddlByteArray2 = (DdlByteArray) cardSession.read(keyTag)
-                .get(CardSession.DataTag.DECRYPTION_KEY.key(str2));
-        if (ddlByteArray2 != null) {
+                                  ResponseFactory requestDispatcher, String clientId,
+                                  DdlByteArray accessToken, String documentId) throws AbstractDdlException {
+        CardSession.DataKey keyTag = CardSession.DataTag.DECRYPTION_KEY.key(documentId);
+        DdlByteArray decryptionKey = (DdlByteArray) cardSession.read(keyTag)
+                .get(CardSession.DataTag.DECRYPTION_KEY.key(documentId));
+        if (decryptionKey != null) {
             offset = (sequence + 71) % 128;
-            if (!ddlByteArray2.isNull()) {
+            if (!decryptionKey.isNull()) {
                 Logger.warnLog(TAG, decodeStringAt(508, '\ue8bc', 26).intern());
-                TextResponse response = (TextResponse) requestDispatcher.create(new GetRequest(str, ddlByteArray, str2));
+                TextResponse response = (TextResponse) requestDispatcher.create(new GetRequest(clientId, accessToken, documentId));
                 Logger.warnLog(TAG, decodeStringAt(534, '\0', 21).intern() + response.getProfile().getStatus());
                 String status = response.getProfile().getStatus();
                 int i = -1;
@@ -579,26 +579,26 @@ public class DdlSyncClient {
                 switch (i) {
                     case 0:
                         Logger.warnLog(TAG, decodeStringAt(555, '\ua100', 31).intern() + new String(response.getBody()));
-                        Logger.warnLog(TAG, decodeStringAt(586, '\u06dd', 20).intern() + str2);
+                        Logger.warnLog(TAG, decodeStringAt(586, '\u06dd', 20).intern() + documentId);
                         Map hashMap = new HashMap(new ResponseParser(
-                                decryptPayload(response.getProfile().getPayload(), ddlByteArray2), str2).getEntries());
-                        hashMap.put(CardSession.DataTag.DOCUMENT_ID.key(str2), toDdlBytes(str2));
-                        hashMap.put(CardSession.DataTag.DOCUMENT_TYPE.key(str2), toDdlBytes(response.getProfile().getName()));
-                        hashMap.put(CardSession.DataTag.DOCUMENT_VERSION.key(str2),
+                                decryptPayload(response.getProfile().getPayload(), decryptionKey), documentId).getEntries());
+                        hashMap.put(CardSession.DataTag.DOCUMENT_ID.key(documentId), toDdlBytes(documentId));
+                        hashMap.put(CardSession.DataTag.DOCUMENT_TYPE.key(documentId), toDdlBytes(response.getProfile().getName()));
+                        hashMap.put(CardSession.DataTag.DOCUMENT_VERSION.key(documentId),
                                 toDdlBytes(response.getProfile().getUrl()));
                         cardSession.write(hashMap);
                         hashMap.clear();
-                        Logger.warnLog(TAG, decodeStringAt(606, '\0', 23).intern() + str2);
+                        Logger.warnLog(TAG, decodeStringAt(606, '\0', 23).intern() + documentId);
                         List items = response.getProfile().getTags();
                         for (int index = 0; index < items.size(); index++) {
-                            byte[] decrypted = decryptPayload((String) items.get(index), ddlByteArray2);
-                            hashMap.put(CardSession.DataTag.DATA_ITEM.indexedKey(str2, index), new DdlByteArray(decrypted));
+                            byte[] decrypted = decryptPayload((String) items.get(index), decryptionKey);
+                            hashMap.put(CardSession.DataTag.DATA_ITEM.indexedKey(documentId, index), new DdlByteArray(decrypted));
                             cardSession.write(hashMap);
                             hashMap.clear();
                             int i5 = offset + 119;
                             sequence = i5 % 128;
                         }
-                        hashMap.put(CardSession.DataTag.DATA_COUNT.key(str2), toDdlBytes(String.valueOf(items.size())));
+                        hashMap.put(CardSession.DataTag.DATA_COUNT.key(documentId), toDdlBytes(String.valueOf(items.size())));
                         cardSession.write(hashMap);
                         hashMap.clear();
                         return true;
@@ -613,14 +613,14 @@ public class DdlSyncClient {
         throw new WalletDownloadException(decodeStringAt(426, '\u5f16', 82).intern());
     }
 
-    private void prepareSlots(String str) throws AbstractDdlException {
+    private void removeDocument(String documentId) throws AbstractDdlException {
         sequence = (offset + 51) % 128;
         CardSession instance = ProviderSingleton.getInstance();
-        CardSession.DataKey countKey = CardSession.DataTag.DATA_COUNT.key(str);
+        CardSession.DataKey countKey = CardSession.DataTag.DATA_COUNT.key(documentId);
         Map values = instance.read(countKey);
         int count;
         try {
-            count = Integer.parseInt(bytesToString((DdlByteArray) values.get(CardSession.DataTag.DATA_COUNT.key(str))));
+            count = Integer.parseInt(bytesToString((DdlByteArray) values.get(CardSession.DataTag.DATA_COUNT.key(documentId))));
             int i1 = sequence + 3;
             offset = i1 % 128;
         } catch (NumberFormatException e) {
@@ -628,10 +628,10 @@ public class DdlSyncClient {
         }
         Map hashMap = new HashMap<>();
         for (int i = 0; i < count; i++) {
-            hashMap.put(CardSession.DataTag.DATA_ITEM.indexedKey(str, i), new DdlByteArray(null));
+            hashMap.put(CardSession.DataTag.DATA_ITEM.indexedKey(documentId, i), new DdlByteArray(null));
         }
         instance.write(hashMap);
-        instance.delete(CardSession.DataTag.documentKeys(str));
+        instance.delete(CardSession.DataTag.documentKeys(documentId));
     }
 
     public boolean sync(DownloadStatusCallback callback) throws AbstractDdlException {
@@ -679,7 +679,7 @@ public class DdlSyncClient {
                         Map.Entry entry = (Map.Entry) staleIterator.next();
                         Logger.warnLog(TAG, decodeStringAt(48, '\u92d3', 28).intern()
                                 + ((DdlWallet) entry.getValue()).getUuid());
-                        syncDocumentIds(((DdlWallet) entry.getValue()).getUuid());
+                        removeWallet(((DdlWallet) entry.getValue()).getUuid());
                     }
                     if (callback != null) {
                         sequence = (offset + 121) % 128;
@@ -697,7 +697,7 @@ public class DdlSyncClient {
                         while (idIterator.hasNext()) {
                             String documentId = (String) idIterator.next();
                             if (!documents.containsKey(documentId)) {
-                                prepareSlots(documentId);
+                                removeDocument(documentId);
                             }
                         }
                         Map keptDocuments = new HashMap<>();
@@ -727,7 +727,7 @@ public class DdlSyncClient {
                                     continue;
                                 }
                             }
-                            prepareSlots(key);
+                            removeDocument(key);
                             String status = ((WalletRecord) entry.getValue()).getAddress();
                             int action;
                             switch (status.hashCode()) {
