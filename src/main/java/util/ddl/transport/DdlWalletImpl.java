@@ -14,25 +14,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DdlWalletImpl implements DdlWallet {
-    private static boolean booleanFlag;
+    private static boolean useByteInput;
 
-    private static char[] charArray;
+    private static char[] charTable;
 
-    private static boolean flag3;
+    private static boolean useCharInput;
 
     private static int cursor3;
 
-    private static int key;
+    private static int charOffset;
 
     private static int cursor5;
 
     static {
-        charArray = new char[]{};
-        key = 152;
+        charTable = new char[]{};
+        charOffset = 152;
         cursor3 = 1;
-        booleanFlag = true;
+        useByteInput = true;
         cursor5 = 0;
-        flag3 = true;
+        useCharInput = true;
     }
 
     private String description;
@@ -63,10 +63,10 @@ public class DdlWalletImpl implements DdlWallet {
                 }
                 inputChars = keyStr.toCharArray();
             }
-            char[] decodeTable = charArray;
-            int baseOffset = key;
-            if (!booleanFlag) {
-                if (flag3) {
+            char[] decodeTable = charTable;
+            int baseOffset = charOffset;
+            if (!useByteInput) {
+                if (useCharInput) {
                     cursor3 = (cursor5 + 93) % 128;
                     int length = inputChars.length;
                     char[] outputBuffer = new char[length];
