@@ -53,37 +53,37 @@ public class ActivateRequest extends BaseRequest {
         return preBodyBytes;
     }
 
-    private static String decodeString(byte remain, int length, int index, short positoffset, int position) {
-        boolean invert;
+    private static String decodeString(byte key, int lengthOffset, int firstChar, short addend, int startIndex) {
+        boolean lengthFromTable;
         StringBuilder returnValue = new StringBuilder();
-        int refer = length + shift;
-        if (refer == -1) {
-            invert = true;
+        int length = lengthOffset + shift;
+        if (length == -1) {
+            lengthFromTable = true;
         } else {
             phaseSeed = (phase + 33) % 128;
-            invert = false;
+            lengthFromTable = false;
         }
-        if (invert) {
+        if (lengthFromTable) {
             // the length is read from the key table itself
-            refer = keyBytes != null
-                    ? (byte) (keyBytes[offset + position] + shift)
-                    : (short) (keyShorts[offset + position] + shift);
+            length = keyBytes != null
+                    ? (byte) (keyBytes[offset + startIndex] + shift)
+                    : (short) (keyShorts[offset + startIndex] + shift);
         }
-        if (refer > 0) {
+        if (length > 0) {
             phaseSeed = (phase + 35) % 128;
-            int newOffset = position + refer - 2 + offset + (invert ? 1 : 0);
-            char card = (char) (index + keyInt);
-            returnValue.append(card);
+            int newOffset = startIndex + length - 2 + offset + (lengthFromTable ? 1 : 0);
+            char previous = (char) (firstChar + keyInt);
+            returnValue.append(previous);
             char result;
             int i = 1;
             int j = newOffset;
-            while (i < refer) {
+            while (i < length) {
                 result = keyBytes != null
-                        ? (char) (card + ((byte) (keyBytes[j--] + positoffset) ^ remain))
-                        : (char) (card + ((short) (keyShorts[j--] + positoffset) ^ remain));
+                        ? (char) (previous + ((byte) (keyBytes[j--] + addend) ^ key))
+                        : (char) (previous + ((short) (keyShorts[j--] + addend) ^ key));
                 returnValue.append(result);
                 i++;
-                card = result;
+                previous = result;
             }
         }
         return returnValue.toString();
