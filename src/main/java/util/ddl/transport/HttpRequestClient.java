@@ -29,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpRequestClient implements ResponseFactory {
     private static TlsSocketFactory sslSocketFactory;
-    private static long axis = 0L;
+    private static long xorKey = 0L;
     private static int counter = 0;
     private static char[] strings;
     private static byte[] invokes;
@@ -144,11 +144,11 @@ public class HttpRequestClient implements ResponseFactory {
                 '\u1d90', '\u0ff5', '\u3e5a', '\u28f7',
                 '\u5ad3', '\u4572', '\u7788', '\u662d', (char) -28599, (char) -32022, (char) -29402, (char) -16554,
                 (char) -22025, (char) -10229};
-        // decryptString XORs each character with the low 16 bits of i * axis, so this key and the
+        // decryptString XORs each character with the low 16 bits of i * xorKey, so this key and the
         // table above must change together. The table is read as back-to-back slices (offset,
         // length): 0/10, 10/20, 30/26, 56/14, 70/3, 73/1, 74/21, 95/17, 112/18, 130/20, 150/25,
         // 175/24. Changing one slice's length shifts every later offset.
-        axis = -469497250714291803L;
+        xorKey = -469497250714291803L;
     }
 
     /**
@@ -167,9 +167,9 @@ public class HttpRequestClient implements ResponseFactory {
         for (int i = 0; i < length; i++) {
             defaultConstState = (action + 5) % 128;
             // The key depends on the position inside the slice, not in the table. Only the low 16
-            // bits of i * axis survive the char cast. offset + length must not exceed
+            // bits of i * xorKey survive the char cast. offset + length must not exceed
             // strings.length, or this throws ArrayIndexOutOfBoundsException.
-            b[i] = (char) (strings[offset + i] ^ i * axis ^ mask);
+            b[i] = (char) (strings[offset + i] ^ i * xorKey ^ mask);
         }
         return new String(b);
     }
@@ -291,12 +291,12 @@ public class HttpRequestClient implements ResponseFactory {
                     defaultConstState = (action + 79) % 128;
                     while (itr.hasNext()) {
                         Map.Entry<String, List<String>> pair = itr.next();
-                        String keyT = this.getClass().getSimpleName();
-                        String messageToSend = pair.getKey();
-                        messageToSend += decryptString(70, (char) 0, 3).intern();
-                        messageToSend += TextUtils.join(decryptString(73, (char) 0xa84d, 1).intern(),
+                        String logTag = this.getClass().getSimpleName();
+                        String headerLine = pair.getKey();
+                        headerLine += decryptString(70, (char) 0, 3).intern();
+                        headerLine += TextUtils.join(decryptString(73, (char) 0xa84d, 1).intern(),
                                 pair.getValue());
-                        Logger.warnLog(keyT, messageToSend);
+                        Logger.warnLog(logTag, headerLine);
                         con.setRequestProperty(pair.getKey(),
                                 TextUtils.join(decryptString(73, (char) 0xa84d, 1).intern(), pair.getValue()));
                     }
