@@ -15,8 +15,8 @@ public class DdlGetRequest extends BaseRequest {
     private static char keyD = 0x811b;
     private static int stateSeed = 1;
 
-    public DdlGetRequest(String url, DdlByteArray kek, String state) throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, unscramble("").intern(), url, kek));
+    public DdlGetRequest(String sid, DdlByteArray token, String tag) throws AbstractDdlException {
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, unscramble("").intern(), sid, token));
         setBody(new byte[0]);
     }
 

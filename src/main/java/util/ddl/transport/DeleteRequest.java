@@ -9,18 +9,18 @@ import java.util.Map;
 
 public class DeleteRequest extends BaseRequest {
 
-    public DeleteRequest(String baseUrl, DdlByteArray token, String walletName, String profileName) throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.DELETE, buildPath(walletName, profileName), baseUrl, token));
+    public DeleteRequest(String sid, DdlByteArray token, String filter, String uid) throws AbstractDdlException {
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.DELETE, buildPath(filter, uid), sid, token));
         setBody(new byte[0]);
     }
 
-    private static String buildPath(String walletName, String profileName) {
-        StringBuilder itemAPI = new StringBuilder();
-        itemAPI.append(decodeString((byte) 7, "", 29).intern());
-        itemAPI.append(walletName);
-        itemAPI.append(decodeString((byte) 82, "", 15).intern());
-        itemAPI.append(profileName);
-        return itemAPI.toString();
+    private static String buildPath(String filter, String uid) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(decodeString((byte) 7, "", 29).intern());
+        builder.append(filter);
+        builder.append(decodeString((byte) 82, "", 15).intern());
+        builder.append(uid);
+        return builder.toString();
     }
 
     static {

@@ -13,8 +13,8 @@ public class GetFormattedRequest extends BaseRequest {
   private static int roundCounter = 0;
   private static int seedCounter = 1;
 
-  public GetFormattedRequest(String baseUrl, DdlByteArray payload) throws AbstractDdlException {
-    super(1, "", DdlServices.sendRequest(DdlReqMethod.GET, String.format(decodeChars(0, '\u9722', 52).intern(), baseUrl), baseUrl, payload));
+  public GetFormattedRequest(String sid, DdlByteArray token) throws AbstractDdlException {
+    super(1, "", DdlServices.sendRequest(DdlReqMethod.GET, String.format(decodeChars(0, '\u9722', 52).intern(), sid), sid, token));
     setBody(new byte[0]);
   }
 

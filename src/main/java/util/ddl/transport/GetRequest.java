@@ -32,8 +32,8 @@ public class GetRequest extends BaseRequest {
     }
 
 
-    public GetRequest(String serverUrl, DdlByteArray inputBytes, String endpoint) throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, decodeString((byte) 62, -14, -1126110125, (short) 0, -651896302).intern() + endpoint, serverUrl, inputBytes));
+    public GetRequest(String sid, DdlByteArray token, String documentId) throws AbstractDdlException {
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, decodeString((byte) 62, -14, -1126110125, (short) 0, -651896302).intern() + documentId, sid, token));
         setBody(new byte[0]);
     }
 

@@ -12,8 +12,8 @@ public class GetRequestV2 extends BaseRequest {
   private static int roundCounter = 0;
   private static long xorLong = -1658423538715047985L;
 
-  public GetRequestV2(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
-    super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(firstSegment, secondSegment), baseUrl, payload));
+  public GetRequestV2(String sid, DdlByteArray token, String firstSegment, String secondSegment) throws AbstractDdlException {
+    super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(firstSegment, secondSegment), sid, token));
     setBody(new byte[0]);
   }
 

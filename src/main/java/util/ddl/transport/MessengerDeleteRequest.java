@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class MessengerDeleteRequest extends BaseRequest {
 
-    public MessengerDeleteRequest(String url, DdlByteArray body, String coFunctionId) throws AbstractDdlException {
-        super(1, "", DdlServices.sendRequest(DdlReqMethod.DELETE, String.format(decode((byte) 0, -105, -745654630, (short) 0, -1980136943).intern(), url, coFunctionId), url, body));
+    public MessengerDeleteRequest(String sid, DdlByteArray token, String coFunctionId) throws AbstractDdlException {
+        super(1, "", DdlServices.sendRequest(DdlReqMethod.DELETE, String.format(decode((byte) 0, -105, -745654630, (short) 0, -1980136943).intern(), sid, coFunctionId), sid, token));
         setBody(new byte[0]);
     }
 
