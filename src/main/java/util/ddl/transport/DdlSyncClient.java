@@ -332,14 +332,14 @@ public class DdlSyncClient {
     }
 
     @MK
-    private List<InspectionCase> parseInspectionCases(String documentId, byte[] bArr) throws IOException {
+    private List<InspectionCase> parseInspectionCases(String documentId, byte[] caseBytes) throws IOException {
         try {
             List list = new ArrayList<>();
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
-            FrameReader instance = FrameReader.getInstance(TlvEncoder2.TagFormat.UNDEFINED);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(caseBytes);
+            FrameReader reader = FrameReader.getInstance(TlvEncoder2.TagFormat.UNDEFINED);
             while (true) {
-                TlvEncoder2 readFrame = instance.readFrame(byteArrayInputStream);
-                if (readFrame == null) {
+                TlvEncoder2 frame = reader.readFrame(byteArrayInputStream);
+                if (frame == null) {
                     return list;
                 }
                 int i1 = sequence + 93;
@@ -347,14 +347,14 @@ public class DdlSyncClient {
                 try {
                     boolean container;
                     if (i1 % 2 != 0) {
-                        container = readFrame.getTag() == 36;
+                        container = frame.getTag() == 36;
                     } else {
-                        container = readFrame.getTag() == 48;
+                        container = frame.getTag() == 48;
                     }
                     if (container) {
-                        ByteArrayInputStream innerStream = new ByteArrayInputStream(readFrame.getValue());
+                        ByteArrayInputStream innerStream = new ByteArrayInputStream(frame.getValue());
                         while (true) {
-                            TlvEncoder2 child = instance.readFrame(innerStream);
+                            TlvEncoder2 child = reader.readFrame(innerStream);
                             if (child == null) {
                                 break;
                             }
@@ -376,7 +376,7 @@ public class DdlSyncClient {
                         }
                     }
                 } finally {
-                    DdlCodec.wipeAll(new byte[][]{readFrame.getValue()});
+                    DdlCodec.wipeAll(new byte[][]{frame.getValue()});
                 }
                 offset = (sequence + 63) % 128;
             }
@@ -1097,27 +1097,27 @@ public class DdlSyncClient {
                         }
                         sequence = (offset + 57) % 128;
                     }
-                    int intValue;
+                    int itemCount;
                     try {
-                        intValue = Integer.parseInt(bytesToString(
+                        itemCount = Integer.parseInt(bytesToString(
                                 (DdlByteArray) values.get(CardSession.DataTag.DATA_COUNT.key(documentId))));
                     } catch (NumberFormatException e) {
-                        intValue = 0;
+                        itemCount = 0;
                     }
                     arrayList.clear();
-                    for (int i = 0; i < intValue; i++) {
+                    for (int i = 0; i < itemCount; i++) {
                         arrayList.add(CardSession.DataTag.DATA_ITEM.indexedKey(documentId, i));
                     }
                     items = instance.readAll(arrayList);
-                    List arrayList2 = new ArrayList<>(intValue);
-                    for (int i2 = 0; i2 < intValue; i2++) {
-                        arrayList2.add(((DdlByteArray) items.get(
+                    List dataItems = new ArrayList<>(itemCount);
+                    for (int i2 = 0; i2 < itemCount; i2++) {
+                        dataItems.add(((DdlByteArray) items.get(
                                 CardSession.DataTag.DATA_ITEM.indexedKey(documentId, i2))).toByteArray());
                     }
                     String type = bytesToString((DdlByteArray) values.get(CardSession.DataTag.DOCUMENT_TYPE.key(documentId)));
                     inspectionDocument = new InspectionDocument(
                             bytesToString((DdlByteArray) values.get(CardSession.DataTag.DOCUMENT_ID.key(documentId))),
-                            type, arrayList2, inspectionCases);
+                            type, dataItems, inspectionCases);
                 } catch (Exception e) {
                     throw new GeneralException(decodeStringAt(756, '\u9ee8', 30).intern(), e);
                 }
