@@ -43,7 +43,7 @@ public class AuthSession extends BaseResponse {
     private static String decode(int[] source, int size) {
         char[] chars = new char[4];
         char[] output = new char[source.length << 1];
-        int[] keys = ((int[]) keyTable.clone());
+        int[] keys = keyTable.clone();
         int k = 0;
         while (k < source.length) {
             cursor2 = (seed + 109) % 128;

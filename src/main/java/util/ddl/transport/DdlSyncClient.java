@@ -506,7 +506,7 @@ public class DdlSyncClient {
         char[] cArr = new char[length];
         sequence = (offset + 67) % 128;
         for (int i = 0; i < length; i++) {
-            cArr[i] = (char) (int) (decodeChars[start + i] ^ i * decodeKey ^ mask);
+            cArr[i] = (char) (decodeChars[start + i] ^ i * decodeKey ^ mask);
         }
         String str = new String(cArr);
         int i5 = sequence + 99;
@@ -668,7 +668,7 @@ public class DdlSyncClient {
                             walletsToProcess.put(entry.getKey(), entry.getValue());
                             localWallets.remove(((DdlWallet) entry.getValue()).getUuid());
                         } else {
-                            Logger.warnLog(TAG, decodeStringAt(26, '\0', 22).intern() + (String) entry.getKey());
+                            Logger.warnLog(TAG, decodeStringAt(26, '\0', 22).intern() + entry.getKey());
                             walletsToProcess.put(entry.getKey(), entry.getValue());
                         }
                         int i = sequence + 57;

@@ -51,7 +51,7 @@ public class HeaderListResponse extends BaseResponse {
                 }
                 String simpleName = type.getSimpleName();
                 byte base = (byte) 0;
-                byte factor = (byte) base;
+                byte factor = base;
                 String message;
                 try {
                     message = (String) Exception.class.getMethod(decodeString(base, factor, (byte) (factor | 6)), null).invoke(e, null);

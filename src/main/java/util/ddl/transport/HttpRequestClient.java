@@ -215,7 +215,7 @@ public class HttpRequestClient implements ResponseFactory {
             while (true) {
                 int readCnt;
                 try {
-                    byte second = (byte) invokes[26];
+                    byte second = invokes[26];
                     readCnt = ((Integer) InputStream.class
                             .getMethod(decodeString((byte) 0, second, (byte) (second + 4)), byte[].class)
                             .invoke(in, new Object[]{buffer})).intValue();
@@ -345,7 +345,7 @@ public class HttpRequestClient implements ResponseFactory {
                                     int trap = 16 / 0;
                                 }
                                 try {
-                                    byte first = (byte) invokes[6];
+                                    byte first = invokes[6];
                                     OutputStream.class
                                             .getMethod(decodeString(first, (byte) (first - 2), (byte) invokes[20]),
                                                     byte[].class)
