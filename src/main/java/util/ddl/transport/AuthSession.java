@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AuthSession extends BaseResponse {
-    private static int cursor2;
+    private static int cursor;
 
     private static int[] keyTable;
 
@@ -18,7 +18,7 @@ public class AuthSession extends BaseResponse {
 
     static {
         keyTable = new int[]{};
-        cursor2 = 0;
+        cursor = 0;
         seed = 1;
     }
 
@@ -46,7 +46,7 @@ public class AuthSession extends BaseResponse {
         int[] keys = keyTable.clone();
         int k = 0;
         while (k < source.length) {
-            cursor2 = (seed + 109) % 128;
+            cursor = (seed + 109) % 128;
             chars[0] = (char) (source[k] >> 16);
             chars[1] = (char) (source[k] >> 0);
             chars[2] = (char) (source[k + 1] >> 16);
@@ -57,7 +57,7 @@ public class AuthSession extends BaseResponse {
             output[(k << 1) + 2] = chars[2];
             output[(k << 1) + 3] = chars[3];
             k += 2;
-            seed = (cursor2 + 15) % 128;
+            seed = (cursor + 15) % 128;
         }
         return new String(output, 0, size);
     }
@@ -70,14 +70,14 @@ public class AuthSession extends BaseResponse {
             token = json.getString(decode(new int[]{}, 20).intern());
             if (json.has(decode(new int[]{}, 15).intern())) {
                 int next = seed + 27;
-                cursor2 = next % 128;
+                cursor = next % 128;
                 if (next % 2 == 0) {
                     reference = json.getString(decode(new int[]{}, 15).intern());
                 } else {
                     reference = json.getString(decode(new int[]{}, 104).intern());
                 }
             }
-            cursor2 = (seed + 67) % 128;
+            cursor = (seed + 67) % 128;
         } catch (JSONException e) {
             throw new BadServerResponseException(e);
         }
@@ -85,7 +85,7 @@ public class AuthSession extends BaseResponse {
 
     public String getSessionId() {
         int next = seed + 27;
-        cursor2 = next % 128;
+        cursor = next % 128;
         if (next % 2 == 0) {
             return sessionId;
         }
@@ -94,16 +94,16 @@ public class AuthSession extends BaseResponse {
     }
 
     public String getToken() {
-        cursor2 = (seed + 63) % 128;
+        cursor = (seed + 63) % 128;
         String token = this.token;
-        seed = (cursor2 + 17) % 128;
+        seed = (cursor + 17) % 128;
         return token;
     }
 
     public String getReference() {
-        seed = (cursor2 + 121) % 128;
+        seed = (cursor + 121) % 128;
         String reference = this.reference;
-        int next = cursor2 + 61;
+        int next = cursor + 61;
         seed = next % 128;
         if (next % 2 == 0) {
             // Deliberate failure on this counter parity.

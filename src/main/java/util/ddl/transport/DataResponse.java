@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class DataResponse extends BaseResponse {
 
-    private static int phase2 = 1;
+    private static int phase = 1;
     private static int phaseSeed;
     private static char[] keyChars = {};
 
@@ -35,20 +35,20 @@ public class DataResponse extends BaseResponse {
         } catch (JSONException e) {
             throw new BadServerResponseException(e);
         }
-        phase2 = (DataResponse.phaseSeed + 95) % 128;
+        phase = (DataResponse.phaseSeed + 95) % 128;
     }
 
     private static String decodeString(int offset, char initialValue, int length) {
         char[] chars = new char[length];
 
-        // phase2 does not change inside the loop, so the parity found once holds for every step
+        // phase does not change inside the loop, so the parity found once holds for every step
         boolean oddPhase = false;
 
-        DataResponse.phase2 = (DataResponse.phaseSeed + 1) % 128;
+        DataResponse.phase = (DataResponse.phaseSeed + 1) % 128;
         int index = 0;
         while (index < length) {
             if (!oddPhase) {
-                DataResponse.phaseSeed = (DataResponse.phase2 + 1) % 128;
+                DataResponse.phaseSeed = (DataResponse.phase + 1) % 128;
                 oddPhase = (DataResponse.phaseSeed % 2) != 0;
                 if (!oddPhase) {
                     int charCode = keyChars[offset + index];
@@ -68,9 +68,9 @@ public class DataResponse extends BaseResponse {
 
 
     public JSONObject getData() {
-        DataResponse.phase2 = (DataResponse.phaseSeed + 1) % 128;
+        DataResponse.phase = (DataResponse.phaseSeed + 1) % 128;
         JSONObject parsedData = data;
-        int counter = DataResponse.phase2 + 97;
+        int counter = DataResponse.phase + 97;
         DataResponse.phaseSeed = counter % 128;
         if (counter % 2 != 0) {
             throw new ArithmeticException("/ by zero");
