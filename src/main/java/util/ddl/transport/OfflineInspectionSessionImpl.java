@@ -19,7 +19,7 @@ import java.util.Map;
  * Implements OfflineInspectionSession by forwarding every call to one SecureChannel. The static
  * counters move mod 128 on each call and never affect a returned value.
  */
-public class InspectionSession2 implements OfflineInspectionSession {
+public class OfflineInspectionSessionImpl implements OfflineInspectionSession {
     private static int offlineStepSessionStage = 0;
     private static int offlineStepSession = 1;
     private final SecureChannel engine;
@@ -27,8 +27,8 @@ public class InspectionSession2 implements OfflineInspectionSession {
     /**
      * The arguments are passed to SecureChannel unchanged; this class keeps no copy of them.
      */
-    public InspectionSession2(Transport tp, String an, byte[] rnd, ECPublicKey pk, String sni) {
-        engine = new SecureChannel(tp, an, rnd, pk, sni);
+    public OfflineInspectionSessionImpl(Transport transport, String scope, byte[] salt, ECPublicKey peerPublicKey, String serviceName) {
+        engine = new SecureChannel(transport, scope, salt, peerPublicKey, serviceName);
     }
 
     /**
