@@ -177,7 +177,7 @@ public class DdlMessageClient {
             String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
             DdlServices.fetchClient().create(
-                    new PostRequestV2(did, dkey, tag, id));
+                    new UpdateMessageRequest(did, dkey, tag, id));
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);

@@ -7,13 +7,13 @@ import com.gemalto.ddl.sdk.driver.data.DdlReqMethod;
 import java.util.List;
 import java.util.Map;
 
-public class PostRequestV2 extends BaseRequest {
+public class UpdateMessageRequest extends BaseRequest {
   private static int seedCounter = 1;
   private static char[] charTable = {};
   private static long xorLong = 1450170477324919050L;
   private static int roundCounter;
 
-  public PostRequestV2(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
+  public UpdateMessageRequest(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
     super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), baseUrl, payload));
     setBody(new byte[0]);
   }
