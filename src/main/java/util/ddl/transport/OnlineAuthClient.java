@@ -136,7 +136,7 @@ public class OnlineAuthClient {
                     dataArray);
 
             CryptoUtil.sign(tag, jwsObject);
-            final StatusVerifiedResponse statusVerifiedResponse = (StatusVerifiedResponse) responseFactory.create(new PostRequest3(sessionId, token, onlineAuthRequest.getAccountId(), jwsObject.serialize()));
+            final StatusVerifiedResponse statusVerifiedResponse = (StatusVerifiedResponse) responseFactory.create(new SendAuthenticationRequest(sessionId, token, onlineAuthRequest.getAccountId(), jwsObject.serialize()));
             return true;
         } finally {
             DdlCodec.wipeValues(dataMap);

@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * POST request with a JSON body.
  */
 
-public class PostRequest3 extends BaseRequest {
+public class SendAuthenticationRequest extends BaseRequest {
 
-    public PostRequest3(final String url, final DdlByteArray body, String coFunctionId,
+    public SendAuthenticationRequest(final String sessionId, final DdlByteArray token, String accountId,
             final String ecToken) throws AbstractDdlException {
         super(2, "",
-                DdlServices.sendRequest(DdlReqMethod.POST, decode((byte) 60, -74, -1131118047, (short) 62, -1883067989).intern() + coFunctionId,
-                        url, body));
+                DdlServices.sendRequest(DdlReqMethod.POST, decode((byte) 60, -74, -1131118047, (short) 62, -1883067989).intern() + accountId,
+                        sessionId, token));
         addDefaultHeader(decode((byte) -88, -74, -1131118027, (short) -63, -1883067955).intern(),
                 Collections.singletonList(
                         decode((byte) 100, -74, -1131117997, (short) 108, -1883067943).intern()));
