@@ -162,7 +162,7 @@ class CardService extends BluetoothGattServerCallback {
 
     // Has the challenge answered and seals the data together with the answer
     private void receiveChallenge(byte[] challenge) {
-        byte[] nonce = encrypted ? SignatureUtil.encrypt(sharedSecret, SecureChannel.access$900(), challenge) : challenge;
+        byte[] nonce = encrypted ? SignatureUtil.encrypt(sharedSecret, SecureChannel.getCipherParameter(), challenge) : challenge;
         listener.onDataReceived(config.getDocId(), nonce, 0, new ProtocolCallbacks.ReplyCallback() {
             @Override
             public void onNoReply() {

@@ -22,52 +22,52 @@ final class HandshakeTask implements Runnable {
 
     @Override
     public final void run() {
-        SecureChannel.access$400(this.outer, null);
-        SecureChannel.access$1000(this.outer).clear();
+        SecureChannel.setNonce(this.outer, null);
+        SecureChannel.dgsOf(this.outer).clear();
         try {
             try {
-                SecureChannel.access$500(this.outer).writeEcdhKey(SecureChannel.access$800(this.outer).encodePublicKey(1));
-                SecureChannel.access$700(this.outer).onProgress(1, 36);
-                if (SecureChannel.access$800(this.outer).getPeerPublicKey() == null) {
-                    ECPublicKey deviceKey = EcKeys.toPublicKey(SecureChannel.access$500(this.outer).readEcdhKey());
-                    SecureChannel.access$700(this.outer).onProgress(2, 36);
-                    SecureChannel.access$800(this.outer).setPeerPublicKey(deviceKey);
+                SecureChannel.transportOf(this.outer).writeEcdhKey(SecureChannel.keyAgreementOf(this.outer).encodePublicKey(1));
+                SecureChannel.callbackOf(this.outer).onProgress(1, 36);
+                if (SecureChannel.keyAgreementOf(this.outer).getPeerPublicKey() == null) {
+                    ECPublicKey deviceKey = EcKeys.toPublicKey(SecureChannel.transportOf(this.outer).readEcdhKey());
+                    SecureChannel.callbackOf(this.outer).onProgress(2, 36);
+                    SecureChannel.keyAgreementOf(this.outer).setPeerPublicKey(deviceKey);
                 }
-                byte[] challenge = SecureChannel.access$800(this.outer).deriveSharedSecret(SecureChannel.access$200(this.outer));
-                SecureChannel.access$400(this.outer, SignatureUtil.randomBytes(8));
-                byte[] encryptedChallenge = SignatureUtil.decrypt(challenge, SecureChannel.access$900(), SecureChannel.access$1100(this.outer));
-                SecureChannel.access$500(this.outer).writeChallenge(encryptedChallenge);
-                SecureChannel.access$700(this.outer).onProgress(3, 36);
-                int length = SecureChannel.access$500(this.outer).getDataSize();
-                Logger.warnLog(SecureChannel.access$600(), decode("", 0, "", '\0', "").intern().concat(String.valueOf(length)));
-                SecureChannel.access$700(this.outer).onProgress(4, 36);
-                byte[] aasBytes = SecureChannel.access$500(this.outer).getData(new Transport.ProgressCallback() {
+                byte[] challenge = SecureChannel.keyAgreementOf(this.outer).deriveSharedSecret(SecureChannel.saltOf(this.outer));
+                SecureChannel.setNonce(this.outer, SignatureUtil.randomBytes(8));
+                byte[] encryptedChallenge = SignatureUtil.decrypt(challenge, SecureChannel.getCipherParameter(), SecureChannel.nonceOf(this.outer));
+                SecureChannel.transportOf(this.outer).writeChallenge(encryptedChallenge);
+                SecureChannel.callbackOf(this.outer).onProgress(3, 36);
+                int length = SecureChannel.transportOf(this.outer).getDataSize();
+                Logger.warnLog(SecureChannel.getLogTag(), decode("", 0, "", '\0', "").intern().concat(String.valueOf(length)));
+                SecureChannel.callbackOf(this.outer).onProgress(4, 36);
+                byte[] aasBytes = SecureChannel.transportOf(this.outer).getData(new Transport.ProgressCallback() {
 
                     @Override
                     public final void onProgress(int current, int total) {
-                        SecureChannel.access$700(HandshakeTask.this.outer).onProgress(((int) ((((double) current) / ((double) total)) * 30.0d)) + 4, 36);
+                        SecureChannel.callbackOf(HandshakeTask.this.outer).onProgress(((int) ((((double) current) / ((double) total)) * 30.0d)) + 4, 36);
                     }
                 });
-                byte[] imdBytes = SignatureUtil.encrypt(challenge, SecureChannel.access$900(), aasBytes);
-                String tag = SecureChannel.access$600();
+                byte[] imdBytes = SignatureUtil.encrypt(challenge, SecureChannel.getCipherParameter(), aasBytes);
+                String tag = SecureChannel.getLogTag();
                 StringBuilder builder = new StringBuilder(decode("", -1695148110, "", '\0', "").intern());
                 builder.append(ByteFormatter.format(imdBytes));
                 Logger.warnLog(tag, builder.toString());
-                SecureChannel.access$700(this.outer).onProgress(35, 36);
+                SecureChannel.callbackOf(this.outer).onProgress(35, 36);
                 TagParser dataParser = TagParser.forSource(new TlvValue.LengthSpec(2, 4));
                 ByteArrayInputStream stream = new ByteArrayInputStream(imdBytes);
                 TlvValue value;
                 while ((value = dataParser.readEntry(stream)) != null) {
-                    SecureChannel.access$1000(this.outer).put(value.getValue(), value.getData());
+                    SecureChannel.dgsOf(this.outer).put(value.getValue(), value.getData());
                 }
-                SecureChannel.access$700(this.outer).onSuccess();
+                SecureChannel.callbackOf(this.outer).onSuccess();
             } catch (Exception ex) {
-                Logger.warnErrorLog(SecureChannel.access$600(), decode("", 0, "", '\ud873', "").intern(), ex);
-                SecureChannel.access$700(this.outer).onError();
+                Logger.warnErrorLog(SecureChannel.getLogTag(), decode("", 0, "", '\ud873', "").intern(), ex);
+                SecureChannel.callbackOf(this.outer).onError();
             }
         } finally {
-            SecureChannel.access$1300(this.outer);
-            ((HandlerThread) SecureChannel.access$1200(this.outer)).quit();
+            SecureChannel.wipeSecrets(this.outer);
+            ((HandlerThread) SecureChannel.workerOf(this.outer)).quit();
         }
     }
 

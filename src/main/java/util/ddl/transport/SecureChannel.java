@@ -128,47 +128,47 @@ public class SecureChannel {
         keyAgreement.clearSecret();
     }
 
-    static void access$400(SecureChannel channel, byte[] nonce) {
+    static void setNonce(SecureChannel channel, byte[] nonce) {
         channel.nonce = nonce;
     }
 
-    static SparseArray<byte[]> access$1000(SecureChannel channel) {
+    static SparseArray<byte[]> dgsOf(SecureChannel channel) {
         return channel.dgs;
     }
 
-    static Transport access$500(SecureChannel channel) {
+    static Transport transportOf(SecureChannel channel) {
         return channel.transport;
     }
 
-    static KeyAgreement access$800(SecureChannel channel) {
+    static KeyAgreement keyAgreementOf(SecureChannel channel) {
         return channel.keyAgreement;
     }
 
-    static LoadCallback access$700(SecureChannel channel) {
+    static LoadCallback callbackOf(SecureChannel channel) {
         return channel.callback;
     }
 
-    static byte[] access$200(SecureChannel channel) {
+    static byte[] saltOf(SecureChannel channel) {
         return channel.salt;
     }
 
-    static byte[] access$900() {
+    static byte[] getCipherParameter() {
         return cipherParameter;
     }
 
-    static byte[] access$1100(SecureChannel channel) {
+    static byte[] nonceOf(SecureChannel channel) {
         return channel.nonce;
     }
 
-    static String access$600() {
+    static String getLogTag() {
         return logTag;
     }
 
-    static void access$1300(SecureChannel channel) {
+    static void wipeSecrets(SecureChannel channel) {
         channel.cleanup();
     }
 
-    static HandlerThread access$1200(SecureChannel channel) {
+    static HandlerThread workerOf(SecureChannel channel) {
         return channel.worker;
     }
 
