@@ -95,7 +95,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             MessageResponse resp = DdlServices.fetchClient().create(
                     new GetPathRequest(did, dkey, tag, id));
-            message = resp.getMessage2();
+            message = resp.getDWMessage();
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);
@@ -206,7 +206,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             MessageResponse resp = DdlServices.fetchClient().create(
                     new GetRequestV2(did, dkey, tag, id));
-            message = resp.getMessage2();
+            message = resp.getDWMessage();
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);

@@ -120,7 +120,7 @@ public class MessageResponse extends BaseResponse {
         }
     }
 
-    public DWMessage getMessage2() {
+    public DWMessage getDWMessage() {
         int step = keySeed + 81;
         stateSeed = step % 128;
         int marker;
