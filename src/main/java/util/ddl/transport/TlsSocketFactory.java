@@ -47,9 +47,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String string, int i) throws IOException {
+    public Socket createSocket(String host, int port) throws IOException {
         stateIndex = (phase + 105) % 128;
-        Socket socket = delegate.createSocket(string, i);
+        Socket socket = delegate.createSocket(host, port);
         socket = configureSocket(socket);
         int tmpState = stateIndex + 75;
         phase = tmpState % 128;
@@ -57,9 +57,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String string, int i, InetAddress inetAddress, int i2) throws IOException {
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
         stateIndex = (phase + 105) % 128;
-        Socket socket = delegate.createSocket(string, i, inetAddress, i2);
+        Socket socket = delegate.createSocket(host, port, localHost, localPort);
         socket = configureSocket(socket);
         int tmpState = phase + 31;
         stateIndex = tmpState % 128;
@@ -67,9 +67,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(InetAddress address, int i) throws IOException {
+    public Socket createSocket(InetAddress address, int port) throws IOException {
         phase = (stateIndex + 83) % 128;
-        Socket socket = configureSocket(delegate.createSocket(address, i));
+        Socket socket = configureSocket(delegate.createSocket(address, port));
         phase = (stateIndex + 125) % 128;
         return socket;
     }
@@ -83,10 +83,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String string, int i, boolean bl) throws IOException {
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         int tmpState = phase + 81;
         stateIndex = tmpState % 128;
-        Socket newSocket = delegate.createSocket(socket, string, i, bl);
+        Socket newSocket = delegate.createSocket(socket, host, port, autoClose);
         newSocket = configureSocket(newSocket);
         tmpState = phase + 23;
         stateIndex = tmpState % 128;
