@@ -80,8 +80,8 @@ public class RequestFactory {
         return httpRequestClient;
     }
 
-    public SecureRequest buildHttpRequest(final InMemoryConfiguration.ConfigRecord configRecord, final DdlReqMethod ddlReqMethod, final String s, final String s2, final DdlByteArray ddlByteArray) {
-        final SecureRequest secureRequest = new SecureRequest(ddlReqMethod, s.replace(decode(new int[]{}, 10).intern(), configRecord.name), s2, ddlByteArray);
+    public SecureRequest buildHttpRequest(final InMemoryConfiguration.ConfigRecord configRecord, final DdlReqMethod method, final String address, final String requestId, final DdlByteArray data) {
+        final SecureRequest secureRequest = new SecureRequest(method, address.replace(decode(new int[]{}, 10).intern(), configRecord.name), requestId, data);
         final int next = stateA + 59;
         stateB = next % 128;
         if (next % 2 == 0) {
