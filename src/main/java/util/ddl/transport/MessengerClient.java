@@ -17,7 +17,7 @@ public class MessengerClient {
         stateA = (stateB + 45) % 128;
         char[] chars = new char[4];
         char[] decoded = new char[(data.length << 1)];
-        int[] blowfishKey = (int[]) keyTable.clone();
+        int[] blowfishKey = keyTable.clone();
         stateA = (stateB + 71) % 128;
         for (int i = 0; i < data.length; i += 2) {
             chars[0] = (char) (data[i] >> 16);
@@ -40,7 +40,7 @@ public class MessengerClient {
         DdlByteArray authToken = null;
         try {
             session = ProviderSingleton.getInstance();
-            authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
+            authToken = session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
             final CheckedResponse response = (CheckedResponse) DdlServices.fetchClient().create(new JsonPutRequest(ProviderSingleton.getInstance().getSessionId(), authToken, mdn));
         } catch (Throwable error) {
             if (session != null) {
@@ -67,7 +67,7 @@ public class MessengerClient {
         DdlByteArray authToken = null;
         try {
             session = ProviderSingleton.getInstance();
-            authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
+            authToken = session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
             final StatusResponse response = (StatusResponse) DdlServices.fetchClient().create(new DeleteRequest2(ProviderSingleton.getInstance().getSessionId(), authToken, message));
         } catch (Throwable error) {
             if (session != null) {
@@ -98,7 +98,7 @@ public class MessengerClient {
         try {
             try {
                 session = ProviderSingleton.getInstance();
-                authToken = (DdlByteArray) session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
+                authToken = session.read(CardSession.DataTag.AUTH_TOKEN.key()).get(CardSession.DataTag.AUTH_TOKEN.key());
                 GetFormattedRequest getRequest = new GetFormattedRequest(ProviderSingleton.getInstance().getSessionId(), authToken);
                 notification = ((MessengerResponse) DdlServices.fetchClient().create(getRequest)).getNotification();
             } catch (final AbstractDdlException e) {

@@ -27,7 +27,7 @@ public class RequestFactory {
     private static String decode(final int[] data, final int length) {
         final char[] block = new char[4];
         final char[] decoded = new char[data.length << 1];
-        final int[] key = (int[]) RequestFactory.keyTable.clone();
+        final int[] key = RequestFactory.keyTable.clone();
         stateA = (stateB + 37) % 128;
         for (int i = 0; i < data.length; i += 2) {
             stateA = (stateB + 117) % 128;
