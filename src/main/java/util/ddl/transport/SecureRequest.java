@@ -37,7 +37,7 @@ public class SecureRequest extends AbstractRequest {
 	private final String target;
 	private final String name;
 	private final DdlByteArray key;
-	private static long key2;
+	private static long stringKey;
 	private static final byte[] EMPTY_BYTES;
 	private static int cursor;
 	private static int offset;
@@ -74,11 +74,11 @@ public class SecureRequest extends AbstractRequest {
 			int state = offset + 125;
 			cursor = state % 128;
 			if (state % 2 != 0) {
-				ca[pos] = (char) (int) (table[start >> pos] * (pos ^ key2) | mask);
+				ca[pos] = (char) (int) (table[start >> pos] * (pos ^ stringKey) | mask);
 				pos += 113;
 			}
 			else {
-				ca[pos] = (char) (int) (table[start + pos] ^ pos * key2 ^ mask);
+				ca[pos] = (char) (int) (table[start + pos] ^ pos * stringKey ^ mask);
 				pos++;
 			}
 		}
@@ -88,7 +88,7 @@ public class SecureRequest extends AbstractRequest {
 	static void initTables() {
 		SecureRequest.table = new char[] {
 		};
-		key2 = -5536100202647286941L;
+		stringKey = -5536100202647286941L;
 	}
 
 	// Decodes a string from the byte table, each byte derived from the previous one.
@@ -173,9 +173,9 @@ public class SecureRequest extends AbstractRequest {
 
 	private RawResponse decodeResponse(byte[] bytes) throws IOException {
 
-		ASN1Primitive removed = new ASN1InputStream(bytes).readObject();
-		if (removed != null) {
-			ASN1Sequence asn1Sequence = ASN1Sequence.getInstance(removed);
+		ASN1Primitive primitive = new ASN1InputStream(bytes).readObject();
+		if (primitive != null) {
+			ASN1Sequence asn1Sequence = ASN1Sequence.getInstance(primitive);
 			int i = 0;
 			ASN1Integer asn1HttpCode = ASN1Integer.getInstance(asn1Sequence.getObjectAt(i++));
 			ASN1Sequence asn1HttpHeaders = ASN1Sequence.getInstance(asn1Sequence.getObjectAt(i++));
@@ -218,10 +218,10 @@ public class SecureRequest extends AbstractRequest {
 
 	private Pair<byte[], byte[]> splitEnvelope(byte[] data) throws IOException {
 
-		ASN1Primitive removed = new ASN1InputStream(data).readObject();
+		ASN1Primitive primitive = new ASN1InputStream(data).readObject();
 
-		if (removed != null) {
-			ASN1Sequence envelope = ASN1Sequence.getInstance(removed);
+		if (primitive != null) {
+			ASN1Sequence envelope = ASN1Sequence.getInstance(primitive);
 
 			ASN1Integer version = ASN1Integer.getInstance(ASN1Sequence.getInstance(
 					envelope.getObjectAt(0)).getObjectAt(0));
@@ -247,16 +247,16 @@ public class SecureRequest extends AbstractRequest {
 
 	private byte[] encodeEnvelope(String text, byte[] nonce, byte[] encoded) throws IOException {
 
-		ASN1EncodableVector vectorA = new ASN1EncodableVector();
-		vectorA.add(new ASN1Integer(0x02));
-		vectorA.add(new DERUTF8String(text));
+		ASN1EncodableVector header = new ASN1EncodableVector();
+		header.add(new ASN1Integer(0x02));
+		header.add(new DERUTF8String(text));
 
-		ASN1EncodableVector vectorB = new ASN1EncodableVector();
-		vectorB.add(new DERSequence(vectorA));
-		vectorB.add(new DEROctetString(nonce));
-		vectorB.add(new DEROctetString(encoded));
+		ASN1EncodableVector envelope = new ASN1EncodableVector();
+		envelope.add(new DERSequence(header));
+		envelope.add(new DEROctetString(nonce));
+		envelope.add(new DEROctetString(encoded));
 
-		byte[] result = new DERSequence(vectorB).getEncoded();
+		byte[] result = new DERSequence(envelope).getEncoded();
 		SecureRequest.cursor = (SecureRequest.offset + 91) % 128;
 		return result;
 	}
