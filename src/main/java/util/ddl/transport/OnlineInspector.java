@@ -145,18 +145,18 @@ public class OnlineInspector {
     }
 
     @MK
-    public void inspect(String string, final OnlineInspectionProgressCallback callback) throws GeneralException {
-        if (hasPrefix(string)) {
+    public void inspect(String token, final OnlineInspectionProgressCallback callback) throws GeneralException {
+        if (hasPrefix(token)) {
             if (callback != null) {
                 if (endpointUrl != null) {
                     if (decodeChars(102, 5, '\u9138').intern().equals(decodeChars(107, 17, '\0').intern())) {
                         Logger.warnLog(decodeChars(124, 23, '\0').intern(), decodeChars(147, 20, '\u9a20').intern() + endpointUrl);
                     }
-                    string = string.replace(prefix, "").replace(decodeChars(167, 1, '\0').intern(), "");
+                    token = token.replace(prefix, "").replace(decodeChars(167, 1, '\0').intern(), "");
                     RequestBody body = RequestBody.create(null, new byte[]{});
                     Request request = new Request.Builder()
                             .url(endpointUrl)
-                            .addHeader(decodeChars(168, 13, '\u7406').intern(), decodeChars(181, 7, '\u4df8').intern() + string)
+                            .addHeader(decodeChars(168, 13, '\u7406').intern(), decodeChars(181, 7, '\u4df8').intern() + token)
                             .addHeader(decodeChars(188, 12, '\0').intern(), decodeChars(200, 16, '\ucf6c').intern())
                             .post(body)
                             .build();
@@ -187,15 +187,15 @@ public class OnlineInspector {
 
                         // Decodes an obfuscated string whose first char is the key
                         private String decodeText(String text) {
-                            char[] mArray = text == null ? null : text.toCharArray();
-                            char m = mArray[0];
-                            char[] mmArray = new char[mArray.length - 1];
+                            char[] chars = text == null ? null : text.toCharArray();
+                            char key = chars[0];
+                            char[] decoded = new char[chars.length - 1];
                             int pos = 1;
-                            while ( (pos >= mArray.length) == false) {
-                                mmArray[pos - 1] = (char) (mArray[pos] ^ (pos * m) ^ longSeed);
+                            while (pos < chars.length) {
+                                decoded[pos - 1] = (char) (chars[pos] ^ (pos * key) ^ longSeed);
                                 pos++;
                             }
-                            return new String(mmArray);
+                            return new String(decoded);
                         }
 
                         @Override
