@@ -15,7 +15,7 @@ import com.nimbusds.jose.Payload;
 import net.minidev.json.JSONObject;
 
 /**
- * 负责在线验证请求的组装
+ * Builds the requests and the signed request URLs of online inspection.
  */
 public class OnlineInspectionClient {
     private static long key=0;
@@ -104,8 +104,8 @@ public class OnlineInspectionClient {
 
     }
 
-    public OnlineInspectionRequest createRequest(InspectionCase xCase) {
-        InspectionRequest request = new InspectionRequest(xCase);
+    public OnlineInspectionRequest createRequest(InspectionCase inspectionCase) {
+        InspectionRequest request = new InspectionRequest(inspectionCase);
         int next = cursor + 53;
         seed = next % 128;
         if (next % 2 != 0) {
@@ -115,8 +115,8 @@ public class OnlineInspectionClient {
         return request;
     }
 
-    public OnlineInspectionRequest createRequestFor(String id, String base) {
-        InspectionRequest request = new InspectionRequest(id, base.replace(this.baseUrl, ""));
+    public OnlineInspectionRequest createRequestFor(String docId, String url) {
+        InspectionRequest request = new InspectionRequest(docId, url.replace(this.baseUrl, ""));
         int next = seed + 11;
         cursor = next % 128;
         if (next % 2 == 0) {
