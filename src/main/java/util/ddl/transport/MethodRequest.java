@@ -22,14 +22,14 @@ public class MethodRequest extends BaseRequest {
         index_counter = 0;
     }
 
-    public MethodRequest(@NonNull DdlReqMethod method, String additional, Map<String, List<String>> map, byte[] bArr) throws AbstractDdlException {
-        super(99, additional, DdlServices.fetchResult());
-        setBody(bArr);
+    public MethodRequest(@NonNull DdlReqMethod method, String url, Map<String, List<String>> headers, byte[] body) throws AbstractDdlException {
+        super(99, url, DdlServices.fetchResult());
+        setBody(body);
 
         addHeader(decode(true, new int[]{}, "").intern(), Collections.singletonList(method.toString()));
 
-        if (map != null) {
-            for (Map.Entry<String, List<String>> entry : map.entrySet()) {
+        if (headers != null) {
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
                 addHeader(entry.getKey(), entry.getValue());
             }
         }
