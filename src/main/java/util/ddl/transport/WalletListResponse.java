@@ -33,9 +33,9 @@ public class WalletListResponse extends BaseResponse {
                 byte offset = (byte) (shift - 1);
                 cls = (Class) Object.class.getMethod(decodeString(shift, offset, (byte) (offset + 1)), null).invoke(this, null);
             } catch (Throwable th) {
-                Throwable th2 = th.getCause();
-                if (th2 != null) {
-                    throw th2;
+                Throwable cause = th.getCause();
+                if (cause != null) {
+                    throw cause;
                 }
                 throw th;
             }
@@ -51,9 +51,9 @@ public class WalletListResponse extends BaseResponse {
                         byte offset = (byte) (shift - 1);
                         errorCls = (Class) Object.class.getMethod(decodeString(shift, offset, (byte) (offset + 1)), null).invoke(this, null);
                     } catch (Throwable th) {
-                        Throwable th2 = th.getCause();
-                        if (th2 != null) {
-                            throw th2;
+                        Throwable cause = th.getCause();
+                        if (cause != null) {
+                            throw cause;
                         }
                         throw th;
                     }
@@ -64,9 +64,9 @@ public class WalletListResponse extends BaseResponse {
                     try {
                         message = (String) JSONException.class.getMethod(decodeString(zero, zeroArg, (byte) zeroArg), null).invoke(e, null);
                     } catch (Throwable th) {
-                        Throwable th2 = th.getCause();
-                        if (th2 != null) {
-                            throw th2;
+                        Throwable cause = th.getCause();
+                        if (cause != null) {
+                            throw cause;
                         }
                         throw th;
                     }

@@ -167,10 +167,10 @@ public class WalletRecord {
     }
 
     private JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put(decodeString((byte) 69, -113, -1984772112, (short) 32, 1233613516).intern(), this.uuid);
+        JSONObject json = new JSONObject();
+        json.put(decodeString((byte) 69, -113, -1984772112, (short) 32, 1233613516).intern(), this.uuid);
         stateB = (stateA + 1) % 128;
-        return jSONObject;
+        return json;
     }
 
     public String getName() {
