@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public class ItemResponse extends BaseResponse {
 
-    private static int phase3 = 0;
+    private static int phase = 0;
 
-    private static int sequence3 = 93;
+    private static int charShift = 93;
 
     private static int phaseSeed = 1;
 
@@ -44,14 +44,14 @@ public class ItemResponse extends BaseResponse {
         } catch (JSONException e) {
             throw new BadServerResponseException(e);
         }
-        phase3 = (ItemResponse.phaseSeed + 33) % 128;
+        phase = (ItemResponse.phaseSeed + 33) % 128;
     }
 
     private static String decodeString(int pOffset, int shift, boolean flip, int length, String cs) {
-        phaseSeed = (phase3 + 87) % 128;
+        phaseSeed = (phase + 87) % 128;
         char[] chars = null;
         if (cs != null) {
-            phase3 = (phaseSeed + 113) % 128;
+            phase = (phaseSeed + 113) % 128;
             chars = cs.toCharArray();
         }
 
@@ -59,11 +59,11 @@ public class ItemResponse extends BaseResponse {
 
         for (int idx = 0; idx < length; idx++) {
             decodedVal[idx] = (char) (chars[idx] + shift);
-            decodedVal[idx] -= sequence3;
+            decodedVal[idx] -= charShift;
         }
 
         if (pOffset > 0) {
-            phaseSeed = (phase3 + 41) % 128;
+            phaseSeed = (phase + 41) % 128;
             char[] rotatable = new char[length];
             System.arraycopy(decodedVal, 0, rotatable, 0, length);
             System.arraycopy(rotatable, 0, decodedVal, length - pOffset, pOffset);
@@ -72,12 +72,12 @@ public class ItemResponse extends BaseResponse {
 
         if (flip) {
             char[] flippable = new char[length];
-            int counter = phase3 + 119;
+            int counter = phase + 119;
             phaseSeed = counter % 128;
             int idx = 0;
             while (idx < length) {
                 int step = phaseSeed + 69;
-                phase3 = step % 128;
+                phase = step % 128;
                 if (step % 2 != 0) {
                     flippable[idx] = decodedVal[length >> idx >> 0];
                     idx += 35;
@@ -94,12 +94,12 @@ public class ItemResponse extends BaseResponse {
 
     public JSONObject getData() {
         int counter = phaseSeed + 5;
-        phase3 = counter % 128;
+        phase = counter % 128;
         if (counter % 2 != 0) {
             throw new NullPointerException();
         }
         JSONObject result = data;
-        phaseSeed = (phase3 + 61) % 128;
+        phaseSeed = (phase + 61) % 128;
         return result;
     }
 
