@@ -115,9 +115,9 @@ public class OnlineAuthClient {
                     // 0x8F01 has no mapping but is not reported
                     boolean skipWarning = requestDataTag == 0x8F01;
                     if (dataTag != null) {
-                        final CardSession.DataKey tag1 = dataTag.toTag(tag);
+                        final CardSession.DataKey dataKey = dataTag.toTag(tag);
 
-                        dataTagsToRead.add(tag1);
+                        dataTagsToRead.add(dataKey);
 
                     } else if (!skipWarning) {
                         Logger.debugLog(decode(28, '\u0000', 27).intern(), decode(55, '\u1839', 14).intern() + HexCodec.toHexPadded(requestDataTag, 4) + decode(69, '\u0000', 11).intern());
@@ -156,10 +156,10 @@ public class OnlineAuthClient {
         payload.put(decode(6, '\u75f5', 9).intern(), encodedDigest);
         payload.put(decode(15, '\u0000', 10).intern(), dataArray);
         payload.put(decode(25, '\u7ab5', 3).intern(), System.currentTimeMillis() / 1000L);
-        final Payload payload1 = new Payload(payload);
+        final Payload jwsPayload = new Payload(payload);
 
         final JWSHeader jwsHeader = new JWSHeader.Builder(JWSAlgorithm.ES256).build();
-        final JWSObject jwsObject = new JWSObject(jwsHeader, payload1);
+        final JWSObject jwsObject = new JWSObject(jwsHeader, jwsPayload);
         return jwsObject;
     }
 
@@ -168,7 +168,7 @@ public class OnlineAuthClient {
         for (Map.Entry<CardSession.DataKey, DdlByteArray> dataTagEntry : dataTags.entrySet()) {
             final int asReq = typeByCode.keyAt(typeByCode.indexOfValue(dataTagEntry.getKey().getDataTag()));
             final JSONObject jsonObject = new JSONObject();
-            final String s = HexCodec.toHexPadded(asReq, 4);
+            final String hexTag = HexCodec.toHexPadded(asReq, 4);
 
             String b64 = "";
             final byte[] nullOrValue = dataTagEntry.getValue().isNull() ? null : dataTagEntry.getValue().toByteArray();
@@ -180,7 +180,7 @@ public class OnlineAuthClient {
 
             // entries without a value are left out
             if (!b64.isEmpty()) {
-                jsonObject.put(decode(81, '\u0000', 3).intern(), s);
+                jsonObject.put(decode(81, '\u0000', 3).intern(), hexTag);
                 jsonObject.put(decode(84, '\u0000', 4).intern(), b64);
                 dataArray.appendElement(jsonObject);
             }
