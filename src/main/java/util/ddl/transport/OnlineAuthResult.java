@@ -31,11 +31,11 @@ public class OnlineAuthResult extends BaseResponse {
                 throw rethrow(t);
             }
             final String simpleName = responseClass.getSimpleName();
-            final String decryptString;
+            final String message;
             try {
                 final byte lengthSeed = (byte) (emptyBytes[4] - 1);
                 final byte valueSeed = (byte) (lengthSeed - 1);
-                decryptString = (String) JSONException.class.getMethod(decodeString(lengthSeed, valueSeed, valueSeed), new Class[0]).invoke(e, new Object[0]);
+                message = (String) JSONException.class.getMethod(decodeString(lengthSeed, valueSeed, valueSeed), new Class[0]).invoke(e, new Object[0]);
             } catch (Throwable t) {
                 final Throwable cause = t.getCause();
                 if (cause != null) {
@@ -44,7 +44,7 @@ public class OnlineAuthResult extends BaseResponse {
                 throw rethrow(t);
             }
 
-            Logger.debugLog(simpleName, decryptString);
+            Logger.debugLog(simpleName, message);
             throw new BadServerResponseException(e);
         }
     }
