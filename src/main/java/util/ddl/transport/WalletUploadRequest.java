@@ -180,8 +180,8 @@ public class WalletUploadRequest extends BaseRequest {
     }
 
     @Override
-    public BaseResponse parseResponse(byte[] requestId, Map<String, List<String>> headers) throws AbstractDdlException {
-        UploadResponse result = new UploadResponse(execute(requestId, headers));
+    public BaseResponse parseResponse(byte[] body, Map<String, List<String>> headers) throws AbstractDdlException {
+        UploadResponse result = new UploadResponse(execute(body, headers));
         phase = (stateIndex + 113) % 128;
         return result;
     }
