@@ -26,7 +26,7 @@ public class DdlServices {
         InMemoryConfiguration.ConfigRecord configRecord = findFirstConfig();
 
         if (configRecord != null && configRecord.value != null) {
-            ResponseFactory response = RequestFactory.getInstance().buildSessionRequest(configRecord);
+            ResponseFactory response = RequestFactory.getInstance().buildClient(configRecord);
             return response;
         } else
             throw new GeneralException(decode(null, null, 127, "").intern());

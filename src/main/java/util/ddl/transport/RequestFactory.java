@@ -70,7 +70,7 @@ public class RequestFactory {
         return headerRequest;
     }
 
-    public ResponseFactory buildSessionRequest(final InMemoryConfiguration.ConfigRecord configRecord) {
+    public ResponseFactory buildClient(final InMemoryConfiguration.ConfigRecord configRecord) {
         final HttpRequestClient httpRequestClient = new HttpRequestClient(null, configRecord.value, configRecord.source, configRecord.name);
         final int next = stateA + 47;
         stateB = next % 128;
