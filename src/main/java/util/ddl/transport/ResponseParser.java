@@ -191,13 +191,13 @@ public class ResponseParser {
         }
     }
 
-    private DdlByteArray readValue(TlvEncoder2 vTemp) {
-        byte[] v = null;
+    private DdlByteArray readValue(TlvEncoder2 frame) {
+        byte[] value = null;
         try {
-            v = vTemp.getValue();
-            return new DdlByteArray(v);
+            value = frame.getValue();
+            return new DdlByteArray(value);
         } finally {
-            DdlCodec.wipeAll(v);
+            DdlCodec.wipeAll(value);
         }
     }
 
