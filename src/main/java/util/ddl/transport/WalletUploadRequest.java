@@ -79,11 +79,11 @@ public class WalletUploadRequest extends BaseRequest {
     }
 
     private static String buildPath(String walletName) {
-        StringBuilder itemAPI = new StringBuilder();
-        itemAPI.append(decodeString(0, '\0', 29).intern());
-        itemAPI.append(walletName);
-        itemAPI.append(decodeString(29, '\uf0d9', 14).intern());
-        return itemAPI.toString();
+        StringBuilder path = new StringBuilder();
+        path.append(decodeString(0, '\0', 29).intern());
+        path.append(walletName);
+        path.append(decodeString(29, '\uf0d9', 14).intern());
+        return path.toString();
     }
 
     @NonNull
