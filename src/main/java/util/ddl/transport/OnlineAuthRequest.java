@@ -33,9 +33,7 @@ public class OnlineAuthRequest implements OnlineAuthenticationRequest {
         request.decodedBytes = decodeBase64(jsonObject.optString(decodeString(false, new int[]{}, "").intern(), null));
         request.documentType = jsonObject.optString(decodeString(true, new int[]{}, "").intern(), null);
         request.serviceProviderName = jsonObject.optString(decodeString(true, new int[]{}, null).intern(), null);
-        int[] hexInt = parseHexInts(jsonObject.optString(decodeString(false, new int[]{}, "").intern(), null));
-
-        request.dataGroups = hexInt;
+        request.dataGroups = parseHexInts(jsonObject.optString(decodeString(false, new int[]{}, "").intern(), null));
         return request;
     }
 
