@@ -35,9 +35,9 @@ public class InspectionDocument implements DdlDocument, Comparable {
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 if (cause != null) {
-                    throw fatalError(cause);
+                    throw rethrow(cause);
                 }
-                throw fatalError(t);
+                throw rethrow(t);
             }
             Logger.debugLog(simpleName, logText);
         }
@@ -104,7 +104,7 @@ public class InspectionDocument implements DdlDocument, Comparable {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException fatalError(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 }
