@@ -28,8 +28,8 @@ public class JsonPutRequest extends BaseRequest {
         branchCounter = (branchIndex + 105) % 128;
     }
 
-    public JsonPutRequest(String target, DdlByteArray payload, String value) throws AbstractDdlException {
-        super(1, "", DdlServices.sendRequest(DdlReqMethod.PUT, String.format(decodeText((byte) 31, "", 61).intern(), target), target, payload));
+    public JsonPutRequest(String sessionId, DdlByteArray payload, String value) throws AbstractDdlException {
+        super(1, "", DdlServices.sendRequest(DdlReqMethod.PUT, String.format(decodeText((byte) 31, "", 61).intern(), sessionId), sessionId, payload));
         addDefaultHeader(decodeText((byte) 80, "", 12).intern(), Collections.singletonList(decodeText((byte) 26, "", 16).intern()));
         setBody(buildJsonBody(value));
     }

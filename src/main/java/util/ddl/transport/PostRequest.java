@@ -13,7 +13,7 @@ public class PostRequest extends BaseRequest {
 
     private static int seed;
 
-    public PostRequest(String baseUrl,
+    public PostRequest(String sessionId,
                        DdlByteArray reference,
                        DdlReqMethod method,
                        String contentType,
@@ -21,7 +21,7 @@ public class PostRequest extends BaseRequest {
                        Map<String, List<String>> metadata,
                        byte[] payloadBytes) throws AbstractDdlException {
 
-        super(99, contentType, DdlServices.sendRequest(method, resourcePath, baseUrl, reference));
+        super(99, contentType, DdlServices.sendRequest(method, resourcePath, sessionId, reference));
 
         setBody(payloadBytes);
 

@@ -16,8 +16,8 @@ public class StoreMessageRequest extends BaseRequest {
   private static int roundCounter = 0;
   private static int seedCounter = 1;
 
-  public StoreMessageRequest(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
-    super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), baseUrl, payload));
+  public StoreMessageRequest(String sessionId, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
+    super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), sessionId, payload));
     setBody(new byte[0]);
   }
 

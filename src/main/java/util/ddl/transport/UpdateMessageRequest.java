@@ -13,8 +13,8 @@ public class UpdateMessageRequest extends BaseRequest {
   private static long xorLong = 1450170477324919050L;
   private static int roundCounter;
 
-  public UpdateMessageRequest(String baseUrl, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
-    super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), baseUrl, payload));
+  public UpdateMessageRequest(String sessionId, DdlByteArray payload, String firstSegment, String secondSegment) throws AbstractDdlException {
+    super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(firstSegment, secondSegment), sessionId, payload));
     setBody(new byte[0]);
   }
 

@@ -12,8 +12,8 @@ public class WalletRequest extends BaseRequest {
     private static int stateB2 = 0;
     private static int stateD = 1;
 
-    public WalletRequest(String path, DdlByteArray parameter) throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, decodeString(12, 271, true, 26, "").intern(), path, parameter));
+    public WalletRequest(String sessionId, DdlByteArray token) throws AbstractDdlException {
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, decodeString(12, 271, true, 26, "").intern(), sessionId, token));
         setBody(new byte[0]);
     }
 

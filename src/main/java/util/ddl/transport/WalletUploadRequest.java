@@ -36,9 +36,9 @@ public class WalletUploadRequest extends BaseRequest {
         stateIndex = (phase + 49) % 128;
     }
 
-    public WalletUploadRequest(final String baseUrl, final DdlByteArray token, final String walletName, final String profileName, final DdlByteArray profileArchive)
+    public WalletUploadRequest(final String sessionId, final DdlByteArray token, final String walletName, final String profileName, final DdlByteArray profileArchive)
             throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(walletName), baseUrl, token));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(walletName), sessionId, token));
 
         try {
             addDefaultHeader(decodeString(43, '\u76bf', 12).intern(), Collections.singletonList(decodeString(55, '\0', 16).intern()));
