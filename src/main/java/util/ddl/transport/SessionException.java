@@ -5,13 +5,13 @@ public class SessionException extends Exception {
         super();
     }
 
-    public SessionException(final String s) {
-        super(s);
+    public SessionException(final String message) {
+        super(message);
     }
 
-    public SessionException(final String s,
+    public SessionException(final String message,
                             final Throwable throwable) {
-        super(s,
+        super(message,
                 throwable);
     }
 }
