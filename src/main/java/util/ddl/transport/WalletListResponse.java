@@ -167,9 +167,9 @@ public class WalletListResponse extends BaseResponse {
 
     public Map<String, DdlWallet> getWallets() {
         stateE = (stateC + 1) % 128;
-        Map<String, DdlWallet> ht = wallets;
+        Map<String, DdlWallet> result = wallets;
         stateC = (stateE + 13) % 128;
-        return ht;
+        return result;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
