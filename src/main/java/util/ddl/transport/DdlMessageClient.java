@@ -95,7 +95,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             MessageResponse resp = DdlServices.fetchClient().create(
                     new GetPathRequest(did, dkey, tag, id));
-            message = resp.getMessage2();
+            message = resp.getDWMessage();
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);
@@ -177,7 +177,7 @@ public class DdlMessageClient {
             String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
             DdlServices.fetchClient().create(
-                    new PostRequestV2(did, dkey, tag, id));
+                    new UpdateMessageRequest(did, dkey, tag, id));
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);
@@ -206,7 +206,7 @@ public class DdlMessageClient {
             dkey = keys.get(CardSession.DataTag.A.key());
             MessageResponse resp = DdlServices.fetchClient().create(
                     new GetRequestV2(did, dkey, tag, id));
-            message = resp.getMessage2();
+            message = resp.getDWMessage();
         } finally {
             DdlCodec.wipeValues(keys);
             DdlCodec.wipeArray(dkey);

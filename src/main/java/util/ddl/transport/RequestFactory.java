@@ -27,7 +27,7 @@ public class RequestFactory {
     private static String decode(final int[] data, final int length) {
         final char[] block = new char[4];
         final char[] decoded = new char[data.length << 1];
-        final int[] key = (int[]) RequestFactory.keyTable.clone();
+        final int[] key = RequestFactory.keyTable.clone();
         stateA = (stateB + 37) % 128;
         for (int i = 0; i < data.length; i += 2) {
             stateA = (stateB + 117) % 128;
@@ -70,7 +70,7 @@ public class RequestFactory {
         return headerRequest;
     }
 
-    public ResponseFactory buildSessionRequest(final InMemoryConfiguration.ConfigRecord configRecord) {
+    public ResponseFactory buildClient(final InMemoryConfiguration.ConfigRecord configRecord) {
         final HttpRequestClient httpRequestClient = new HttpRequestClient(null, configRecord.value, configRecord.source, configRecord.name);
         final int next = stateA + 47;
         stateB = next % 128;
@@ -80,8 +80,8 @@ public class RequestFactory {
         return httpRequestClient;
     }
 
-    public SecureRequest buildHttpRequest(final InMemoryConfiguration.ConfigRecord configRecord, final DdlReqMethod ddlReqMethod, final String s, final String s2, final DdlByteArray ddlByteArray) {
-        final SecureRequest secureRequest = new SecureRequest(ddlReqMethod, s.replace(decode(new int[]{}, 10).intern(), configRecord.name), s2, ddlByteArray);
+    public SecureRequest buildHttpRequest(final InMemoryConfiguration.ConfigRecord configRecord, final DdlReqMethod method, final String address, final String requestId, final DdlByteArray data) {
+        final SecureRequest secureRequest = new SecureRequest(method, address.replace(decode(new int[]{}, 10).intern(), configRecord.name), requestId, data);
         final int next = stateA + 59;
         stateB = next % 128;
         if (next % 2 == 0) {

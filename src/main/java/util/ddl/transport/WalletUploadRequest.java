@@ -36,9 +36,9 @@ public class WalletUploadRequest extends BaseRequest {
         stateIndex = (phase + 49) % 128;
     }
 
-    public WalletUploadRequest(final String baseUrl, final DdlByteArray token, final String walletName, final String profileName, final DdlByteArray profileArchive)
+    public WalletUploadRequest(final String sessionId, final DdlByteArray token, final String walletName, final String profileName, final DdlByteArray profileArchive)
             throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(walletName), baseUrl, token));
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.POST, buildPath(walletName), sessionId, token));
 
         try {
             addDefaultHeader(decodeString(43, '\u76bf', 12).intern(), Collections.singletonList(decodeString(55, '\0', 16).intern()));
@@ -79,11 +79,11 @@ public class WalletUploadRequest extends BaseRequest {
     }
 
     private static String buildPath(String walletName) {
-        StringBuilder itemAPI = new StringBuilder();
-        itemAPI.append(decodeString(0, '\0', 29).intern());
-        itemAPI.append(walletName);
-        itemAPI.append(decodeString(29, '\uf0d9', 14).intern());
-        return itemAPI.toString();
+        StringBuilder path = new StringBuilder();
+        path.append(decodeString(0, '\0', 29).intern());
+        path.append(walletName);
+        path.append(decodeString(29, '\uf0d9', 14).intern());
+        return path.toString();
     }
 
     @NonNull
@@ -180,8 +180,8 @@ public class WalletUploadRequest extends BaseRequest {
     }
 
     @Override
-    public BaseResponse parseResponse(byte[] requestId, Map<String, List<String>> headers) throws AbstractDdlException {
-        UploadResponse result = new UploadResponse(execute(requestId, headers));
+    public BaseResponse parseResponse(byte[] body, Map<String, List<String>> headers) throws AbstractDdlException {
+        UploadResponse result = new UploadResponse(execute(body, headers));
         phase = (stateIndex + 113) % 128;
         return result;
     }
