@@ -2,7 +2,7 @@ package util.ddl.transport;
 
 import java.util.Arrays;
 
-public class EngagementProcessor implements Transport2 {
+public class EngagementProcessor implements ApduTransport {
 	private static final byte[] unknownReply;
 	private static final byte[] failReply;
 	private static final byte[] rejectReply;

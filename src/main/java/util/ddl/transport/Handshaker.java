@@ -10,7 +10,7 @@ public class Handshaker {
 	private static int stateA = 0;
 	private static int stateB = 1;
 	private static int stateC;
-	private final Transport2 transport;
+	private final ApduTransport transport;
 
 	static {
 		initCounter();
@@ -35,7 +35,7 @@ public class Handshaker {
 		}
 	}
 
-	public Handshaker(Transport2 transport) throws IOException {
+	public Handshaker(ApduTransport transport) throws IOException {
 		this.transport = transport;
 		byte[] combined = ByteArrays.concat(new byte[] {}, request,
 				new byte[] {});

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Transport over ISO-DEP that sends raw bytes and returns the tag's reply.
  */
-public class IsoDepTransceiver implements Transport2 {
+public class IsoDepTransceiver implements ApduTransport {
 
     private static int counter = 0;
     private static int phase = 1;

@@ -2,7 +2,7 @@ package util.ddl.transport;
 
 import java.io.IOException;
 
-public interface Transport2 {
+public interface ApduTransport {
 
 	byte[] exchange(byte[] command) throws IOException;
 
