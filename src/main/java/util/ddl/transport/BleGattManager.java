@@ -541,7 +541,7 @@ public class BleGattManager extends ScanCallback {
   Transport.ConnectionStateCallback connectionCallback = null;
 
   static final ParcelUuid serviceUuid;
-  static final UUID gattServiceUuid;
+  static final UUID characteristicUuid;
   static final UUID descriptorUuid;
 
   // Requests the candidate MTU sizes in turn until the negotiated MTU grows
@@ -655,7 +655,7 @@ public class BleGattManager extends ScanCallback {
     cipherOffset = 192;
   }
   static {
-    gattServiceUuid = UUID.fromString(decode(1039, 36, '\u8c8a').intern());
+    characteristicUuid = UUID.fromString(decode(1039, 36, '\u8c8a').intern());
     logTag = BleCentralTransport.class.getSimpleName();
     serviceUuid = new ParcelUuid(UUID.fromString(decode(1075, 36, '\uc278').intern()));
     descriptorUuid = UUID.fromString(decode(1111, 36, '\0').intern());

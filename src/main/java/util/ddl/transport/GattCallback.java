@@ -312,7 +312,7 @@ final class GattCallback extends BluetoothGattCallback {
                         stateIndex = (stateHold + 87) % 128;
                         BluetoothGattService bluetoothGattService = gatt.getService(BleGattManager.serviceUuid.getUuid());
                         if (bluetoothGattService != null)
-                            GattCallback.this.client.characteristic = bluetoothGattService.getCharacteristic(BleGattManager.gattServiceUuid);
+                            GattCallback.this.client.characteristic = bluetoothGattService.getCharacteristic(BleGattManager.characteristicUuid);
                         if (bluetoothGattService == null || GattCallback.this.client.characteristic == null) {
                             String tag = BleGattManager.logTag;
                             String format = decodeString("").intern();
