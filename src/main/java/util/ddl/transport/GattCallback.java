@@ -76,16 +76,16 @@ final class GattCallback extends BluetoothGattCallback {
     final BluetoothDevice device;
     final BleGattManager client;
 
-    GattCallback(BleGattManager paramGattClient, BluetoothDevice paramBluetoothDevice) {
-        this.client = paramGattClient;
-        this.device = paramBluetoothDevice;
+    GattCallback(BleGattManager client, BluetoothDevice device) {
+        this.client = client;
+        this.device = device;
     }
 
-    public final void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
-        byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        byte[] value = characteristic.getValue();
         String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(0, 23, '\uaca2').intern());
-        builder.append(HexCodec.toHexString(arrayOfByte));
+        builder.append(HexCodec.toHexString(value));
         stateIndex = (stateHold + 103) % 128;
         String message;
         // Calls a no-argument method whose name is stored encoded.
@@ -101,16 +101,16 @@ final class GattCallback extends BluetoothGattCallback {
             throw sneakyThrow(e);
         }
         Logger.warnLog(tag, message);
-        this.client.responseQueue.add(arrayOfByte);
+        this.client.responseQueue.add(value);
         stateIndex = (stateHold + 115) % 128;
     }
 
-    public final void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         this.client.gate.release();
         String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(284, 30, '\u35dc').intern());
         boolean success = false;
-        if (paramInt == 0) {
+        if (status == 0) {
             stateHold = (stateIndex + 51) % 128;
             success = true;
         }
@@ -130,7 +130,7 @@ final class GattCallback extends BluetoothGattCallback {
         Logger.warnLog(tag, message);
         String valueTag = BleGattManager.logTag;
         StringBuilder valueBuilder = new StringBuilder(decodeChars(314, 23, '\0').intern());
-        valueBuilder.append(HexCodec.toHexString(paramBluetoothGattCharacteristic.getValue()));
+        valueBuilder.append(HexCodec.toHexString(characteristic.getValue()));
         stateIndex = (stateHold + 95) % 128;
         String valueMessage;
         try {
@@ -147,9 +147,9 @@ final class GattCallback extends BluetoothGattCallback {
         Logger.warnLog(valueTag, valueMessage);
     }
 
-    public final void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Logger.warnLog(BleGattManager.logTag, decodeChars(23, 25, '\0').intern());
-        if (paramInt2 == 2) {
+        if (newState == 2) {
             if (this.client.device != null) {
                 BluetoothDevice current = this.client.device;
                 BluetoothDevice target = this.device;
@@ -168,7 +168,7 @@ final class GattCallback extends BluetoothGattCallback {
                 }
                 if (!same) {
                     Logger.traceLog(BleGattManager.logTag, String.format(Locale.US, decodeChars(48, 78, '\u31f1').intern(), new Object[] { (this.device != null) ? this.device.getAddress() : null, this.client.device.getAddress() }));
-                    paramBluetoothGatt.disconnect();
+                    gatt.disconnect();
                     stateHold = (stateIndex + 121) % 128;
                     return;
                 }
@@ -181,13 +181,13 @@ final class GattCallback extends BluetoothGattCallback {
                         public final void run() {
                             stateIndex = (stateHold + 89) % 128;
                             GattCallback.this.client.negotiateMtu();
-                            paramBluetoothGatt.discoverServices();
+                            gatt.discoverServices();
                             stateIndex = (stateHold + 103) % 128;
                         }
                     });
             return;
         }
-        if (paramInt2 == 0) {
+        if (newState == 0) {
             stateHold = (stateIndex + 55) % 128;
             if (this.client.device == null) {
                 return;
@@ -222,12 +222,12 @@ final class GattCallback extends BluetoothGattCallback {
         }
     }
 
-    public final void onDescriptorWrite(BluetoothGatt paramBluetoothGatt, BluetoothGattDescriptor paramBluetoothGattDescriptor, int paramInt) {
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         this.client.gate.release();
         String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(337, 26, '\u044b').intern());
         boolean success = false;
-        if (paramInt == 0) {
+        if (status == 0) {
             stateHold = (stateIndex + 91) % 128;
             success = true;
         }
@@ -247,7 +247,7 @@ final class GattCallback extends BluetoothGattCallback {
         Logger.warnLog(tag, message);
         String valueTag = BleGattManager.logTag;
         StringBuilder valueBuilder = new StringBuilder(decodeChars(363, 19, '\ud527').intern());
-        valueBuilder.append(HexCodec.toHexString(paramBluetoothGattDescriptor.getValue()));
+        valueBuilder.append(HexCodec.toHexString(descriptor.getValue()));
         String valueMessage;
         try {
             byte nameKey = (byte) (cipherBytes[17] - 1);
@@ -264,12 +264,12 @@ final class GattCallback extends BluetoothGattCallback {
         stateHold = (stateIndex + 9) % 128;
     }
 
-    public final void onMtuChanged(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
-        if (paramInt2 == 0) {
-            this.client.mtu = paramInt1 - 3;
+    public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        if (status == 0) {
+            this.client.mtu = mtu - 3;
             String tag = BleGattManager.logTag;
             StringBuilder builder = new StringBuilder(decodeChars(263, 15, '\u293d').intern());
-            builder.append(paramInt1);
+            builder.append(mtu);
             builder.append(decodeChars(278, 6, '\0').intern());
             String message;
             try {
@@ -302,7 +302,7 @@ final class GattCallback extends BluetoothGattCallback {
         }
     }
 
-    public final void onServicesDiscovered(final BluetoothGatt gatt, int paramInt) {
+    public final void onServicesDiscovered(final BluetoothGatt gatt, int status) {
         this.client.worker.post2(new Runnable() {
                     private static long cipherKey = 6646898445064592983L;
                     private static int stateHold = 0;
