@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -110,7 +111,7 @@ final class GattCallback extends BluetoothGattCallback {
         String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(284, 30, '\u35dc').intern());
         boolean success = false;
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             stateHold = (stateIndex + 51) % 128;
             success = true;
         }
@@ -149,7 +150,7 @@ final class GattCallback extends BluetoothGattCallback {
 
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Logger.warnLog(BleGattManager.logTag, decodeChars(23, 25, '\0').intern());
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (this.client.device != null) {
                 BluetoothDevice current = this.client.device;
                 BluetoothDevice target = this.device;
@@ -187,7 +188,7 @@ final class GattCallback extends BluetoothGattCallback {
                     });
             return;
         }
-        if (newState == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             stateHold = (stateIndex + 55) % 128;
             if (this.client.device == null) {
                 return;
@@ -227,7 +228,7 @@ final class GattCallback extends BluetoothGattCallback {
         String tag = BleGattManager.logTag;
         StringBuilder builder = new StringBuilder(decodeChars(337, 26, '\u044b').intern());
         boolean success = false;
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             stateHold = (stateIndex + 91) % 128;
             success = true;
         }
@@ -265,7 +266,7 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             this.client.mtu = mtu - 3;
             String tag = BleGattManager.logTag;
             StringBuilder builder = new StringBuilder(decodeChars(263, 15, '\u293d').intern());
@@ -330,7 +331,7 @@ final class GattCallback extends BluetoothGattCallback {
                         boolean bool = gatt.setCharacteristicNotification(GattCallback.this.client.characteristic, true);
                         Logger.errorLog(BleGattManager.logTag, decodeString("").intern().concat(String.valueOf(bool)));
                         GattCallback.this.client.device = GattCallback.this.device;
-                        GattCallback.this.client.characteristic.setWriteType(2);
+                        GattCallback.this.client.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         GattCallback.this.client.descriptor = GattCallback.this.client.characteristic.getDescriptor(BleGattManager.descriptorUuid);
                         if (GattCallback.this.client.descriptor != null) {
                             stateHold = (stateIndex + 115) % 128;
