@@ -37,7 +37,7 @@ class BleAdvertiser {
 	private final Map<CardSession.DataKey, DdlByteArray> deviceKeys;
 	private final boolean encrypted;
 	private final AdvertiseConfig config;
-	private final BigIntegerCodec gattConfig = new BigIntegerCodec();
+	private final BigIntegerCodec keyAgreement = new BigIntegerCodec();
 	private final Context context;
 	private final AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
 		@Override
@@ -66,8 +66,8 @@ class BleAdvertiser {
 		this.context = context;
 		this.deviceKeys = deviceKeys;
 		this.encrypted = encrypted;
-		this.gattConfig.setSource(config.getSource());
-		this.gattConfig.setResult(config.getResult());
+		this.keyAgreement.setSource(config.getSource());
+		this.keyAgreement.setResult(config.getResult());
 	}
 
 	@TargetApi(21)
@@ -124,7 +124,7 @@ class BleAdvertiser {
 		}
 		Logger.errorLog(decodeString(215, '\u88a0', 12).intern(), decodeString(227, '\ud189', 24).intern());
 
-		gattServerCallback = new CardService(config, deviceKeys, listener, gattConfig, encrypted);
+		gattServerCallback = new CardService(config, deviceKeys, listener, keyAgreement, encrypted);
 		gattServer = bluetoothManager.openGattServer(context, gattServerCallback);
 		gattServerCallback.setGattServer(gattServer);
 		int mtu = 1024;
