@@ -199,10 +199,10 @@ class BleAdvertiser {
 	}
 
 	// Decodes a string from the shared table by XOR with a position-dependent key
-	private static String decodeString(final int begin, final char xiv, final int table_size) {
-		final char[] buffer = new char[table_size];
+	private static String decodeString(final int begin, final char mask, final int length) {
+		final char[] buffer = new char[length];
 		for (int i = 0; i < buffer.length; i++) {
-			buffer[i] = (char) (stringTable[begin + i] ^ cipherKey * i ^ xiv);
+			buffer[i] = (char) (stringTable[begin + i] ^ cipherKey * i ^ mask);
 		}
 		return new String(buffer);
 	}
