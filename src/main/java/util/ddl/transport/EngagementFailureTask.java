@@ -10,9 +10,9 @@ final class EngagementFailureTask implements Runnable {
     private NfcEngagementReader owner;
     private String message;
 
-    EngagementFailureTask(NfcEngagementReader reader, String s) {
+    EngagementFailureTask(NfcEngagementReader reader, String description) {
         owner = reader;
-        message = s;
+        message = description;
     }
 
     @Override
