@@ -51,7 +51,7 @@ public class EngagementProcessor implements ApduTransport {
 
 	public EngagementProcessor(byte[] payloadBytes,
 			EngagementProcessor.Listener listener) {
-		this.payload = (byte[]) payloadBytes.clone();
+		this.payload = payloadBytes.clone();
 		this.listener = listener;
 	}
 
@@ -217,7 +217,7 @@ public class EngagementProcessor implements ApduTransport {
 	public byte[] exchange(byte[] data) {
 		if (data.length < 4) {
 			this.listener.onEngagementFail();
-			return (byte[]) unknownReply.clone();
+			return unknownReply.clone();
 		}
 		byte[] head = new byte[2];
 		head[0] = data[0];
@@ -342,7 +342,7 @@ public class EngagementProcessor implements ApduTransport {
 			return reply;
 		} else {
 			this.listener.onEngagementFail();
-			return (byte[]) rejectReply.clone();
+			return rejectReply.clone();
 		}
 	}
 
