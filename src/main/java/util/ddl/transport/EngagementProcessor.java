@@ -8,10 +8,10 @@ public class EngagementProcessor implements ApduTransport {
 	private static final byte[] rejectReply;
 	public static final byte[] acceptReply;
 	private static final byte[] emptyReply;
-	private static final byte[] dataHeader;
+	private static final byte[] readBinaryHeader;
 	private static final byte[] expectedToken;
 	private static final byte[] trailerBytes;
-	private static final byte[] requestMagic;
+	private static final byte[] selectHeader;
 	private static char[] symbolTable;
 	private static int guardA = 0;
 	private static char tableOffset = 0;
@@ -30,8 +30,8 @@ public class EngagementProcessor implements ApduTransport {
 		trailerBytes = new byte[] { -112, 0 };
 		expectedToken = HexCodec
 				.fromHexString(decodeString((byte) 22, "", 14).intern());
-		requestMagic = new byte[] { 0, -92 };
-		dataHeader = new byte[] { 0, -80 };
+		selectHeader = new byte[] { 0, -92 };
+		readBinaryHeader = new byte[] { 0, -80 };
 		int guard = guardA + 31;
 		guardB = guard % 128;
 		int check;
@@ -223,7 +223,7 @@ public class EngagementProcessor implements ApduTransport {
 		head[0] = data[0];
 		head[1] = data[1];
 		byte[] reply;
-		if (Arrays.equals(head, requestMagic)) {
+		if (Arrays.equals(head, selectHeader)) {
 			int phase = guardB + 63;
 			guardA = phase % 128;
 			if (data.length > 4 && (phase % 2 != 0
@@ -236,7 +236,7 @@ public class EngagementProcessor implements ApduTransport {
 				this.listener.onEngagementFail();
 				reply = failReply;
 			}
-		} else if (Arrays.equals(head, dataHeader)) {
+		} else if (Arrays.equals(head, readBinaryHeader)) {
 			int phase = guardB + 61;
 			guardA = phase % 128;
 			byte p1;
