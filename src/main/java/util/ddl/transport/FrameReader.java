@@ -265,66 +265,66 @@ public final class FrameReader {
         }
     }
 
-    private static String unscramble(boolean level,
-                                     int[] algorithm,
-                                     String salt) {
+    private static String unscramble(boolean reverse,
+                                     int[] params,
+                                     String bits) {
         try {
-            Object saltData = salt;
-            if (saltData != null) {
+            Object bitData = bits;
+            if (bitData != null) {
                 rotor = (offset + 55) % 128;
-                saltData = ((String) saltData).getBytes("");
+                bitData = ((String) bitData).getBytes("");
             }
-            byte[] hash = (byte[]) saltData;
-            int length = algorithm[0];
-            int secret = algorithm[1];
-            int nonce = algorithm[2];
-            int padding = algorithm[3];
+            byte[] bitBytes = (byte[]) bitData;
+            int start = params[0];
+            int length = params[1];
+            int shift = params[2];
+            int rotation = params[3];
             char[] buffer = charTable;
-            char[] raw = new char[secret];
-            System.arraycopy(buffer, length, raw, 0, secret);
-            if (hash != null) {
-                char[] noised = new char[secret];
-                char last = 0;
-                for (int i = 0; i < secret; i++) {
-                    if (hash[i] == 1) {
-                        noised[i] = (char) ((raw[i] << 1) + 1 - last);
+            char[] raw = new char[length];
+            System.arraycopy(buffer, start, raw, 0, length);
+            if (bitBytes != null) {
+                char[] mixed = new char[length];
+                char previous = 0;
+                for (int i = 0; i < length; i++) {
+                    if (bitBytes[i] == 1) {
+                        mixed[i] = (char) ((raw[i] << 1) + 1 - previous);
                     } else {
-                        noised[i] = (char) ((raw[i] << 1) - last);
+                        mixed[i] = (char) ((raw[i] << 1) - previous);
                     }
-                    last = noised[i];
+                    previous = mixed[i];
                 }
-                raw = noised;
+                raw = mixed;
             }
-            if (padding > 0) {
+            if (rotation > 0) {
                 int probe = rotor + 81;
                 offset = probe % 128;
-                final char[] tmp = new char[secret];
+                final char[] tmp = new char[length];
                 final int count;
                 if (probe % 2 == 0) {
-                    System.arraycopy(raw, 0, tmp, 0, secret);
-                    count = secret - padding;
-                    System.arraycopy(tmp, 0, raw, count, padding);
+                    System.arraycopy(raw, 0, tmp, 0, length);
+                    count = length - rotation;
+                    System.arraycopy(tmp, 0, raw, count, rotation);
                 } else {
-                    System.arraycopy(raw, 1, tmp, 0, secret);
-                    System.arraycopy(tmp, 0, raw, secret + padding, padding);
-                    count = secret << padding;
+                    System.arraycopy(raw, 1, tmp, 0, length);
+                    System.arraycopy(tmp, 0, raw, length + rotation, rotation);
+                    count = length << rotation;
                 }
-                System.arraycopy(tmp, padding, raw, 0, count);
+                System.arraycopy(tmp, rotation, raw, 0, count);
             }
-            if (level) {
+            if (reverse) {
                 rotor = (offset + 85) % 128;
-                final char[] tmp = new char[secret];
-                for (int i = 0; i < secret; ++i) {
-                    tmp[i] = raw[secret - i - 1];
+                final char[] tmp = new char[length];
+                for (int i = 0; i < length; ++i) {
+                    tmp[i] = raw[length - i - 1];
                 }
                 raw = tmp;
 
             }
-            if (nonce > 0) {
+            if (shift > 0) {
                 offset = (rotor + 37) % 128;
-                for (int i = 0; i < secret; ++i) {
+                for (int i = 0; i < length; ++i) {
                     rotor = (offset + 37) % 128;
-                    raw[i] -= algorithm[2];
+                    raw[i] -= params[2];
                 }
             }
             String result = new String(raw);
