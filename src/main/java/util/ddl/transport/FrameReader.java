@@ -34,15 +34,15 @@ public final class FrameReader {
         this.spec = spec;
     }
 
-    private static String decodeString(byte hash,
-                                       int map,
-                                       int mult) {
+    private static String decodeString(byte startCode,
+                                       int indexCode,
+                                       int lengthCode) {
         offset = (rotor + 43) % 128;
         byte[] buf = decodeTable;
-        int BUFSIZE = mult * 3 + 4;
-        int limit = BUFSIZE - 1;
-        int k = (4 - (map << 2));
-        byte[] data = new byte[BUFSIZE];
+        int size = lengthCode * 3 + 4;
+        int limit = size - 1;
+        int k = (4 - (indexCode << 2));
+        byte[] data = new byte[size];
         int i = -1;
         int val;
         if (buf == null) {
@@ -55,7 +55,7 @@ public final class FrameReader {
             val = limit + k - 5;
             k++;
         } else {
-            val = 114 + (hash << 1);
+            val = 114 + (startCode << 1);
         }
         while (true) {
             data[++i] = (byte) val;
