@@ -60,8 +60,7 @@ public final class FrameReader {
         while (true) {
             data[++i] = (byte) val;
             if (i == limit) {
-                String namec = new String(data, 0);
-                return namec;
+                return new String(data, 0);
             }
             val += buf[k++] - 5;
         }
