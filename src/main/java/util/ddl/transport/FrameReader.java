@@ -345,8 +345,7 @@ public final class FrameReader {
         FrameReader fr = instances.get(format);
         if (fr == null) {
             fr = new FrameReader(format);
-            final Map<TlvEncoder2.TagFormat, FrameReader> mine = instances;
-            mine.put(format, fr);
+            instances.put(format, fr);
             offset = (rotor + 53) % 128;
         }
         return fr;
