@@ -81,7 +81,7 @@ public final class FrameReader {
         int trap = 79 / 0;
     }
 
-    private static byte[] readBlock(final InputStream dis,
+    private static byte[] readTag(final InputStream dis,
                                     final TlvEncoder2.TagFormat format) throws IOException {
         try {
             if (format.tagBytes == -1) {
@@ -353,7 +353,7 @@ public final class FrameReader {
 
     public TlvEncoder2 readFrame(final InputStream dis) throws IOException {
         try {
-            final byte[] tagBytes = readBlock(dis, spec);
+            final byte[] tagBytes = readTag(dis, spec);
             if (tagBytes == null) {
                 // EOF
                 return null;
