@@ -246,21 +246,21 @@ public class SodVerifier {
         try {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             signedData.getSignedContent().write(bOut);
-            LDSSecurityObject icaoDigest = LDSSecurityObject.getInstance(bOut.toByteArray());
-            String hashingAlgorithmOID = new DefaultAlgorithmNameFinder()
-                    .getAlgorithmName(icaoDigest.getDigestAlgorithmIdentifier());
+            LDSSecurityObject securityObject = LDSSecurityObject.getInstance(bOut.toByteArray());
+            String digestAlgorithmName = new DefaultAlgorithmNameFinder()
+                    .getAlgorithmName(securityObject.getDigestAlgorithmIdentifier());
 
             Object digestObj;
             try {
                 digestObj = Class.forName(decodeString(keyBytes[20], keyBytes[97], (byte) (keyBytes[97] | 0x60)))
                         .getMethod(decodeString((byte) (keyBytes[63] + 1), keyBytes[20], keyBytes[12]), String.class)
-                        .invoke(null, hashingAlgorithmOID);
+                        .invoke(null, digestAlgorithmName);
             } catch (Throwable t) {
                 Throwable cause = t.getCause();
                 throw SodVerifier.<NoSuchAlgorithmException>sneakyThrow(cause != null ? cause : t);
             }
 
-            for (DataGroupHash dg : icaoDigest.getDatagroupHash()) {
+            for (DataGroupHash dg : securityObject.getDatagroupHash()) {
                 flowCounter = (flowSeed + 25) % 128;
                 int dgNum = Integer.parseInt(Integer.toString(dg.getDataGroupNumber(), 10), 16) + 32512;
                 byte[] dgHashFromDlib = dgsFromDlib.get(dgNum);
