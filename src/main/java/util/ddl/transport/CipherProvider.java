@@ -1,14 +1,14 @@
 package util.ddl.transport;
 
 /**
- * Creates a SecureSession for a CipherSpec through ReaderFactory.
+ * Creates a SecureSession for a CipherSpec through StoreFactory.
  */
 public final class CipherProvider {
 
 	private static SecureSession resolveCipher(CipherSpec spec, String email) throws CryptoException2 {
 
-		new ReaderFactory();
-		return ReaderFactory.createReader(spec, email);
+		new StoreFactory();
+		return StoreFactory.createStore(spec, email);
 
 	}
 

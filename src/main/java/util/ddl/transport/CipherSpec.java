@@ -1,7 +1,7 @@
 package util.ddl.transport;
 
 /**
- * Store type handed to ReaderFactory: PLAIN is a PlainStore, SECURE a SecureStore and SESSION a
+ * Store type handed to StoreFactory: PLAIN is a PlainStore, SECURE a SecureStore and SESSION a
  * CipherSession.
  */
 public enum CipherSpec {

@@ -1,6 +1,6 @@
 package util.ddl.transport;
 
-public final class ReaderFactory {
+public final class StoreFactory {
     private static final byte[] data = {};
 
     // Rebuilds a message from running deltas over the byte table.
@@ -24,7 +24,7 @@ public final class ReaderFactory {
         return new String(cipherText, 0);
     }
 
-    public static BaseStore createReader ( CipherSpec fileType , String path )
+    public static BaseStore createStore ( CipherSpec fileType , String path )
             throws CryptoException2 {
 
         if (path == null || path.length() == 0 || fileType == null) {
