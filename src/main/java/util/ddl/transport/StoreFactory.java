@@ -24,34 +24,34 @@ public final class StoreFactory {
         return new String(cipherText, 0);
     }
 
-    public static BaseStore createStore ( CipherSpec fileType , String path )
+    public static BaseStore createStore ( CipherSpec storeType , String path )
             throws CryptoException2 {
 
-        if (path == null || path.length() == 0 || fileType == null) {
+        if (path == null || path.length() == 0 || storeType == null) {
             byte l = (byte)  data[11];
             byte o = (byte) data[48];
             throw new CryptoException2(decodeString(l, o, o).intern());
         }
 
 
-        BaseStore reader ;
+        BaseStore store ;
 
-        switch ( fileType ) {
+        switch ( storeType ) {
             case PLAIN:
-                reader = new PlainStore( path ) ;
+                store = new PlainStore( path ) ;
                 break ;
             case SECURE
                     :
-                reader = new SecureStore( path ) ;
+                store = new SecureStore( path ) ;
                 break ;
             case SESSION:
-                reader = new CipherSession( path ) ;
+                store = new CipherSession( path ) ;
                 break ;
             default:
-                reader = null ;
+                store = null ;
         }
 
-        return reader ;
+        return store ;
 
     }
 }
