@@ -86,12 +86,12 @@ public class AdvertiseConfig implements InspectionCase {
     }
 
     /** This side's key pair for the GATT key agreement: none, as a stored case holds no key. */
-    public KeyPair getSource() {
+    public KeyPair getKeyPair() {
         return null;
     }
 
     /** The peer's public key: none until the verifier sends it, which CardService hands to the key agreement. */
-    public PublicKey getResult() {
+    public PublicKey getPeerKey() {
         return null;
     }
 

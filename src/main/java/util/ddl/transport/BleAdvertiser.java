@@ -66,8 +66,8 @@ class BleAdvertiser {
 		this.context = context;
 		this.deviceKeys = deviceKeys;
 		this.encrypted = encrypted;
-		this.keyAgreement.setSource(config.getSource());
-		this.keyAgreement.setResult(config.getResult());
+		this.keyAgreement.setSource(config.getKeyPair());
+		this.keyAgreement.setResult(config.getPeerKey());
 	}
 
 	@TargetApi(21)
