@@ -337,10 +337,10 @@ public class BleGattManager extends ScanCallback {
     writeCommand(opcode, 0, null);
 
     // Get the expected size of command
-    byte[] sizeCommand = pollResponse(500 * 10);
+    byte[] sizeResponse = pollResponse(500 * 10);
     expectedLength = 0;
-    for (int i = 1; i < sizeCommand.length; i++) {
-      expectedLength = (expectedLength << 8) + (sizeCommand[i] & 0xff);
+    for (int i = 1; i < sizeResponse.length; i++) {
+      expectedLength = (expectedLength << 8) + (sizeResponse[i] & 0xff);
     }
 
     return expectedLength;
