@@ -127,10 +127,10 @@ final class NdefEngagementTask implements Runnable {
             encoded = payload.substring(1);
         else
             encoded = payload;
-        // Flag 0 is Base64.DEFAULT; malformed input is reported through onFailed.
+        // Malformed input is reported through onFailed.
         byte decoded[];
         try {
-            decoded = Base64.decode(encoded, 0);
+            decoded = Base64.decode(encoded, Base64.DEFAULT);
         } catch (IllegalArgumentException malformed) {
             NfcEngagementReader.callbackOf(owner).onFailed(malformed.getMessage());
             return;

@@ -167,9 +167,7 @@ public class NfcEngagementReader implements NfcAdapter.ReaderCallback {
             return;
         }
         if (this.adapter != null) {
-            // 257 is FLAG_READER_NFC_A (1) plus FLAG_READER_NO_PLATFORM_SOUNDS (256): poll NFC-A
-            // only, without system sounds.
-            this.adapter.enableReaderMode(this.activity, this, 257, null);
+            this.adapter.enableReaderMode(this.activity, this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, null);
             counter = (phase + 121) % 128;
             return;
         }

@@ -197,7 +197,7 @@ public class QrPayloadBuilder {
     public String buildPayload(InspectionCase inspectionCase, String connectionData, String connectionValue) {
         String connectionDataHex = connectionData;
         if (connectionData == null) {
-            connectionDataHex = HexCodec.toHexString(Base64.decode(extractNext(inspectionCase.getConnectionParams()), 0));
+            connectionDataHex = HexCodec.toHexString(Base64.decode(extractNext(inspectionCase.getConnectionParams()), Base64.DEFAULT));
         }
         if (connectionValue == null) {
             int step = sequence + 87;
