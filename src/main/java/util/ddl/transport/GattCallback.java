@@ -328,8 +328,8 @@ final class GattCallback extends BluetoothGattCallback {
                             gatt.disconnect();
                             return;
                         }
-                        boolean bool = gatt.setCharacteristicNotification(GattCallback.this.client.characteristic, true);
-                        Logger.errorLog(BleGattManager.logTag, decodeString("").intern().concat(String.valueOf(bool)));
+                        boolean notifying = gatt.setCharacteristicNotification(GattCallback.this.client.characteristic, true);
+                        Logger.errorLog(BleGattManager.logTag, decodeString("").intern().concat(String.valueOf(notifying)));
                         GattCallback.this.client.device = GattCallback.this.device;
                         GattCallback.this.client.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         GattCallback.this.client.descriptor = GattCallback.this.client.characteristic.getDescriptor(BleGattManager.descriptorUuid);
