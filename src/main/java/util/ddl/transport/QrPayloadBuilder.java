@@ -51,7 +51,7 @@ public class QrPayloadBuilder {
     }
 
     @Nullable
-    private String extractValue(@NonNull String connectionParams) {
+    private String extractConnectionValue(@NonNull String connectionParams) {
         String[] parts = connectionParams.split(decodeText(null, null, 127, "").intern());
         for (int index = 0; index < parts.length; index++) {
             guard = (sequence + 11) % 128;
@@ -136,7 +136,7 @@ public class QrPayloadBuilder {
     }
 
     @Nullable
-    private String extractNext(@NonNull String connectionParams) {
+    private String extractConnectionData(@NonNull String connectionParams) {
         String[] parts = connectionParams.split(decodeText(null, null, 127, "").intern());
         sequence = (guard + 11) % 128;
         for (int index = 0; index < parts.length; index++) {
@@ -197,15 +197,15 @@ public class QrPayloadBuilder {
     public String buildPayload(InspectionCase inspectionCase, String connectionData, String connectionValue) {
         String connectionDataHex = connectionData;
         if (connectionData == null) {
-            connectionDataHex = HexCodec.toHexString(Base64.decode(extractNext(inspectionCase.getConnectionParams()), Base64.DEFAULT));
+            connectionDataHex = HexCodec.toHexString(Base64.decode(extractConnectionData(inspectionCase.getConnectionParams()), Base64.DEFAULT));
         }
         if (connectionValue == null) {
             int step = sequence + 87;
             guard = step % 128;
             if (step % 2 != 0) {
-                connectionValue = extractValue(inspectionCase.getConnectionParams());
+                connectionValue = extractConnectionValue(inspectionCase.getConnectionParams());
             } else {
-                connectionValue = extractValue(inspectionCase.getConnectionParams());
+                connectionValue = extractConnectionValue(inspectionCase.getConnectionParams());
                 try {
                     Object[] missing = null;
                     int length = missing.length;

@@ -287,7 +287,7 @@ public class SecureChannel {
 
         /**
          * The parameters as the text that QrPayloadBuilder reads back: names and values between
-         * separators, the key in Base64 under the name that extractNext looks for, then the named
+         * separators, the key in Base64 under the name that extractConnectionData looks for, then the named
          * parameters and the scope.
          */
         public String toDdlString() {
