@@ -2,14 +2,14 @@ package util.ddl.transport;
 
 import java.util.HashMap;
 
-final class CodecMapOne extends HashMap<String,Object> {
+final class WideLibraryOptions extends HashMap<String,Object> {
 
 
     private static int latch = 1;
     private static int touch = 153;
     private static int visits = 0;
 
-    CodecMapOne( ) {
+    WideLibraryOptions( ) {
         put(                     decode( 8   , 256 , false , 11  , "" ).intern(),
             NativeTypeMapper.trueMapper                                         );
 

@@ -2,7 +2,7 @@ package util.ddl.transport;
 
 import java.util.HashMap;
 
-final class CodecMapTwo extends HashMap<String,Object> {
+final class NarrowLibraryOptions extends HashMap<String,Object> {
 
 
     private static char  bootTwo             = 6358 ;
@@ -12,7 +12,7 @@ final class CodecMapTwo extends HashMap<String,Object> {
     private static char  adjustmentWhim       = 52241 ;
     private static int   visits = 1 ;
 
-    CodecMapTwo( ) {
+    NarrowLibraryOptions( ) {
 
 
         put(                    decode( ""                                   ).intern(),
