@@ -5,11 +5,11 @@ import java.util.HashMap;
 final class NarrowLibraryOptions extends HashMap<String,Object> {
 
 
-    private static char  bootTwo             = 6358 ;
-    private static char  bootThree           = 62618 ;
+    private static char  key3             = 6358 ;
+    private static char  key1           = 62618 ;
     private static int   latch               = 0 ;
-    private static char  adjustmentSpire       = 23633 ;
-    private static char  adjustmentWhim       = 52241 ;
+    private static char  key0       = 23633 ;
+    private static char  key2       = 52241 ;
     private static int   visits = 1 ;
 
     NarrowLibraryOptions( ) {
@@ -29,35 +29,35 @@ final class NarrowLibraryOptions extends HashMap<String,Object> {
             latch = (visits + 23) % 128;
             source = value.toCharArray () ;
         }
-        char[] forged =  new char[source.length] ;
-        char[] translated = new char[2];
+        char[] decoded =  new char[source.length] ;
+        char[] block = new char[2];
 
 
-        int regulate = 0;
+        int index = 0;
 
-        while(regulate < source.length) {
+        while(index < source.length) {
             visits = (latch + 85) % 128;
 
-            translated [ 0 ] = source [regulate] ;
+            block [ 0 ] = source [index] ;
 
-            translated [ 1 ] = source [ regulate + 1 ] ;
+            block [ 1 ] = source [ index + 1 ] ;
 
-            TeaEncipher.mix( translated , adjustmentSpire , bootThree , adjustmentWhim , bootTwo ) ;
+            TeaEncipher.mix( block , key0 , key1 , key2 , key3 ) ;
 
-            forged [ regulate ] = translated [ 0 ] ;
+            decoded [ index ] = block [ 0 ] ;
 
-            forged [ regulate + 1 ] = translated [ 1 ] ;
+            decoded [ index + 1 ] = block [ 1 ] ;
 
-            regulate += 2 ;
+            index += 2 ;
 
         }
 
-        String natural = new String( forged , 1 , forged[0 ] ) ;
+        String result = new String( decoded , 1 , decoded[0 ] ) ;
         visits = (latch + 41) % 128;
         if ((latch + 41) % 2 == 0) {
             throw new NullPointerException();
         }
 
-        return natural ;
+        return result ;
     }
 }

@@ -6,7 +6,7 @@ final class WideLibraryOptions extends HashMap<String,Object> {
 
 
     private static int latch = 1;
-    private static int touch = 153;
+    private static int shiftBase = 153;
     private static int visits = 0;
 
     WideLibraryOptions( ) {
@@ -17,61 +17,61 @@ final class WideLibraryOptions extends HashMap<String,Object> {
             NativeFunctionMapper2.suffixedMapper                                 );
     }
 
-    // Shifts each char, optionally rotates the result left by quantity and optionally reverses it.
-    private static String decode ( int      quantity    ,
-                                   int      torque      ,
-                                   boolean  polarity    ,
-                                   int      range       ,
+    // Shifts each char, optionally rotates the result left by rotation and optionally reverses it.
+    private static String decode ( int      rotation    ,
+                                   int      shift      ,
+                                   boolean  reverse    ,
+                                   int      length       ,
                                    String   value       ) {
         char[] source = (value != null) ? value.toCharArray()
                 :  null;
-        char[] forged = new char[ range ] ;
-        int regulate = 0 ;
-        while ( regulate < range ) {
-            forged[regulate] = (char) (source[regulate] + torque);
-            forged[regulate] -= touch;
+        char[] decoded = new char[ length ] ;
+        int index = 0 ;
+        while ( index < length ) {
+            decoded[index] = (char) (source[index] + shift);
+            decoded[index] -= shiftBase;
 
-            regulate++;
+            index++;
         }
         int cursor  = 0 ;
-        if ( quantity > 0 ) {
+        if ( rotation > 0 ) {
             visits = (latch + 115) % 128;
-            char[ ] around = new char[ range ] ;
+            char[ ] copy = new char[ length ] ;
 
-            System.arraycopy( forged , 0 , around , 0 , range ) ;
+            System.arraycopy( decoded , 0 , copy , 0 , length ) ;
 
 
-            int partition = range - quantity ;
+            int split = length - rotation ;
 
-            System.arraycopy( around , 0 , forged , partition , quantity ) ;
+            System.arraycopy( copy , 0 , decoded , split , rotation ) ;
 
-            System.arraycopy( around , quantity , forged , 0 , partition ) ;
+            System.arraycopy( copy , rotation , decoded , 0 , split ) ;
 
             visits = (latch + 1) % 128;
 
         }
-        if ( polarity ) {
-            char[ ] wrong = new char[ range ] ;
+        if ( reverse ) {
+            char[ ] reversed = new char[ length ] ;
 
             cursor = 0;
 
 
-            while ( cursor < range ) {
+            while ( cursor < length ) {
                 visits = (latch + 27) % 128;
                 if ( ( (latch + 27) % 128 ) % 2 == 0) {
-                    wrong[ cursor ] = forged[range - cursor - 1];
+                    reversed[ cursor ] = decoded[length - cursor - 1];
 
 
                     cursor ++;
                 } else {
-                    wrong[ cursor ] = forged[range / cursor / 1];
+                    reversed[ cursor ] = decoded[length / cursor / 1];
 
 
                     cursor += 43;
                 }
             }
-            forged = wrong ; }
+            decoded = reversed ; }
 
-        return new String( forged ) ;
+        return new String( decoded ) ;
     }
 }
