@@ -77,7 +77,7 @@ public class SdkExample {
         job("QR engagement payload", () -> payload[0] = QrPayloadBuilder.getInstance().buildPayload(inspectionCase, "0a0b0c", "ble").trim());
         job("QR payload decoded", () -> {
             PayloadDecoder decoded = PayloadDecoder.fromBytes(Base64.decode(payload[0], 0));
-            return decoded.getFirstField() + " / " + decoded.getSecondField() + " / " + decoded.getThirdField();
+            return decoded.getName() + " / " + decoded.getConnectionData() + " / " + decoded.getConnectionValue();
         });
         job("QR engagement payload, data group 1", () -> QrPayloadBuilder.getInstance().buildPayload(new InspectionCase() {
             public String getName() { return "age check"; }
@@ -114,7 +114,7 @@ public class SdkExample {
             extras.putInt("ndefcardstate", 1);
             extras.putInt("ndeftype", 2);
             reader.onTagDiscovered(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{extras}, 0L));
-            return "delivered " + (delivered[0] == null ? "nothing" : delivered[0].length + " bytes, case " + PayloadDecoder.fromBytes(delivered[0]).getFirstField());
+            return "delivered " + (delivered[0] == null ? "nothing" : delivered[0].length + " bytes, case " + PayloadDecoder.fromBytes(delivered[0]).getName());
         });
         job("SOD signed here, checked against its CSCA, a wrong CSCA and a changed data group", () -> {
             new SodVerifierTest().signedSodPassesOnlyWithItsCscaAndItsDataGroups();

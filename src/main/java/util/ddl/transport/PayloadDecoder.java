@@ -69,21 +69,21 @@ public class PayloadDecoder {
     /**
      * @return the inspection case name.
      */
-    public String getFirstField() {
+    public String getName() {
         return name;
     }
 
     /**
      * @return the connection data as a hex string.
      */
-    public String getSecondField() {
+    public String getConnectionData() {
         return connectionData;
     }
 
     /**
      * @return the connection value.
      */
-    public String getThirdField() {
+    public String getConnectionValue() {
         return connectionValue;
     }
 

@@ -185,7 +185,7 @@ public class QrPayloadBuilder {
             PayloadDecoder decoder = PayloadDecoder.parse(qrCode);
             if (decoder != null) {
                 return String.format(template + decodeText(null, null, 127, "").intern(),
-                        decoder.getFirstField(), decoder.getSecondField(), decoder.getThirdField());
+                        decoder.getName(), decoder.getConnectionData(), decoder.getConnectionValue());
             }
             guard = (sequence + 55) % 128;
             return null;

@@ -32,9 +32,9 @@ public class QrEngagementTest {
     public void payloadReadsBackWithPayloadDecoder() throws Exception {
         String payload = QrPayloadBuilder.getInstance().buildPayload(inspectionCase("age check", 0x10, 0x1F), "0a0b0c", "ble");
         PayloadDecoder decoded = PayloadDecoder.fromBytes(Base64.decode(payload, 0));
-        assertEquals("age check", decoded.getFirstField());
-        assertEquals("0a0b0c", decoded.getSecondField().toLowerCase());
-        assertEquals("ble", decoded.getThirdField());
+        assertEquals("age check", decoded.getName());
+        assertEquals("0a0b0c", decoded.getConnectionData().toLowerCase());
+        assertEquals("ble", decoded.getConnectionValue());
         assertNull(PayloadDecoder.parse(new byte[]{0x30, 0x00}));
     }
 
