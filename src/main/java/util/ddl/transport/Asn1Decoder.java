@@ -83,7 +83,7 @@ public class Asn1Decoder {
             boolean parseNested = true;
             if (maySkipNested) {
                 stateB = (stateC + 29) % 128;
-                parseNested = isConstructed(value.getValue());
+                parseNested = isConstructed(value.getTag());
             }
             if (parseNested) {
                 try {
@@ -94,7 +94,7 @@ public class Asn1Decoder {
                     }
                 }
             }
-            items.add(new Asn1Element(value.getValue(), value.getData(), items2));
+            items.add(new Asn1Element(value.getTag(), value.getData(), items2));
             stateC = (stateB + 23) % 128;
         }
     }
@@ -148,7 +148,7 @@ public class Asn1Decoder {
         int tag = 0;
         if (isIgnoringMsgOrder) {
             stateC = (stateB + 117) % 128;
-            for (tag = value.getValue(); tag > 255; ) {
+            for (tag = value.getTag(); tag > 255; ) {
                 tag = (tag >> (8));
             }
             isConstructed = false;
@@ -168,7 +168,7 @@ public class Asn1Decoder {
                 }
             }
         }
-        return new Asn1Element(value.getValue(), value.getData(), elements);
+        return new Asn1Element(value.getTag(), value.getData(), elements);
     }
 
     // Rethrows any throwable without declaring it.

@@ -58,7 +58,7 @@ final class HandshakeTask implements Runnable {
                 ByteArrayInputStream stream = new ByteArrayInputStream(imdBytes);
                 TlvValue value;
                 while ((value = dataParser.readEntry(stream)) != null) {
-                    SecureChannel.access$1000(this.outer).put(value.getValue(), value.getData());
+                    SecureChannel.access$1000(this.outer).put(value.getTag(), value.getData());
                 }
                 SecureChannel.access$700(this.outer).onSuccess();
             } catch (Exception ex) {

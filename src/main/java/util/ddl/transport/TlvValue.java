@@ -85,14 +85,14 @@ public class TlvValue {
     private static int cursor = 0;
     private static int phase = 1;
 
-    private int value;
+    private int tag;
     private byte[] data = new byte[0];
 
     /**
      * Constructs a TLV value its tag in a single integer value and an optional actual value.
      */
     public TlvValue(int tag, byte[] value) {
-        this.value = tag;
+        this.tag = tag;
         if (value != null) {
             this.data = Arrays.copyOf(value, value.length);
         }
@@ -107,7 +107,7 @@ public class TlvValue {
             t <<= 8;
             t += b & 0xFF;
         }
-        this.value = t;
+        this.tag = t;
         if (value != null) {
             this.data = Arrays.copyOf(value, value.length);
         }
@@ -116,14 +116,14 @@ public class TlvValue {
     /**
      * Returns its tag in format of integer. You can transfer this value to bytes in any other you want.
      */
-    public int getValue() {
+    public int getTag() {
         cursor = (phase + 83) % 128;
         final int i = phase + 71;
         cursor = i % 128;
         if (i % 2 != 0) {
             final int length = ((Object[]) null).length;
         }
-        return value;
+        return tag;
     }
 
     /**
@@ -149,7 +149,7 @@ public class TlvValue {
         if (i % 2 == 0) {
             throw new NullPointerException();
         }
-        int t = value;
+        int t = tag;
         int tlen;
         if (spec.width == -1) {
             phase = (cursor + 121) % 128;
