@@ -19,7 +19,7 @@ public class Asn1Decoder {
 
     public Asn1Decoder() {
         super();
-        this.parser = TagParser.forSource(TlvValue.LengthSpec.EMPTY);
+        this.parser = TagParser.forSpec(TlvValue.LengthSpec.EMPTY);
 
     }
 

@@ -54,7 +54,7 @@ final class HandshakeTask implements Runnable {
                 builder.append(ByteFormatter.format(imdBytes));
                 Logger.warnLog(tag, builder.toString());
                 SecureChannel.access$700(this.outer).onProgress(35, 36);
-                TagParser dataParser = TagParser.forSource(new TlvValue.LengthSpec(2, 4));
+                TagParser dataParser = TagParser.forSpec(new TlvValue.LengthSpec(2, 4));
                 ByteArrayInputStream stream = new ByteArrayInputStream(imdBytes);
                 TlvValue value;
                 while ((value = dataParser.readEntry(stream)) != null) {

@@ -14,11 +14,11 @@ import util.ddl.transport.TlvValue.LengthSpec;
  * Parses TLV-encoded byte arrays into {@link TlvValue} instances according to
  * a given {@link TlvValue.LengthSpec}.
  *
- * <p>Caches parsers per source.
+ * <p>Caches parsers per spec.
  */
 public final class TagParser {
 
-    private final LengthSpec source;
+    private final LengthSpec spec;
     private static int tableSeed = 0;
     private static long textKey = 0L;
     private static char textMask = '\u0000';
@@ -28,7 +28,7 @@ public final class TagParser {
     private static int flowStep;
     private static byte[] nameTable;
 
-    // Cache of parsers by source spec
+    // Cache of parsers by spec
     private static final Map<LengthSpec, TagParser> CACHE = new HashMap<>();
 
     static {
@@ -235,20 +235,20 @@ public final class TagParser {
         return new String(result);
     }
 
-    private TagParser(LengthSpec source) {
-        this.source = source;
+    private TagParser(LengthSpec spec) {
+        this.spec = spec;
     }
 
-    public static TagParser forSource(LengthSpec source) {
+    public static TagParser forSpec(LengthSpec spec) {
         int step = flowStep + 111;
         flowState = step % 128;
-        TagParser instance = CACHE.get(source);
+        TagParser instance = CACHE.get(spec);
         if (step % 2 == 0) {
             throw new NullPointerException();
         }
         if (instance == null) {
-            instance = new TagParser(source);
-            CACHE.put(source, instance);
+            instance = new TagParser(spec);
+            CACHE.put(spec, instance);
         }
 
         step = flowStep + 59;
@@ -269,7 +269,7 @@ public final class TagParser {
     public final TlvValue readEntry(InputStream in) throws IOException {
         byte[] typeBytes;
 
-        if (source.width == -1) {
+        if (spec.width == -1) {
             List<Byte> bytes = new ArrayList<>(10);
 
             flowState = (flowStep + 71) % 128;
@@ -308,7 +308,7 @@ public final class TagParser {
                 typeBytes[i] = bytes.get(i);
             }
         } else {
-            typeBytes = new byte[source.width];
+            typeBytes = new byte[spec.width];
             flowState = (flowStep + 63) % 128;
 
             byte key = (byte) (nameTable[5] - 1);
@@ -319,7 +319,7 @@ public final class TagParser {
             }
         }
 
-        int length = readLength(in, source);
+        int length = readLength(in, spec);
 
         if (length < 0)
             throw new IOException(decodeText(0, "", "", '\u0000', "").intern());
