@@ -67,9 +67,9 @@ public class Asn1Decoder {
                 }
             } catch (Throwable e) {
 
-                Throwable CurrentThrowable = e.getCause();
-                if (CurrentThrowable != null) {
-                    throw sneakyThrow(CurrentThrowable);
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw sneakyThrow(cause);
                 }
                 throw sneakyThrow(e);
             }
@@ -79,7 +79,7 @@ public class Asn1Decoder {
                 return items;
             }
 
-            List<SimpleAsn1Element> items2 = Collections.<SimpleAsn1Element>emptyList();
+            List<SimpleAsn1Element> children = Collections.<SimpleAsn1Element>emptyList();
             boolean parseNested = true;
             if (maySkipNested) {
                 stateB = (stateC + 29) % 128;
@@ -87,14 +87,14 @@ public class Asn1Decoder {
             }
             if (parseNested) {
                 try {
-                    items2 = parseElements(value.getData(), maySkipNested);
+                    children = parseElements(value.getData(), maySkipNested);
                 } catch (IOException e) {
                     if (maySkipNested) {
                         throw e;
                     }
                 }
             }
-            items.add(new Asn1Element(value.getTag(), value.getData(), items2));
+            items.add(new Asn1Element(value.getTag(), value.getData(), children));
             stateC = (stateB + 23) % 128;
         }
     }
