@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 /**
- * Holds two object slots (lock and arg) and static helpers that rebuild strings from tables;
+ * Holds two object slots (keyPair and peerKey) and static helpers that rebuild strings from tables;
  * every counter update keeps branchState and branchCounter in 0..127. Both readers produce a
  * byte array through reflective calls. The static fields are shared by every instance. readBlob
  * derives cursor from counter, and readBlobFrom can overwrite both.
@@ -49,8 +49,8 @@ public class BigIntegerCodec {
      */
     private static int counter;
     private Object result;
-    private Object lock;
-    private Object arg;
+    private Object keyPair;
+    private Object peerKey;
     private static char[] charTable;
     private static int methodNameSeed;
     private static byte[] auxBytes;
@@ -2041,35 +2041,35 @@ public class BigIntegerCodec {
 
     public Object getResult() {
         branchState = (branchCounter + 17) % 128;
-        Object obj = this.arg;
+        Object obj = this.peerKey;
         branchCounter = (branchState + 59) % 128;
         return obj;
     }
 
     public void setSource(Object obj) {
         branchCounter = (branchState + 37) % 128;
-        this.lock = obj;
+        this.keyPair = obj;
         branchState = (branchCounter + 1) % 128;
     }
 
     public void setResult(Object obj) {
         branchCounter = (branchState + 113) % 128;
-        this.arg = obj;
+        this.peerKey = obj;
         branchCounter = (branchState + 35) % 128;
     }
 
     public void initialize() throws GeneralException {
         try {
-            // The parity of branchCounter + 83 picks the path. On the even path lock is still
+            // The parity of branchCounter + 83 picks the path. On the even path keyPair is still
             // set before the NullPointerException is thrown.
             int state = branchCounter + 83;
             branchState = state % 128;
             if (state % 2 == 0) {
-                lock = createObject();
+                keyPair = createObject();
                 createObject();
                 throw new NullPointerException();
             }
-            lock = createObject();
+            keyPair = createObject();
             Object other = createObject();
             Object invoke;
             try {
@@ -2085,8 +2085,8 @@ public class BigIntegerCodec {
                 }
                 throw th;
             }
-            // arg is assigned before the final parity check.
-            this.arg = invoke;
+            // peerKey is assigned before the final parity check.
+            this.peerKey = invoke;
             // This branch is reached only when state is odd, so branchState is odd and next is
             // even. The NullPointerException below is therefore never reached from here.
             int next = branchState + 77;
@@ -2101,13 +2101,13 @@ public class BigIntegerCodec {
     }
 
     /**
-     * Calls the same reflected method as initialize on lock. If lock is null, the call fails
+     * Calls the same reflected method as initialize on keyPair. If keyPair is null, the call fails
      * with a NullPointerException that leaves through sneakyThrow.
      */
     public Object deriveFromPrimary() {
         try {
             branchCounter = (branchState + 107) % 128;
-            Object obj = this.lock;
+            Object obj = this.keyPair;
             branchCounter = (branchState + 125) % 128;
             Object invoke;
             try {
@@ -2150,10 +2150,10 @@ public class BigIntegerCodec {
                     // exceptions of the called method reach the catch below.
                     throw target != null ? target : t;
                 }
-                // The object from the first call takes the value derived from lock. Only after
-                // that does it take arg with true, and only then is it asked for the result.
+                // The object from the first call takes the value derived from keyPair. Only after
+                // that does it take peerKey with true, and only then is it asked for the result.
                 // Swapping these steps changes the state the final call sees.
-                Object cp = this.lock;
+                Object cp = this.keyPair;
                 cursor = (counter + 75) % 128;
                 Object cw;
                 try {
@@ -2170,7 +2170,7 @@ public class BigIntegerCodec {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
                 }
-                Object ca = this.arg;
+                Object ca = this.peerKey;
                 try {
                     Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) (byteTable[6] + 1), (byte) byteTable[73], (short) (byteTable[73] | 0x20c)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98)), boolean.class).invoke(c, ca, true);
                 } catch (Throwable t) {
