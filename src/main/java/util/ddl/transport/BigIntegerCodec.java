@@ -2217,28 +2217,28 @@ public class BigIntegerCodec {
                     -37, -38, -38, -39, 189, 188, 139, -40, 14, 139, -41, -42, -43, -43};
 
             // Index of the next table entry to run, starting at the first entry.
-            int exceptionHandlerOffset = 0;
+            int pc = 0;
 
             // Each table entry goes to the machine; the negative opcodes it hands back are carried out here
             while (true) {
                 // Computed before the step runs, so the catch can tell which step failed from this
                 // value.
-                int nextOffset = exceptionHandlerOffset + 1;
+                int nextOffset = pc + 1;
                 try {
                     // Cases that break leave their result in input and then run opcode 9. Cases
                     // that continue set the next index themselves and skip opcode 9.
-                    switch (machine.execute(instructions[exceptionHandlerOffset])) {
+                    switch (machine.execute(instructions[pc])) {
                         case -43:
-                            exceptionHandlerOffset = 20;
+                            pc = 20;
                             continue;
                         case -42:
-                            exceptionHandlerOffset = 153;
+                            pc = 153;
                             continue;
                         case -41:
                             machine.execute(147);
                             // A zero condition jumps to 152; any other value falls through to the
                             // next entry.
-                            exceptionHandlerOffset = machine.condition == 0 ? 152 : nextOffset;
+                            pc = machine.condition == 0 ? 152 : nextOffset;
                             continue;
                         case -40:
                             // The operand given before opcode 7 matches the number of opcode 8 or
@@ -2249,22 +2249,22 @@ public class BigIntegerCodec {
                             // This writes the shared static counter, which readBlob later reads to
                             // derive cursor.
                             counter = machine.condition;
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -39:
                             machine.operand = cursor;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -38:
-                            exceptionHandlerOffset = 66;
+                            pc = 66;
                             continue;
                         case -37:
-                            exceptionHandlerOffset = 142;
+                            pc = 142;
                             continue;
                         case -36:
                             machine.execute(3);
-                            exceptionHandlerOffset = machine.condition == 0 ? 141 : nextOffset;
+                            pc = machine.condition == 0 ? 141 : nextOffset;
                             continue;
                         case -35:
                             machine.operand = 1;
@@ -2273,15 +2273,15 @@ public class BigIntegerCodec {
                             // This writes the shared static cursor, which later table entries can
                             // read back through case -39.
                             cursor = machine.condition;
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -34:
                             machine.operand = counter;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -33:
-                            exceptionHandlerOffset = 132;
+                            pc = 132;
                             continue;
                         case -32:
                             machine.execute(12);
@@ -2289,7 +2289,7 @@ public class BigIntegerCodec {
                             // array fails the cast here.
                             return (byte[]) machine.accumulator;
                         case -31:
-                            exceptionHandlerOffset = 1;
+                            pc = 1;
                             continue;
                         case -30: {
                             machine.operand = 2;
@@ -2303,7 +2303,7 @@ public class BigIntegerCodec {
                             break;
                         }
                         case -29:
-                            exceptionHandlerOffset = 126;
+                            pc = 126;
                             continue;
                         case -28: {
                             machine.operand = 2;
@@ -2348,17 +2348,17 @@ public class BigIntegerCodec {
                             machine.input = byte[].class;
                             break;
                         case -23:
-                            exceptionHandlerOffset = 64;
+                            pc = 64;
                             continue;
                         case -22:
-                            exceptionHandlerOffset = 62;
+                            pc = 62;
                             continue;
                         case -21:
                             machine.execute(2);
-                            exceptionHandlerOffset = machine.condition == 0 ? 61 : nextOffset;
+                            pc = machine.condition == 0 ? 61 : nextOffset;
                             continue;
                         case -20:
-                            exceptionHandlerOffset = 128;
+                            pc = 128;
                             continue;
                         case -19: {
                             machine.operand = 3;
@@ -2436,14 +2436,14 @@ public class BigIntegerCodec {
                             // ClassCastException instead.
                             throw (Throwable) machine.accumulator;
                         case -10:
-                            exceptionHandlerOffset = 18;
+                            pc = 18;
                             continue;
                         case -9:
-                            exceptionHandlerOffset = 15;
+                            pc = 15;
                             continue;
                         case -8:
                             machine.execute(2);
-                            exceptionHandlerOffset = machine.condition == 0 ? 14 : nextOffset;
+                            pc = machine.condition == 0 ? 14 : nextOffset;
                             continue;
                         case -7: {
                             machine.operand = 1;
@@ -2459,7 +2459,7 @@ public class BigIntegerCodec {
                             break;
                         }
                         case -6:
-                            exceptionHandlerOffset = 143;
+                            pc = 143;
                             continue;
                         case -5: {
                             machine.operand = 1;
@@ -2490,7 +2490,7 @@ public class BigIntegerCodec {
                         case -3:
                             machine.operand = 0;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -2:
                             machine.operand = 1;
@@ -2501,19 +2501,19 @@ public class BigIntegerCodec {
                             machine.input = ((BigIntegerCodec) machine.accumulator).readBlob();
                             break;
                         case -1:
-                            exceptionHandlerOffset = 121;
+                            pc = 121;
                             continue;
                         default:
                             // Any other returned code just advances to the next entry.
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                     }
                     machine.execute(9);
-                    exceptionHandlerOffset = nextOffset;
+                    pc = nextOffset;
                 } catch (Throwable e) {
                     // Pick the handler entry whose range covers the failing step, else rethrow
                     boolean instance = Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e);
-                    exceptionHandlerOffset = 112;
+                    pc = 112;
                     // Ranges are checked against nextOffset, which is the failing index plus one,
                     // and their ends are inclusive. A failure of the tested type inside 1..20
                     // resumes at 112. Any failure with nextOffset in 20..54 resumes at 9. Example:
@@ -2523,7 +2523,7 @@ public class BigIntegerCodec {
                             && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 15 || nextOffset > 18)
                             && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 18 || nextOffset > 20)) {
                         if (nextOffset >= 20 && nextOffset <= 54) {
-                            exceptionHandlerOffset = 9;
+                            pc = 9;
                         } else if ((!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 20 || nextOffset > 56)
                                 && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 56 || nextOffset > 62)
                                 && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 62 || nextOffset > 64)
@@ -2532,7 +2532,7 @@ public class BigIntegerCodec {
                             // type. Failures of the tested type in 56..66 or 106..112 keep 112.
                             // Anything else leaves the method unchanged.
                             if (nextOffset >= 66 && nextOffset <= 105) {
-                                exceptionHandlerOffset = 56;
+                                pc = 56;
                             } else if (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 66 || nextOffset > 112) {
                                 throw e;
                             }
