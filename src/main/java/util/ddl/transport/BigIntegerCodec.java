@@ -94,8 +94,7 @@ public class BigIntegerCodec {
 						break;
 					case -120: {
 						runtime.execute(40);
-						final int arg40 = runtime.condition;
-						switch (arg40) {
+						switch (runtime.condition) {
 						case 1:
 							pc = 720;
 							break;
@@ -110,8 +109,7 @@ public class BigIntegerCodec {
 						break;
 					case -118: {
 						runtime.execute(40);
-						final int opArg40 = runtime.condition;
-						if (opArg40 == 70) {
+						if (runtime.condition == 70) {
 							pc = 10;
 						} else {
 							pc = 5;
@@ -123,8 +121,7 @@ public class BigIntegerCodec {
 						break;
 					case -116: {
 						runtime.execute(40);
-						final int arg116 = runtime.condition;
-						if (arg116 == 0) {
+						if (runtime.condition == 0) {
 							pc = 745;
 						} else {
 							pc = 1;
@@ -334,8 +331,7 @@ public class BigIntegerCodec {
 						break;
 					case -81: {
 						runtime.execute(2);
-						final int arg81 = runtime.condition;
-						if (arg81 == 0) {
+						if (runtime.condition == 0) {
 							pc = 595;
 						} else {
 							pc = nextPc;
