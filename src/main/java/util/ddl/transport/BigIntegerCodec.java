@@ -1778,7 +1778,7 @@ public class BigIntegerCodec {
         while (index < length) {
             branchCounter = (branchState + 49) % 128;
             // The XOR is done in long arithmetic and then cut to 16 bits by the char cast.
-            chars[index] = (char) (int) (charTable[offset + index] ^ index * charKey ^ key);
+            chars[index] = (char) (charTable[offset + index] ^ index * charKey ^ key);
             index++;
         }
         String str = new String(chars);

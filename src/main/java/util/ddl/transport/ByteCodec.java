@@ -525,7 +525,7 @@ public class ByteCodec {
             }
             AbstractCollection collection = new ArrayList<>();
             // The clone is taken before any swap, so it holds the input exactly as passed in.
-            byte[] original = (byte[]) bytes.clone();
+            byte[] original = bytes.clone();
             int counter = tick + 75;
             cursor = counter % 128;
             if (counter % 2 != 0) {}
