@@ -119,8 +119,6 @@ public class ByteCodec {
      */
     public static byte[] xorBytes(byte[] firstAry, byte[] secondAry) throws IllegalArgumentException {
         cursor = (tick + 27) % 128;
-        int one = 1;
-        int first = 0;
         int firstMissing;
         if (firstAry != null) {
             int emptyState;
@@ -151,11 +149,11 @@ public class ByteCodec {
                 secondNull = 1;
             }
             // Starts as missing, so a null second array takes the same error path as an empty one.
-            int secondMissing = one;
+            int secondMissing = 1;
             if (secondNull != 1) {
                 cursor = (tick + 13) % 128;
                 if (secondAry.length == 0) {
-                    secondMissing = one;
+                    secondMissing = 1;
                 } else {
                     secondMissing = 0;
                 }
@@ -164,7 +162,7 @@ public class ByteCodec {
                 // Both inputs are non-empty here; only the length check remains.
                 if (firstAry.length == secondAry.length) {
                     byte[] result = new byte[firstAry.length];
-                    for (int index = first; index < result.length; index++) {
+                    for (int index = 0; index < result.length; index++) {
                         tick = (cursor + 63) % 128;
                         result[index] = (byte) (firstAry[index] ^ secondAry[index]);
                     }
