@@ -95,7 +95,7 @@ public class DdlCodec {
 
     @MK
     @Nullable
-    public static byte[] unwrapBytes(byte[] dataToBeHashed) {
+    public static byte[] hashBytes(byte[] dataToBeHashed) {
         // On IOException this logs and returns null instead of throwing.
         byte[] result = null;
         try {
