@@ -43,6 +43,6 @@ final class CipherKeys
 
     @MK static byte[] decryptEncoded()
     {
-        return DdlCodec.compressArray(new DdlByteArray(keyBytes));
+        return DdlCodec.hashArray(new DdlByteArray(keyBytes));
     }
 }

@@ -241,7 +241,7 @@ public class DdlCodec {
      * bytes are wiped either way, and a null dataArray throws NullPointerException.
      */
     @MK
-    public static byte[] compressArray(DdlByteArray dataArray) {
+    public static byte[] hashArray(DdlByteArray dataArray) {
         byte[] result = null;
         byte[] dataToBeHashed = null;
         try {

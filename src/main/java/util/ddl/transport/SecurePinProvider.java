@@ -106,7 +106,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
         // under it.
         if (this.pin == null || this.pin.isNull() || this.pin.size() == 0)
             throw new GeneralException(decodeString(48, '\0', 11).intern());
-        byte[] data = DdlCodec.compressArray(this.pin);
+        byte[] data = DdlCodec.hashArray(this.pin);
         try {
             // The store is cleared before writing, so a new PIN replaces all old content. It is
             // cleared again on failure so no half-written store remains.
@@ -229,8 +229,8 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
         byte[] oldData = null;
         byte[] newData = null;
         try {
-            oldData = DdlCodec.compressArray(oldValue);
-            newData = DdlCodec.compressArray(newValue);
+            oldData = DdlCodec.hashArray(oldValue);
+            newData = DdlCodec.hashArray(newValue);
             // Unlocking with the old PIN comes first. A mismatch goes to onPinFailure, so the
             // counter is cleared only on success.
             store.remove(oldData);
@@ -264,7 +264,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
             checkLockout();
             if (pin == null || pin.isNull() || pin.size() == 0)
                 throw new GeneralException(decodeString(48, '\0', 11).intern());
-            cipher = DdlCodec.compressArray(pin);
+            cipher = DdlCodec.hashArray(pin);
             clear = decryptPin(cipher);
             // A successful read clears the failed-attempt count.
             settings.clear();
