@@ -87,7 +87,7 @@ public class DdlCodec {
      * is thrown if random generation fails.
      */
     @MK
-    public static byte[] newZeroedBuffer(int length) {
+    public static byte[] newRandomBuffer(int length) {
         byte[] result = new byte[length];
         wipeBuffer(result);
         return result;
