@@ -124,10 +124,10 @@ public class DdlCodec {
      * A null varargs array and null entries are skipped. Each buffer is overwritten in place.
      */
     @MK
-    public static void wipeAll(byte[]... variableLengthArray) {
-        if (null != variableLengthArray) {
-            for (byte[] var : variableLengthArray) {
-                wipeBuffer(var);
+    public static void wipeAll(byte[]... buffers) {
+        if (null != buffers) {
+            for (byte[] buffer : buffers) {
+                wipeBuffer(buffer);
             }
         }
     }
