@@ -50,18 +50,18 @@ public class TlvEncoder {
     private static int copyBytes(byte[] src, byte[] dest, int pos) {
         int state = bindex + 87;
         counter = state % 128;
-        int skip = (state % 2 == 0) ? 1 : 0;
-        while (skip < src.length) {
+        int index = (state % 2 == 0) ? 1 : 0;
+        while (index < src.length) {
             int branch = counter + 13;
             bindex = branch % 128;
             if (branch % 2 != 0) {
-                dest[pos] = src[skip];
+                dest[pos] = src[index];
                 pos += 103;
-                skip += 4;
+                index += 4;
             } else {
-                dest[pos] = src[skip];
+                dest[pos] = src[index];
                 pos++;
-                skip++;
+                index++;
             }
             counter = (bindex + 19) % 128;
         }
@@ -143,7 +143,7 @@ public class TlvEncoder {
         return 4;
     }
 
-    private static String decodeString(boolean flag, int[] params, String str) {
+    private static String decodeString(boolean reverse, int[] params, String str) {
         int state = bindex + 53;
         counter = state % 128;
         if (state % 2 == 0) {
@@ -159,7 +159,7 @@ public class TlvEncoder {
         int offset = params[0];
         int length = params[1];
         int delta = params[2];
-        int shift = params[3];
+        int rotation = params[3];
         char[] input = charTable;
         char[] masked = new char[length];
         System.arraycopy(input, offset, masked, 0, length);
@@ -187,16 +187,16 @@ public class TlvEncoder {
             result = masked;
         }
 
-        if (shift > 0) {
+        if (rotation > 0) {
             counter = (bindex + 89) % 128;
             char[] before = new char[length];
             System.arraycopy(result, 0, before, 0, length);
-            int split = length - shift;
-            System.arraycopy(before, 0, result, split, shift);
-            System.arraycopy(before, shift, result, 0, split);
+            int split = length - rotation;
+            System.arraycopy(before, 0, result, split, rotation);
+            System.arraycopy(before, rotation, result, 0, split);
         }
 
-        if (flag) {
+        if (reverse) {
             bindex = (counter + 7) % 128;
             char[] flipped = new char[length];
             for (int r = 0; r < length; r++) {
@@ -244,26 +244,26 @@ public class TlvEncoder {
         int state = counter + 23;
         bindex = state % 128;
         if (state % 2 != 0) {
-            byte[] plainEnc = buildPayload(dataMap, externalData);
+            byte[] payload = buildPayload(dataMap, externalData);
             byte[] result;
             try {
-                result = DdlCodec.unsealData(data, key, plainEnc);
+                result = DdlCodec.unsealData(data, key, payload);
             } catch (Throwable e) {
-                DdlCodec.wipeAll(new byte[][]{plainEnc});
+                DdlCodec.wipeAll(new byte[][]{payload});
                 throw e;
             }
             byte[][] buffers = new byte[0][];
-            buffers[1] = plainEnc;
+            buffers[1] = payload;
             DdlCodec.wipeAll(buffers);
             bindex = (counter + 3) % 128;
             return result;
         } else {
-            byte[] dec = buildPayload(dataMap, externalData);
+            byte[] payload = buildPayload(dataMap, externalData);
             byte[] result;
             try {
-                result = DdlCodec.unsealData(data, key, dec);
+                result = DdlCodec.unsealData(data, key, payload);
             } finally {
-                DdlCodec.wipeAll(new byte[][]{dec});
+                DdlCodec.wipeAll(new byte[][]{payload});
             }
             bindex = (counter + 3) % 128;
             return result;
