@@ -101,12 +101,12 @@ public class TlvEncoder2 {
 
     public byte[] encode(TagFormat tagFormat) {
         state = (counter + 33) % 128;
-        byte[] encodeTag = encodeTag(this.tag, tagFormat);
-        byte[] encodeLength = encodeLength(this.value.length, tagFormat);
-        byte[] encoded = new byte[(encodeTag.length + encodeLength.length + this.value.length)];
-        System.arraycopy(encodeTag, 0, encoded, 0, encodeTag.length);
-        System.arraycopy(encodeLength, 0, encoded, encodeTag.length + 0, encodeLength.length);
-        System.arraycopy(this.value, 0, encoded, encodeTag.length + 0 + encodeLength.length, this.value.length);
+        byte[] encodedTag = encodeTag(this.tag, tagFormat);
+        byte[] encodedLength = encodeLength(this.value.length, tagFormat);
+        byte[] encoded = new byte[(encodedTag.length + encodedLength.length + this.value.length)];
+        System.arraycopy(encodedTag, 0, encoded, 0, encodedTag.length);
+        System.arraycopy(encodedLength, 0, encoded, encodedTag.length, encodedLength.length);
+        System.arraycopy(this.value, 0, encoded, encodedTag.length + encodedLength.length, this.value.length);
         int step = counter + 51;
         state = step % 128;
         if (step % 2 != 0) {
