@@ -267,7 +267,7 @@ public final class TagParser {
     }
 
     public final TlvValue readEntry(InputStream in) throws IOException {
-        byte[] typeBytes;
+        byte[] tagBytes;
 
         if (spec.width == -1) {
             List<Byte> bytes = new ArrayList<>(10);
@@ -302,19 +302,19 @@ public final class TagParser {
                 } while ((b & 0x80) == 0x80);
             }
 
-            typeBytes = new byte[bytes.size()];
+            tagBytes = new byte[bytes.size()];
             flowStep = (flowState + 29) % 128;
-            for (int i = 0; i < typeBytes.length; i++) {
-                typeBytes[i] = bytes.get(i);
+            for (int i = 0; i < tagBytes.length; i++) {
+                tagBytes[i] = bytes.get(i);
             }
         } else {
-            typeBytes = new byte[spec.width];
+            tagBytes = new byte[spec.width];
             flowState = (flowStep + 63) % 128;
 
             byte key = (byte) (nameTable[5] - 1);
-            int bytesRead = invokeStreamMethod(in, decodeName(key, key, key), new Class[]{byte[].class}, new Object[]{typeBytes});
+            int bytesRead = invokeStreamMethod(in, decodeName(key, key, key), new Class[]{byte[].class}, new Object[]{tagBytes});
 
-            if (bytesRead < typeBytes.length) {
+            if (bytesRead < tagBytes.length) {
                 return null;
             }
         }
@@ -332,7 +332,7 @@ public final class TagParser {
                 throw new IOException(decodeText(-560595653, "", "", '\u0000', "").intern());
         }
 
-        return new TlvValue(typeBytes, valueBytes);
+        return new TlvValue(tagBytes, valueBytes);
     }
 
     // Reads up to length bytes in chunks so that storage grows only with the data actually present
