@@ -169,9 +169,9 @@ public class TlvValue {
         } else {
             tlen = spec.width;
         }
-        final byte[] tag = new byte[tlen];
+        final byte[] tagBytes = new byte[tlen];
         for (i = tlen - 1; i >= 0; i--) {
-            tag[i] = (byte) t;
+            tagBytes[i] = (byte) t;
             t >>>= 8;
         }
 
@@ -206,9 +206,9 @@ public class TlvValue {
             }
         }
 
-        final byte[] result = new byte[tag.length + length.length + data.length];
-        System.arraycopy(tag, 0, result, 0, tag.length);
-        t = 0 + tag.length;
+        final byte[] result = new byte[tagBytes.length + length.length + data.length];
+        System.arraycopy(tagBytes, 0, result, 0, tagBytes.length);
+        t = tagBytes.length;
         System.arraycopy(length, 0, result, t, length.length);
         t += length.length;
         System.arraycopy(data, 0, result, t, data.length);
