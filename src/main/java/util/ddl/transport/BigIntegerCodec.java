@@ -2135,9 +2135,9 @@ public class BigIntegerCodec {
             GeneralSecurityException cause = null;
             try {
                 String name = decodeChars(0, '\0', 4).intern();
-                Object c;
+                Object agreement;
                 try {
-                    c = Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) -byteTable[169], (short) (byteTable[200] + 1)), String.class).invoke(null, name);
+                    agreement = Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) -byteTable[169], (short) (byteTable[200] + 1)), String.class).invoke(null, name);
                 } catch (Throwable t) {
                     // Reflective calls report the callee's failure as the cause
                     Throwable target = t.getCause();
@@ -2149,11 +2149,11 @@ public class BigIntegerCodec {
                 // The object from the first call takes the value derived from keyPair. Only after
                 // that does it take peerKey with true, and only then is it asked for the result.
                 // Swapping these steps changes the state the final call sees.
-                Object cp = this.keyPair;
+                Object pair = this.keyPair;
                 cursor = (counter + 75) % 128;
-                Object cw;
+                Object privateKey;
                 try {
-                    cw = Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[105], (short) 547)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[4], (short) 512)).invoke(cp);
+                    privateKey = Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[105], (short) 547)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[4], (short) 512)).invoke(pair);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
@@ -2161,21 +2161,21 @@ public class BigIntegerCodec {
                 cursor = (counter + 103) % 128;
                 cursor = (counter + 27) % 128;
                 try {
-                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[175], (byte) byteTable[12], (short) (byteTable[12] | 0xee)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98))).invoke(c, cw);
+                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[175], (byte) byteTable[12], (short) (byteTable[12] | 0xee)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98))).invoke(agreement, privateKey);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
                 }
-                Object ca = this.peerKey;
+                Object peer = this.peerKey;
                 try {
-                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) (byteTable[6] + 1), (byte) byteTable[73], (short) (byteTable[73] | 0x20c)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98)), boolean.class).invoke(c, ca, true);
+                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) (byteTable[6] + 1), (byte) byteTable[73], (short) (byteTable[73] | 0x20c)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98)), boolean.class).invoke(agreement, peer, true);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
                 }
                 cursor = (counter + 83) % 128;
                 try {
-                    return (byte[]) Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[89], (short) 342)).invoke(c);
+                    return (byte[]) Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[89], (short) 342)).invoke(agreement);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
