@@ -277,31 +277,31 @@ public class DdlCodec {
     private static long staticSeed = 0L;
     private static final byte[] staticData = {117, 8, -87, -5, -6, 24, -18, -48, 72, -11, 1, 21, 0, -6, 14, 8, -72, 32, 29, 23, -38, 20, 11, 12, -40, 33, 12, -6, 16, -14, 22, -2, 6, 1, 12, -6, 16, -14, 22, -12, -23, 29, 23, -38, 20, 11, 12, 1, 18, -40, 40, 8, 4, -16, 16, -8, 5, 8, -2, 14, -8, -5, 14, 0, 20, -18};
     private static int beta = 2;
-    private static int outputLength = 0;
-    private static int resetLength = 1;
+    private static int branchCounter = 0;
+    private static int branchState = 1;
 
     static {
         // The field initializers above run before this block. Moving them after it would reset the
         // table to null and the seed to 0 once it had filled them.
         initCharTable();
-        outputLength = (resetLength + 79) % 128;
+        branchCounter = (branchState + 79) % 128;
     }
 
     // Decodes a run of the character table
     private static String decodeChars(int offset, char key, int length) {
-        // resetLength starts at 1 and outputLength at 80. Each update adds an odd constant to the
-        // other counter, so resetLength stays odd, start stays 0 and every char is decoded.
-        resetLength = (outputLength + 115) % 128;
+        // branchState starts at 1 and branchCounter at 80. Each update adds an odd constant to the
+        // other counter, so branchState stays odd, start stays 0 and every char is decoded.
+        branchState = (branchCounter + 115) % 128;
         char[] chars;
         int start = 0;
-        if (resetLength % 2 == 0) {
+        if (branchState % 2 == 0) {
             chars = new char[length];
             start = 1;
         } else {
             chars = new char[length];
         }
-        outputLength = (resetLength + 109) % 128;
-        if (outputLength % 2 != 0) {
+        branchCounter = (branchState + 109) % 128;
+        if (branchCounter % 2 != 0) {
         }
 
         for (int i = start; i < length; i++) {
@@ -334,10 +334,10 @@ public class DdlCodec {
             }
             value = value + data[index] - 3;
             index++;
-            outputLength = (resetLength + 59) % 128;
-            if (outputLength % 2 != 0) {
+            branchCounter = (branchState + 59) % 128;
+            if (branchCounter % 2 != 0) {
             }
-            outputLength = (resetLength + 83) % 128;
+            branchCounter = (branchState + 83) % 128;
         }
     }
 
