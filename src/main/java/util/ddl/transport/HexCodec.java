@@ -73,13 +73,13 @@ public class HexCodec {
         offset = 1;
     }
 
-    private static String decodeText(String arrayS) {
+    private static String decodeText(String encoded) {
         offset = (45 + seed) % 128;
         char[] chars = null;
 
-        if (arrayS != null) {
+        if (encoded != null) {
             offset = (27 + seed) % 128;
-            chars = arrayS.toCharArray();
+            chars = encoded.toCharArray();
             if ((27 + seed) % 2 == 0) {
                 throw new NullPointerException();
             }
