@@ -62,7 +62,6 @@ public class BigIntegerCodec {
     private static int branchCounter;
 
     static {
-        // Stripped tables, like the other tables of the tree: left empty.
         byteTable = new byte[]{};
         byteBuffer = new byte[]{};
         initChars();
@@ -2561,8 +2560,8 @@ public class BigIntegerCodec {
     }
 
     /**
-     * String decoder of the opcode interpreters (execute, run, readBlobFrom). Its table is stripped
-     * and no decoder is available, so it always fails.
+     * String decoder of the opcode interpreters (execute, run, readBlobFrom). It has no table and
+     * always fails.
      */
     private static String decodeByteString(short base, byte length, byte seed) {
         throw new UnsupportedOperationException();
