@@ -19,7 +19,7 @@ public class Asn1Decoder {
 
     public Asn1Decoder() {
         super();
-        this.parser = TagParser.forSource(TlvValue.LengthSpec.EMPTY);
+        this.parser = TagParser.forSpec(TlvValue.LengthSpec.EMPTY);
 
     }
 
@@ -67,9 +67,9 @@ public class Asn1Decoder {
                 }
             } catch (Throwable e) {
 
-                Throwable CurrentThrowable = e.getCause();
-                if (CurrentThrowable != null) {
-                    throw sneakyThrow(CurrentThrowable);
+                Throwable cause = e.getCause();
+                if (cause != null) {
+                    throw sneakyThrow(cause);
                 }
                 throw sneakyThrow(e);
             }
@@ -79,22 +79,22 @@ public class Asn1Decoder {
                 return items;
             }
 
-            List<SimpleAsn1Element> items2 = Collections.<SimpleAsn1Element>emptyList();
+            List<SimpleAsn1Element> children = Collections.<SimpleAsn1Element>emptyList();
             boolean parseNested = true;
             if (maySkipNested) {
                 stateB = (stateC + 29) % 128;
-                parseNested = isConstructed(value.getValue());
+                parseNested = isConstructed(value.getTag());
             }
             if (parseNested) {
                 try {
-                    items2 = parseElements(value.getData(), maySkipNested);
+                    children = parseElements(value.getData(), maySkipNested);
                 } catch (IOException e) {
                     if (maySkipNested) {
                         throw e;
                     }
                 }
             }
-            items.add(new Asn1Element(value.getValue(), value.getData(), items2));
+            items.add(new Asn1Element(value.getTag(), value.getData(), children));
             stateC = (stateB + 23) % 128;
         }
     }
@@ -148,7 +148,7 @@ public class Asn1Decoder {
         int tag = 0;
         if (isIgnoringMsgOrder) {
             stateC = (stateB + 117) % 128;
-            for (tag = value.getValue(); tag > 255; ) {
+            for (tag = value.getTag(); tag > 255; ) {
                 tag = (tag >> (8));
             }
             isConstructed = false;
@@ -168,7 +168,7 @@ public class Asn1Decoder {
                 }
             }
         }
-        return new Asn1Element(value.getValue(), value.getData(), elements);
+        return new Asn1Element(value.getTag(), value.getData(), elements);
     }
 
     // Rethrows any throwable without declaring it.

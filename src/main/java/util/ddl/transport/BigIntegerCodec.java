@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 /**
- * Holds two object slots (lock and arg) and static helpers that rebuild strings from tables;
+ * Holds two object slots (keyPair and peerKey) and static helpers that rebuild strings from tables;
  * every counter update keeps branchState and branchCounter in 0..127. Both readers produce a
  * byte array through reflective calls. The static fields are shared by every instance. readBlob
  * derives cursor from counter, and readBlobFrom can overwrite both.
@@ -49,8 +49,8 @@ public class BigIntegerCodec {
      */
     private static int counter;
     private Object result;
-    private Object lock;
-    private Object arg;
+    private Object keyPair;
+    private Object peerKey;
     private static char[] charTable;
     private static int methodNameSeed;
     private static byte[] auxBytes;
@@ -62,7 +62,6 @@ public class BigIntegerCodec {
     private static int branchCounter;
 
     static {
-        // Stripped tables, like the other tables of the tree: left empty.
         byteTable = new byte[]{};
         byteBuffer = new byte[]{};
         initChars();
@@ -94,8 +93,7 @@ public class BigIntegerCodec {
 						break;
 					case -120: {
 						runtime.execute(40);
-						final int arg40 = runtime.condition;
-						switch (arg40) {
+						switch (runtime.condition) {
 						case 1:
 							pc = 720;
 							break;
@@ -110,8 +108,7 @@ public class BigIntegerCodec {
 						break;
 					case -118: {
 						runtime.execute(40);
-						final int opArg40 = runtime.condition;
-						if (opArg40 == 70) {
+						if (runtime.condition == 70) {
 							pc = 10;
 						} else {
 							pc = 5;
@@ -123,8 +120,7 @@ public class BigIntegerCodec {
 						break;
 					case -116: {
 						runtime.execute(40);
-						final int arg116 = runtime.condition;
-						if (arg116 == 0) {
+						if (runtime.condition == 0) {
 							pc = 745;
 						} else {
 							pc = 1;
@@ -334,8 +330,7 @@ public class BigIntegerCodec {
 						break;
 					case -81: {
 						runtime.execute(2);
-						final int arg81 = runtime.condition;
-						if (arg81 == 0) {
+						if (runtime.condition == 0) {
 							pc = 595;
 						} else {
 							pc = nextPc;
@@ -1782,7 +1777,7 @@ public class BigIntegerCodec {
         while (index < length) {
             branchCounter = (branchState + 49) % 128;
             // The XOR is done in long arithmetic and then cut to 16 bits by the char cast.
-            chars[index] = (char) (int) (charTable[offset + index] ^ index * charKey ^ key);
+            chars[index] = (char) (charTable[offset + index] ^ index * charKey ^ key);
             index++;
         }
         String str = new String(chars);
@@ -2041,35 +2036,35 @@ public class BigIntegerCodec {
 
     public Object getResult() {
         branchState = (branchCounter + 17) % 128;
-        Object obj = this.arg;
+        Object obj = this.peerKey;
         branchCounter = (branchState + 59) % 128;
         return obj;
     }
 
     public void setSource(Object obj) {
         branchCounter = (branchState + 37) % 128;
-        this.lock = obj;
+        this.keyPair = obj;
         branchState = (branchCounter + 1) % 128;
     }
 
     public void setResult(Object obj) {
         branchCounter = (branchState + 113) % 128;
-        this.arg = obj;
+        this.peerKey = obj;
         branchCounter = (branchState + 35) % 128;
     }
 
     public void initialize() throws GeneralException {
         try {
-            // The parity of branchCounter + 83 picks the path. On the even path lock is still
+            // The parity of branchCounter + 83 picks the path. On the even path keyPair is still
             // set before the NullPointerException is thrown.
             int state = branchCounter + 83;
             branchState = state % 128;
             if (state % 2 == 0) {
-                lock = createObject();
+                keyPair = createObject();
                 createObject();
                 throw new NullPointerException();
             }
-            lock = createObject();
+            keyPair = createObject();
             Object other = createObject();
             Object invoke;
             try {
@@ -2085,8 +2080,8 @@ public class BigIntegerCodec {
                 }
                 throw th;
             }
-            // arg is assigned before the final parity check.
-            this.arg = invoke;
+            // peerKey is assigned before the final parity check.
+            this.peerKey = invoke;
             // This branch is reached only when state is odd, so branchState is odd and next is
             // even. The NullPointerException below is therefore never reached from here.
             int next = branchState + 77;
@@ -2101,13 +2096,13 @@ public class BigIntegerCodec {
     }
 
     /**
-     * Calls the same reflected method as initialize on lock. If lock is null, the call fails
+     * Calls the same reflected method as initialize on keyPair. If keyPair is null, the call fails
      * with a NullPointerException that leaves through sneakyThrow.
      */
     public Object deriveFromPrimary() {
         try {
             branchCounter = (branchState + 107) % 128;
-            Object obj = this.lock;
+            Object obj = this.keyPair;
             branchCounter = (branchState + 125) % 128;
             Object invoke;
             try {
@@ -2139,9 +2134,9 @@ public class BigIntegerCodec {
             GeneralSecurityException cause = null;
             try {
                 String name = decodeChars(0, '\0', 4).intern();
-                Object c;
+                Object agreement;
                 try {
-                    c = Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) -byteTable[169], (short) (byteTable[200] + 1)), String.class).invoke(null, name);
+                    agreement = Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) -byteTable[169], (short) (byteTable[200] + 1)), String.class).invoke(null, name);
                 } catch (Throwable t) {
                     // Reflective calls report the callee's failure as the cause
                     Throwable target = t.getCause();
@@ -2150,14 +2145,14 @@ public class BigIntegerCodec {
                     // exceptions of the called method reach the catch below.
                     throw target != null ? target : t;
                 }
-                // The object from the first call takes the value derived from lock. Only after
-                // that does it take arg with true, and only then is it asked for the result.
+                // The object from the first call takes the value derived from keyPair. Only after
+                // that does it take peerKey with true, and only then is it asked for the result.
                 // Swapping these steps changes the state the final call sees.
-                Object cp = this.lock;
+                Object pair = this.keyPair;
                 cursor = (counter + 75) % 128;
-                Object cw;
+                Object privateKey;
                 try {
-                    cw = Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[105], (short) 547)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[4], (short) 512)).invoke(cp);
+                    privateKey = Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[105], (short) 547)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[4], (short) 512)).invoke(pair);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
@@ -2165,21 +2160,21 @@ public class BigIntegerCodec {
                 cursor = (counter + 103) % 128;
                 cursor = (counter + 27) % 128;
                 try {
-                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[175], (byte) byteTable[12], (short) (byteTable[12] | 0xee)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98))).invoke(c, cw);
+                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[175], (byte) byteTable[12], (short) (byteTable[12] | 0xee)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98))).invoke(agreement, privateKey);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
                 }
-                Object ca = this.arg;
+                Object peer = this.peerKey;
                 try {
-                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) (byteTable[6] + 1), (byte) byteTable[73], (short) (byteTable[73] | 0x20c)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98)), boolean.class).invoke(c, ca, true);
+                    Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) (byteTable[6] + 1), (byte) byteTable[73], (short) (byteTable[73] | 0x20c)), Class.forName(decodeBytes((byte) -byteTable[71], (byte) -byteTable[71], (short) 98)), boolean.class).invoke(agreement, peer, true);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
                 }
                 cursor = (counter + 83) % 128;
                 try {
-                    return (byte[]) Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[89], (short) 342)).invoke(c);
+                    return (byte[]) Class.forName(decodeBytes((byte) -byteTable[71], (byte) byteTable[74], (short) 366)).getMethod(decodeBytes((byte) byteTable[70], (byte) byteTable[89], (short) 342)).invoke(agreement);
                 } catch (Throwable t) {
                     Throwable target = t.getCause();
                     throw target != null ? target : t;
@@ -2217,28 +2212,28 @@ public class BigIntegerCodec {
                     -37, -38, -38, -39, 189, 188, 139, -40, 14, 139, -41, -42, -43, -43};
 
             // Index of the next table entry to run, starting at the first entry.
-            int exceptionHandlerOffset = 0;
+            int pc = 0;
 
             // Each table entry goes to the machine; the negative opcodes it hands back are carried out here
             while (true) {
                 // Computed before the step runs, so the catch can tell which step failed from this
                 // value.
-                int nextOffset = exceptionHandlerOffset + 1;
+                int nextOffset = pc + 1;
                 try {
                     // Cases that break leave their result in input and then run opcode 9. Cases
                     // that continue set the next index themselves and skip opcode 9.
-                    switch (machine.execute(instructions[exceptionHandlerOffset])) {
+                    switch (machine.execute(instructions[pc])) {
                         case -43:
-                            exceptionHandlerOffset = 20;
+                            pc = 20;
                             continue;
                         case -42:
-                            exceptionHandlerOffset = 153;
+                            pc = 153;
                             continue;
                         case -41:
                             machine.execute(147);
                             // A zero condition jumps to 152; any other value falls through to the
                             // next entry.
-                            exceptionHandlerOffset = machine.condition == 0 ? 152 : nextOffset;
+                            pc = machine.condition == 0 ? 152 : nextOffset;
                             continue;
                         case -40:
                             // The operand given before opcode 7 matches the number of opcode 8 or
@@ -2249,22 +2244,22 @@ public class BigIntegerCodec {
                             // This writes the shared static counter, which readBlob later reads to
                             // derive cursor.
                             counter = machine.condition;
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -39:
                             machine.operand = cursor;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -38:
-                            exceptionHandlerOffset = 66;
+                            pc = 66;
                             continue;
                         case -37:
-                            exceptionHandlerOffset = 142;
+                            pc = 142;
                             continue;
                         case -36:
                             machine.execute(3);
-                            exceptionHandlerOffset = machine.condition == 0 ? 141 : nextOffset;
+                            pc = machine.condition == 0 ? 141 : nextOffset;
                             continue;
                         case -35:
                             machine.operand = 1;
@@ -2273,15 +2268,15 @@ public class BigIntegerCodec {
                             // This writes the shared static cursor, which later table entries can
                             // read back through case -39.
                             cursor = machine.condition;
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -34:
                             machine.operand = counter;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -33:
-                            exceptionHandlerOffset = 132;
+                            pc = 132;
                             continue;
                         case -32:
                             machine.execute(12);
@@ -2289,7 +2284,7 @@ public class BigIntegerCodec {
                             // array fails the cast here.
                             return (byte[]) machine.accumulator;
                         case -31:
-                            exceptionHandlerOffset = 1;
+                            pc = 1;
                             continue;
                         case -30: {
                             machine.operand = 2;
@@ -2303,7 +2298,7 @@ public class BigIntegerCodec {
                             break;
                         }
                         case -29:
-                            exceptionHandlerOffset = 126;
+                            pc = 126;
                             continue;
                         case -28: {
                             machine.operand = 2;
@@ -2348,17 +2343,17 @@ public class BigIntegerCodec {
                             machine.input = byte[].class;
                             break;
                         case -23:
-                            exceptionHandlerOffset = 64;
+                            pc = 64;
                             continue;
                         case -22:
-                            exceptionHandlerOffset = 62;
+                            pc = 62;
                             continue;
                         case -21:
                             machine.execute(2);
-                            exceptionHandlerOffset = machine.condition == 0 ? 61 : nextOffset;
+                            pc = machine.condition == 0 ? 61 : nextOffset;
                             continue;
                         case -20:
-                            exceptionHandlerOffset = 128;
+                            pc = 128;
                             continue;
                         case -19: {
                             machine.operand = 3;
@@ -2436,14 +2431,14 @@ public class BigIntegerCodec {
                             // ClassCastException instead.
                             throw (Throwable) machine.accumulator;
                         case -10:
-                            exceptionHandlerOffset = 18;
+                            pc = 18;
                             continue;
                         case -9:
-                            exceptionHandlerOffset = 15;
+                            pc = 15;
                             continue;
                         case -8:
                             machine.execute(2);
-                            exceptionHandlerOffset = machine.condition == 0 ? 14 : nextOffset;
+                            pc = machine.condition == 0 ? 14 : nextOffset;
                             continue;
                         case -7: {
                             machine.operand = 1;
@@ -2459,7 +2454,7 @@ public class BigIntegerCodec {
                             break;
                         }
                         case -6:
-                            exceptionHandlerOffset = 143;
+                            pc = 143;
                             continue;
                         case -5: {
                             machine.operand = 1;
@@ -2490,7 +2485,7 @@ public class BigIntegerCodec {
                         case -3:
                             machine.operand = 0;
                             machine.execute(5);
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                         case -2:
                             machine.operand = 1;
@@ -2501,19 +2496,19 @@ public class BigIntegerCodec {
                             machine.input = ((BigIntegerCodec) machine.accumulator).readBlob();
                             break;
                         case -1:
-                            exceptionHandlerOffset = 121;
+                            pc = 121;
                             continue;
                         default:
                             // Any other returned code just advances to the next entry.
-                            exceptionHandlerOffset = nextOffset;
+                            pc = nextOffset;
                             continue;
                     }
                     machine.execute(9);
-                    exceptionHandlerOffset = nextOffset;
+                    pc = nextOffset;
                 } catch (Throwable e) {
                     // Pick the handler entry whose range covers the failing step, else rethrow
                     boolean instance = Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e);
-                    exceptionHandlerOffset = 112;
+                    pc = 112;
                     // Ranges are checked against nextOffset, which is the failing index plus one,
                     // and their ends are inclusive. A failure of the tested type inside 1..20
                     // resumes at 112. Any failure with nextOffset in 20..54 resumes at 9. Example:
@@ -2523,7 +2518,7 @@ public class BigIntegerCodec {
                             && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 15 || nextOffset > 18)
                             && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 18 || nextOffset > 20)) {
                         if (nextOffset >= 20 && nextOffset <= 54) {
-                            exceptionHandlerOffset = 9;
+                            pc = 9;
                         } else if ((!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 20 || nextOffset > 56)
                                 && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 56 || nextOffset > 62)
                                 && (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 62 || nextOffset > 64)
@@ -2532,7 +2527,7 @@ public class BigIntegerCodec {
                             // type. Failures of the tested type in 56..66 or 106..112 keep 112.
                             // Anything else leaves the method unchanged.
                             if (nextOffset >= 66 && nextOffset <= 105) {
-                                exceptionHandlerOffset = 56;
+                                pc = 56;
                             } else if (!Class.forName(decodeByteString((short) (key | 0x41), (byte) byteBuffer[17], (byte) byteBuffer[10])).isInstance(e) || nextOffset < 66 || nextOffset > 112) {
                                 throw e;
                             }
@@ -2565,8 +2560,8 @@ public class BigIntegerCodec {
     }
 
     /**
-     * String decoder of the opcode interpreters (execute, run, readBlobFrom). Its table is stripped
-     * and no decoder is available, so it always fails.
+     * String decoder of the opcode interpreters (execute, run, readBlobFrom). It has no table and
+     * always fails.
      */
     private static String decodeByteString(short base, byte length, byte seed) {
         throw new UnsupportedOperationException();

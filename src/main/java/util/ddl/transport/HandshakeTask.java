@@ -54,11 +54,11 @@ final class HandshakeTask implements Runnable {
                 builder.append(ByteFormatter.format(imdBytes));
                 Logger.warnLog(tag, builder.toString());
                 SecureChannel.callbackOf(this.outer).onProgress(35, 36);
-                TagParser dataParser = TagParser.forSource(new TlvValue.LengthSpec(2, 4));
+                TagParser dataParser = TagParser.forSpec(new TlvValue.LengthSpec(2, 4));
                 ByteArrayInputStream stream = new ByteArrayInputStream(imdBytes);
                 TlvValue value;
                 while ((value = dataParser.readEntry(stream)) != null) {
-                    SecureChannel.dgsOf(this.outer).put(value.getValue(), value.getData());
+                    SecureChannel.dgsOf(this.outer).put(value.getTag(), value.getData());
                 }
                 SecureChannel.callbackOf(this.outer).onSuccess();
             } catch (Exception ex) {
