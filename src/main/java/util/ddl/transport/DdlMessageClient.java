@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class DdlMessageClient {
     /**
-     * Returns the header list for tag, sent as GetRequest2.
+     * Returns the header list for tag, sent as FetchHeadersRequest.
      */
     public List<DWMessageHeader> fetchHeaders(String tag)
             throws AbstractDdlException {
@@ -36,7 +36,7 @@ public class DdlMessageClient {
             // to wipeKey on its own, apart from the map.
             dkey = keys.get(CardSession.DataTag.A.key());
             HeaderListResponse resp = DdlServices.fetchClient().create(
-                    new GetRequest2(did, dkey, tag));
+                    new FetchHeadersRequest(did, dkey, tag));
             res = resp.getMessageHeaders();
         } finally {
             // Keys are wiped before the session is released. If a wipe call throws, release in
@@ -134,7 +134,7 @@ public class DdlMessageClient {
     }
 
     /**
-     * Same flow as fetchHeaders, but sent as GetRequest3.
+     * Same flow as fetchHeaders, but sent as HeaderListRequest.
      */
     public List<DWMessageHeader> fetchHeaderList(String tag)
             throws AbstractDdlException {
@@ -151,7 +151,7 @@ public class DdlMessageClient {
             String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
             HeaderListResponse respHdr = DdlServices.fetchClient()
-                    .create(new GetRequest3(did, dkey, tag));
+                    .create(new HeaderListRequest(did, dkey, tag));
             res = respHdr.getMessageHeaders();
         } finally {
             DdlCodec.wipeValues(keys);
@@ -188,7 +188,7 @@ public class DdlMessageClient {
     }
 
     /**
-     * Same flow as fetchMessage, but sent as GetRequestV2.
+     * Same flow as fetchMessage, but sent as ReadMessageRequest.
      */
     public DWMessage readMessage(String tag, String id)
             throws AbstractDdlException {
@@ -205,7 +205,7 @@ public class DdlMessageClient {
             String did = session.getSessionId();
             dkey = keys.get(CardSession.DataTag.A.key());
             MessageResponse resp = DdlServices.fetchClient().create(
-                    new GetRequestV2(did, dkey, tag, id));
+                    new ReadMessageRequest(did, dkey, tag, id));
             message = resp.getDWMessage();
         } finally {
             DdlCodec.wipeValues(keys);

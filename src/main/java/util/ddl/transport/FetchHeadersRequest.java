@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * GET request whose response is a list of message headers for the given filter.
  */
-public class GetRequest2 extends BaseRequest {
+public class FetchHeadersRequest extends BaseRequest {
 
     private static char charKeyA = '\u387c';
     private static char charKeyB = '\uef6d';
@@ -19,7 +19,7 @@ public class GetRequest2 extends BaseRequest {
     private static int stateIndex = 0;
     private static int seedIndex = 1;
 
-    public GetRequest2(String sid, DdlByteArray token, String filter) throws AbstractDdlException {
+    public FetchHeadersRequest(String sid, DdlByteArray token, String filter) throws AbstractDdlException {
         super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(filter), sid, token));
         setBody(new byte[0]);
     }

@@ -7,13 +7,13 @@ import com.gemalto.ddl.sdk.driver.data.DdlReqMethod;
 import java.util.List;
 import java.util.Map;
 
-public class GetRequest3 extends BaseRequest {
+public class HeaderListRequest extends BaseRequest {
     private static int shiftKey = 149;
     private static int seedCounter = 1;
     private static int roundCounter;
 
-    public GetRequest3(String baseUrl, DdlByteArray payload, String pathSegment) throws AbstractDdlException {
-        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(pathSegment), baseUrl, payload));
+    public HeaderListRequest(String sid, DdlByteArray token, String pathSegment) throws AbstractDdlException {
+        super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(pathSegment), sid, token));
         setBody(new byte[0]);
     }
 

@@ -7,12 +7,12 @@ import com.gemalto.ddl.sdk.driver.data.DdlReqMethod;
 import java.util.List;
 import java.util.Map;
 
-public class GetRequestV2 extends BaseRequest {
+public class ReadMessageRequest extends BaseRequest {
   private static int seedCounter = 1;
   private static int roundCounter = 0;
   private static long xorLong = -1658423538715047985L;
 
-  public GetRequestV2(String sid, DdlByteArray token, String firstSegment, String secondSegment) throws AbstractDdlException {
+  public ReadMessageRequest(String sid, DdlByteArray token, String firstSegment, String secondSegment) throws AbstractDdlException {
     super(2, "", DdlServices.sendRequest(DdlReqMethod.GET, buildPath(firstSegment, secondSegment), sid, token));
     setBody(new byte[0]);
   }
