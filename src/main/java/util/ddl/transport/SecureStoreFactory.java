@@ -36,7 +36,7 @@ public class SecureStoreFactory {
                 initialized = true;
                 mixCounter = (mixIndex + 103) % 128;
             }
-            KeyValueStore result = new EcKeys2(
+            KeyValueStore result = new SessionStore(
                     CipherProvider.createCipher(mode, storeName), mode);
             mixIndex = (mixCounter + 41) % 128;
             return result;

@@ -11,11 +11,11 @@ import java.util.Set;
  * and refuses one that the stored keys were not written with; put, get, delete and keys then work
  * until commit drops the key again. isEmpty tells whether the store exists; clear deletes it.
  */
-final class EcKeys2 implements KeyValueStore {
+final class SessionStore implements KeyValueStore {
     private final SecureSession session;
     private final CipherSpec spec;
 
-    EcKeys2(SecureSession session, CipherSpec spec) {
+    SessionStore(SecureSession session, CipherSpec spec) {
         this.session = session;
         this.spec = spec;
     }
