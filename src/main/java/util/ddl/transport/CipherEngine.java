@@ -66,7 +66,7 @@ final class CipherEngine {
     byte[] encryptKey(byte[] block) throws CryptoException2 {
         try {
             byte[] encrypted = AesCipher.encryptAll(requireKey(), block, AesCipher.blankIv());
-            return ByteArrays.concat(encrypted, CryptoUtil2.hmacSha256(key, encrypted));
+            return ByteArrays.concat(encrypted, CryptoPrimitives.hmacSha256(key, encrypted));
         } catch (CryptoException e) {
             throw new CryptoException2(e.getMessage());
         }
@@ -75,7 +75,7 @@ final class CipherEngine {
     byte[] decryptEntry(byte[] block) throws CryptoException2 {
         byte[] encrypted = Arrays.copyOf(block, Math.max(0, block.length - TAG_LENGTH));
         byte[] tag = Arrays.copyOfRange(block, encrypted.length, block.length);
-        if (encrypted.length == 0 || !MessageDigest.isEqual(CryptoUtil2.hmacSha256(requireKey(), encrypted), tag)) {
+        if (encrypted.length == 0 || !MessageDigest.isEqual(CryptoPrimitives.hmacSha256(requireKey(), encrypted), tag)) {
             // Written under another password
             throw new CryptoException2(null);
         }
@@ -90,7 +90,7 @@ final class CipherEngine {
      * True when signature is the HMAC-SHA256 of data under the store's key.
      */
     boolean verify(byte[] data, byte[] signature, KeyMaterial scope) throws CryptoException2 {
-        byte[] expected = CryptoUtil2.hmacSha256(requireKey(), data);
+        byte[] expected = CryptoPrimitives.hmacSha256(requireKey(), data);
         return MessageDigest.isEqual(expected, signature);
     }
 
@@ -100,7 +100,7 @@ final class CipherEngine {
 
     void release() {
         if (key != null) {
-            CryptoUtil2.wipe(key);
+            CryptoPrimitives.wipe(key);
             key = null;
         }
     }

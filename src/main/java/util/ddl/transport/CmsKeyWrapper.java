@@ -49,7 +49,7 @@ final class CmsKeyWrapper {
     static private byte[] keyTable;
     
 	private RsaCipher keyCipher = RsaCipher.getInstance();
-	private CryptoUtil2 contentCipher = CryptoUtil2.getInstance();
+	private CryptoPrimitives contentCipher = CryptoPrimitives.getInstance();
 
 	static {
         initCharTable();
@@ -225,11 +225,11 @@ final class CmsKeyWrapper {
         System.arraycopy(keyEncKey, 0, additionalData, 3, keyEncKey.length);
         System.arraycopy(salt, 0, additionalData, 3 + keyEncKey.length, salt.length);
 
-		byte[] message = CryptoUtil2.hmacSha256(longTermKey, additionalData);
+		byte[] message = CryptoPrimitives.hmacSha256(longTermKey, additionalData);
 		// the first 16 bytes of the derived value form the content key
 		byte[] contentKey = new byte[16];
 		System.arraycopy(message, 0, contentKey, 0, contentKey.length);
-		CryptoUtil2.wipe(message);
+		CryptoPrimitives.wipe(message);
 		return contentKey;
     }
 

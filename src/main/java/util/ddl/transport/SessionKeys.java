@@ -27,18 +27,18 @@ final class SessionKeys
     }
 
     final byte[] unwrapKeyA() {
-        return ((CryptoUtil2.xor(this.keyA, this.keyH)));
+        return ((CryptoPrimitives.xor(this.keyA, this.keyH)));
     }
 
     final void setKeys(byte[] keyJ, byte[] keyA, byte[] keyG, byte[] keyH) {
         this.keyG = keyG.clone();
         this.keyH = keyH.clone();
-        this.keyA = CryptoUtil2.xor(keyA, keyH);
-        this.keyJ = CryptoUtil2.xor(keyJ, keyG);
+        this.keyA = CryptoPrimitives.xor(keyA, keyH);
+        this.keyJ = CryptoPrimitives.xor(keyJ, keyG);
     }
 
     final byte[] unwrapKeyJ() {
-        return ((byte[]) CryptoUtil2.xor(this.keyJ, this.keyG));
+        return ((byte[]) CryptoPrimitives.xor(this.keyJ, this.keyG));
     }
 
     final void rotateToken() {

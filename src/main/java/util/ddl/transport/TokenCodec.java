@@ -49,8 +49,8 @@ final class TokenCodec {
         } catch (Exception e) {
             throw new SessionException(e.getMessage(), e);
         } finally {
-            CryptoUtil2.wipe(keyJ);
-            CryptoUtil2.wipe(keyA);
+            CryptoPrimitives.wipe(keyJ);
+            CryptoPrimitives.wipe(keyA);
         }
     }
 
@@ -68,16 +68,16 @@ final class TokenCodec {
             String name = DERUTF8String.getInstance(sequence.getObjectAt(0)).getString();
             EncryptedContentInfo info = EncryptedContentInfo.getInstance(sequence.getObjectAt(1));
             contentKey = CmsKeyWrapper.deriveContentKey(keyJ, keys.getSeed(), keyA);
-            byte[] padded = CryptoUtil2.getInstance().decrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
+            byte[] padded = CryptoPrimitives.getInstance().decrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
             // the plain text is a DER octet string followed by padding
             ASN1Primitive data = new ASN1InputStream(padded).readObject();
             return new WrappedKey(Algorithm.AES_128_CBC, name, ASN1OctetString.getInstance(data).getOctets());
         } catch (IOException | CryptoException | RuntimeException e) {
             throw new SessionException(e.getMessage(), e);
         } finally {
-            CryptoUtil2.wipe(keyJ);
-            CryptoUtil2.wipe(keyA);
-            CryptoUtil2.wipe(contentKey);
+            CryptoPrimitives.wipe(keyJ);
+            CryptoPrimitives.wipe(keyA);
+            CryptoPrimitives.wipe(contentKey);
         }
     }
 

@@ -49,7 +49,7 @@ public class CryptoHelpersTest {
         byte[] key = "k".getBytes();
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        assertArrayEquals(mac.doFinal("data".getBytes()), CryptoUtil2.hmacSha256(key, "data".getBytes()));
+        assertArrayEquals(mac.doFinal("data".getBytes()), CryptoPrimitives.hmacSha256(key, "data".getBytes()));
         assertTrue(derived.length == 32);
     }
 

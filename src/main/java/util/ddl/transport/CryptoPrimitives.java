@@ -16,11 +16,11 @@ import org.spongycastle.crypto.params.ParametersWithIV;
  * Methods with void return type will wipe their input.
  */
 
-public class CryptoUtil2 {
+public class CryptoPrimitives {
 
     private static char[] alphabet = new char[]{};
 
-    private CryptoUtil2() {
+    private CryptoPrimitives() {
 
     }
 
@@ -129,12 +129,12 @@ public class CryptoUtil2 {
      *
      * @return The single instance. Will never be null.
      */
-    public static CryptoUtil2 getInstance() {
+    public static CryptoPrimitives getInstance() {
 
-        synchronized (CryptoUtil2.class) {
+        synchronized (CryptoPrimitives.class) {
 
             if (instance == null) {
-                instance = new CryptoUtil2();
+                instance = new CryptoPrimitives();
             }
 
             return instance;
@@ -200,7 +200,7 @@ public class CryptoUtil2 {
     private static boolean useEncodingA = true;
     private static boolean reverseDecode = true;
     private static int decodeOffset = 111;
-    private static CryptoUtil2 instance;
+    private static CryptoPrimitives instance;
 
     /**
      * @param A         First byte array to be XORed with the second array.
