@@ -20,7 +20,7 @@ public class AppContext {
     /**
      * Starts the SDK from the application's context; it also initializes AppContextHolder.
      */
-    public static void initialize(Context context) throws CryptoException2 {
+    public static void initialize(Context context) throws StoreException {
         synchronized (AppContext.class) {
             AppContextHolder.initialize(context);
             if (instance == null) {

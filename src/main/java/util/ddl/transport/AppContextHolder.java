@@ -28,13 +28,13 @@ public class AppContextHolder {
         }
     }
 
-    public static void initialize(Context context) throws CryptoException2 {
+    public static void initialize(Context context) throws StoreException {
         synchronized (AppContextHolder.class){
             setupContext(context);
         }
     }
 
-    private static void setupContext(Context context) throws CryptoException2 {
+    private static void setupContext(Context context) throws StoreException {
         synchronized (AppContextHolder.class) {
             if (instance == null) {
                 if (context != null) {
@@ -50,7 +50,7 @@ public class AppContextHolder {
                     instance = new AppContextHolder();
                     return;
                 }
-                throw new CryptoException2(decodeString(null, null, 127, "").intern());
+                throw new StoreException(decodeString(null, null, 127, "").intern());
             }
         }
     }

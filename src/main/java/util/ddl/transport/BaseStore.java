@@ -164,10 +164,10 @@ abstract class BaseStore implements SecureSession {
         return new String(bytes);
     }
 
-    private static void checkKeyLength(byte[] key) throws CryptoException2 {
+    private static void checkKeyLength(byte[] key) throws StoreException {
         BaseStore.seedC = (BaseStore.seedB + 89) % 128;
         if (key.length > 64) {
-            throw new CryptoException2(decodeMarker(table[187], ((short) (0x3D & BaseStore.seedA)), ((byte) table[128])));
+            throw new StoreException(decodeMarker(table[187], ((short) (0x3D & BaseStore.seedA)), ((byte) table[128])));
         }
         seedB = (seedC + 15) % 128;
         int branch = 1;
@@ -188,7 +188,7 @@ abstract class BaseStore implements SecureSession {
     }
 
     @Override
-    public final ArrayList<byte[]> readAll() throws CryptoException2 {
+    public final ArrayList<byte[]> readAll() throws StoreException {
         if (this.isReady()) {
             ArrayList<byte[]> list = new ArrayList();
 
@@ -209,11 +209,11 @@ abstract class BaseStore implements SecureSession {
 
             return list;
         }
-        throw new CryptoException2(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
+        throw new StoreException(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
     }
 
     @Override
-    public final void open() throws CryptoException2 {
+    public final void open() throws StoreException {
         synchronized (this.LOCK) {
             StringBuilder builder = new StringBuilder();
             builder.append(this.prefix);
@@ -233,12 +233,12 @@ abstract class BaseStore implements SecureSession {
         }
     }
 
-    protected abstract byte[] decryptBlock(byte[] arg1) throws CryptoException2;
+    protected abstract byte[] decryptBlock(byte[] arg1) throws StoreException;
 
-    protected abstract byte[] encodeKey(byte[] arg1) throws CryptoException2;
+    protected abstract byte[] encodeKey(byte[] arg1) throws StoreException;
 
     @Override
-    public final void write(byte[] content) throws CryptoException2 {
+    public final void write(byte[] content) throws StoreException {
         if (this.isReady()) {
             if (content != null && content.length != 0) {
                 checkKeyLength(content);
@@ -254,10 +254,10 @@ abstract class BaseStore implements SecureSession {
                     }
                 }
             } else {
-                throw new CryptoException2(decodeMarker(table[6], table[48], table[25]));
+                throw new StoreException(decodeMarker(table[6], table[48], table[25]));
             }
         } else {
-            throw new CryptoException2(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
+            throw new StoreException(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
         }
     }
 
@@ -270,17 +270,17 @@ abstract class BaseStore implements SecureSession {
     }
 
     @Override
-    public final void flush() throws CryptoException2 {
+    public final void flush() throws StoreException {
         synchronized (this.LOCK) {
             this.ready = false;
             this.release();
         }
     }
 
-    protected abstract byte[] encodeBlock(byte[] arg1) throws CryptoException2;
+    protected abstract byte[] encodeBlock(byte[] arg1) throws StoreException;
 
     @Override
-    public final void close() throws CryptoException2 {
+    public final void close() throws StoreException {
         if (this.isReady()) {
             synchronized (this.LOCK) {
                 this.connection.beginWrite();
@@ -292,12 +292,12 @@ abstract class BaseStore implements SecureSession {
                 }
             }
         } else {
-            throw new CryptoException2(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
+            throw new StoreException(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
         }
     }
 
     @Override
-    public final void store(byte[] key, byte[] data) throws CryptoException2 {
+    public final void store(byte[] key, byte[] data) throws StoreException {
         if (this.isReady()) {
             boolean invalid = false;
             if ((key == null || key.length == 0)) {
@@ -311,7 +311,7 @@ abstract class BaseStore implements SecureSession {
             if (!invalid) {
                 checkKeyLength(key);
                 if (data.length > this.maxValueSize()) {
-                    throw new CryptoException2(decodeMarker(table[61], ((short) 180), ((byte) table[48])));
+                    throw new StoreException(decodeMarker(table[61], ((short) 180), ((byte) table[48])));
                 }
 
                 byte[] secureKey = this.encodeBlock(key);
@@ -328,15 +328,15 @@ abstract class BaseStore implements SecureSession {
                 }
 
             } else {
-                throw new CryptoException2(decodeMarker(table[6], table[48], table[25]));
+                throw new StoreException(decodeMarker(table[6], table[48], table[25]));
             }
         } else {
-            throw new CryptoException2(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
+            throw new StoreException(decodeMarker(table[91], ((short) (0x6B | table[91])), ((byte) table[7])));
         }
     }
 
     @Override
-    public final byte[] decrypt(byte[] key) throws CryptoException2 {
+    public final byte[] decrypt(byte[] key) throws StoreException {
         if (this.isReady()) {
             if (key != null && key.length != 0) {
                 checkKeyLength(key);
@@ -355,10 +355,10 @@ abstract class BaseStore implements SecureSession {
                 return result;
             }
 
-            throw new CryptoException2(decodeMarker(table[6], table[48], table[25]));
+            throw new StoreException(decodeMarker(table[6], table[48], table[25]));
         }
 
-        throw new CryptoException2(decodeMarker(table[91], ((short) (table[91] | 0x6B)), ((byte) table[7])));
+        throw new StoreException(decodeMarker(table[91], ((short) (table[91] | 0x6B)), ((byte) table[7])));
     }
 
     protected abstract int maxValueSize();
@@ -390,7 +390,7 @@ abstract class BaseStore implements SecureSession {
 
     protected abstract void prepare();
 
-    protected abstract byte[] unwrap(byte[] arg1) throws CryptoException2;
+    protected abstract byte[] unwrap(byte[] arg1) throws StoreException;
 
     protected abstract void release();
 

@@ -23,34 +23,34 @@ final class CipherEngine {
         this.storeKey = storeKey;
     }
 
-    void init(String storeKey, Container container) throws CryptoException2 {
+    void init(String storeKey, Container container) throws StoreException {
         this.storeKey = storeKey;
         byte[] password = ((Settings) container).getRawData();
         byte[] salt = ByteArrays.concat(PackageNameSource.getInstance().saltBytes(), storeKey.getBytes());
         try {
             this.key = KeyDerivation.deriveKey(password, salt, ITERATIONS, KEY_BITS);
         } catch (CryptoException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new StoreException(e.getMessage());
         }
     }
 
-    byte[] encryptValue(byte[] value) throws CryptoException2 {
+    byte[] encryptValue(byte[] value) throws StoreException {
         byte[] iv = new byte[IV_LENGTH];
         new SecureRandom().nextBytes(iv);
         try {
             return ByteArrays.concat(iv, AesCipher.encryptAll(requireKey(), value, iv));
         } catch (CryptoException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new StoreException(e.getMessage());
         }
     }
 
-    byte[] decryptValue(byte[] wrapped) throws CryptoException2 {
+    byte[] decryptValue(byte[] wrapped) throws StoreException {
         // A key with no row reads as null.
         if (wrapped == null) {
             return null;
         }
         if (wrapped.length <= IV_LENGTH) {
-            throw new CryptoException2(null);
+            throw new StoreException(null);
         }
         byte[] iv = new byte[IV_LENGTH];
         byte[] data = new byte[wrapped.length - IV_LENGTH];
@@ -59,37 +59,37 @@ final class CipherEngine {
         try {
             return AesCipher.decryptAll(requireKey(), data, iv);
         } catch (CryptoException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new StoreException(e.getMessage());
         }
     }
 
-    byte[] encryptKey(byte[] block) throws CryptoException2 {
+    byte[] encryptKey(byte[] block) throws StoreException {
         try {
             byte[] encrypted = AesCipher.encryptAll(requireKey(), block, AesCipher.blankIv());
             return ByteArrays.concat(encrypted, CryptoPrimitives.hmacSha256(key, encrypted));
         } catch (CryptoException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new StoreException(e.getMessage());
         }
     }
 
-    byte[] decryptEntry(byte[] block) throws CryptoException2 {
+    byte[] decryptEntry(byte[] block) throws StoreException {
         byte[] encrypted = Arrays.copyOf(block, Math.max(0, block.length - TAG_LENGTH));
         byte[] tag = Arrays.copyOfRange(block, encrypted.length, block.length);
         if (encrypted.length == 0 || !MessageDigest.isEqual(CryptoPrimitives.hmacSha256(requireKey(), encrypted), tag)) {
             // Written under another password
-            throw new CryptoException2(null);
+            throw new StoreException(null);
         }
         try {
             return AesCipher.decryptAll(key, encrypted, AesCipher.blankIv());
         } catch (CryptoException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new StoreException(e.getMessage());
         }
     }
 
     /**
      * True when signature is the HMAC-SHA256 of data under the store's key.
      */
-    boolean verify(byte[] data, byte[] signature, KeyMaterial scope) throws CryptoException2 {
+    boolean verify(byte[] data, byte[] signature, KeyMaterial scope) throws StoreException {
         byte[] expected = CryptoPrimitives.hmacSha256(requireKey(), data);
         return MessageDigest.isEqual(expected, signature);
     }
@@ -105,9 +105,9 @@ final class CipherEngine {
         }
     }
 
-    private byte[] requireKey() throws CryptoException2 {
+    private byte[] requireKey() throws StoreException {
         if (key == null) {
-            throw new CryptoException2(null);
+            throw new StoreException(null);
         }
         return key;
     }

@@ -5,14 +5,14 @@ package util.ddl.transport;
  */
 public final class CipherProvider {
 
-	private static SecureSession resolveCipher(CipherSpec spec, String email) throws CryptoException2 {
+	private static SecureSession resolveCipher(CipherSpec spec, String email) throws StoreException {
 
 		new ReaderFactory();
 		return ReaderFactory.createReader(spec, email);
 
 	}
 
-	public static SecureSession createCipher(CipherSpec spec, String email) throws CryptoException2 {
+	public static SecureSession createCipher(CipherSpec spec, String email) throws StoreException {
 		return resolveCipher(spec, email);
 	}
 }

@@ -41,22 +41,22 @@ final class CipherSession extends BaseStore {
     }
 
     @Override
-    protected final byte[] decryptBlock(byte[] p0) throws CryptoException2 {
+    protected final byte[] decryptBlock(byte[] p0) throws StoreException {
         return engine.decryptEntry(p0);
     }
 
     @Override
-    protected final byte[] encodeKey(byte[] p0) throws CryptoException2 {
+    protected final byte[] encodeKey(byte[] p0) throws StoreException {
         return engine.encryptValue(p0);
     }
 
     @Override
-    public final void attach(Container engine) throws CryptoException2 {
+    public final void attach(Container engine) throws StoreException {
         if (this.isReady()) {
-            throw new CryptoException2(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
+            throw new StoreException(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
         }
         if (!(engine instanceof Settings)) {
-            throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
+            throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
         }
         synchronized (LOCK) {
             KeyMaterial scope = ((Settings) engine).getScope();
@@ -71,23 +71,23 @@ final class CipherSession extends BaseStore {
     }
 
     @Override
-    public final boolean verify(byte[] p0, byte[] p1) throws CryptoException2 {
+    public final boolean verify(byte[] p0, byte[] p1) throws StoreException {
         if (isReady()) {
             if (p0 == null || p0.length == 0) {
-                throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+                throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
             if (p1 == null || p1.length == 0) {
-                throw new CryptoException2(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
+                throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
             boolean verify = engine.verify(p0, p1, mode);
             flush();
             return verify;
         }
-        throw new CryptoException2(decodeString((byte) stringTable[103], (byte) stringTable[49], (short) stringTable[58]));
+        throw new StoreException(decodeString((byte) stringTable[103], (byte) stringTable[49], (short) stringTable[58]));
     }
 
     @Override
-    protected final byte[] encodeBlock(byte[] p0) throws CryptoException2 {
+    protected final byte[] encodeBlock(byte[] p0) throws StoreException {
         return engine.encryptKey(p0);
     }
 
@@ -108,7 +108,7 @@ final class CipherSession extends BaseStore {
     }
 
     @Override
-    protected final byte[] unwrap(byte[] p0) throws CryptoException2 {
+    protected final byte[] unwrap(byte[] p0) throws StoreException {
         return this.engine.decryptValue(p0);
     }
 

@@ -22,16 +22,16 @@ public final class EncryptedStore {
 	/**
 	 * A null or empty file name is rejected here, so every later file call has a name to use.
 	 */
-	EncryptedStore(String storeFileName) throws CryptoException2 {
+	EncryptedStore(String storeFileName) throws StoreException {
 		if (storeFileName == null || storeFileName.length() == 0) {
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) (encodedStrings[31] | 0x82), (byte) encodedStrings[3]));
 		}
 		this.context = AppContextHolder.getInstance().getContext();
 		this.fileName = storeFileName;
 	}
 
-	public final void saveEntry(String alias, byte[] entryBytes) throws CryptoException2 {
+	public final void saveEntry(String alias, byte[] entryBytes) throws StoreException {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
 		char[] password = null;
@@ -132,11 +132,11 @@ public final class EncryptedStore {
 				throw error;
 			}
 		} catch (Exception exception) {
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) -encodedStrings[122], (byte) encodedStrings[142]));
 		} catch (Throwable error) {
 			// Only non-Exception throwables reach here; every Exception has already become a
-			// CryptoException2.
+			// StoreException.
 			throw rethrowUnchecked(error);
 		} finally {
 			// Runs on success and failure alike, so the key chars never outlive the call.
@@ -146,7 +146,7 @@ public final class EncryptedStore {
 					outputStream.close();
 				}
 			} catch (IOException rethrow) {
-				throw new CryptoException2(decodeText((byte) encodedStrings[10],
+				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
 		}
@@ -156,13 +156,13 @@ public final class EncryptedStore {
 	 * Requires the alias to exist already; unlike saveEntry, it loads the current file so other
 	 * entries are written back with it.
 	 */
-	public final void replaceEntry(String alias, byte[] entryBytes) throws CryptoException2 {
+	public final void replaceEntry(String alias, byte[] entryBytes) throws StoreException {
 		FileInputStream inputStream = null;
 		OutputStream outputStream = null;
 		char[] keyChars = null;
 		try {
 			if (!hasEntry(alias)) {
-				throw new CryptoException2(decodeText((byte) encodedStrings[15],
+				throw new StoreException(decodeText((byte) encodedStrings[15],
 						(short) encodedStrings[48], (byte) (encodedStrings[48] & 0x34)));
 			}
 			// Reading comes before openFileOutput below, which would empty the file.
@@ -240,19 +240,19 @@ public final class EncryptedStore {
 				throw error;
 			}
 		} catch (Exception error) {
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) -encodedStrings[122], (byte) encodedStrings[142]));
 		} catch (Throwable error) {
 			throw rethrowUnchecked(error);
 		} finally {
-			// A close failure throws a new CryptoException2, which takes the place of any
+			// A close failure throws a new StoreException, which takes the place of any
 			// exception from the try block.
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 				}
 			} catch (IOException rethrow) {
-				throw new CryptoException2(decodeText((byte) encodedStrings[10],
+				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
 			try {
@@ -260,7 +260,7 @@ public final class EncryptedStore {
 					outputStream.close();
 				}
 			} catch (IOException rethrow) {
-				throw new CryptoException2(decodeText((byte) encodedStrings[10],
+				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
 			ByteCodec.wipeChars(new char[][] { keyChars });
@@ -278,9 +278,9 @@ public final class EncryptedStore {
 	 * A null alias throws, but a missing or unreadable file only yields false, so callers cannot
 	 * tell those apart from an absent alias.
 	 */
-	public final boolean hasEntry(String alias) throws CryptoException2 {
+	public final boolean hasEntry(String alias) throws StoreException {
 		if (alias == null)
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) (encodedStrings[31] | 0x82), (byte) encodedStrings[3]));
 		FileInputStream inputStream = null;
 		try {
@@ -304,7 +304,7 @@ public final class EncryptedStore {
 			}
 		} catch (Exception error) {
 			// A missing or unreadable store counts as having no entry; the exception is only built.
-			new CryptoException2(decodeText((byte) encodedStrings[31],
+			new StoreException(decodeText((byte) encodedStrings[31],
 					(short) -encodedStrings[122], (byte) encodedStrings[142]));
 			return false;
 		} catch (Throwable error) {
@@ -314,7 +314,7 @@ public final class EncryptedStore {
 				try {
 					inputStream.close();
 				} catch (IOException rethrow) {
-					new CryptoException2(decodeText((byte) encodedStrings[31],
+					new StoreException(decodeText((byte) encodedStrings[31],
 							(short) -encodedStrings[122], (byte) encodedStrings[142]));
 				}
 		}
@@ -324,12 +324,12 @@ public final class EncryptedStore {
 	 * hasEntry loads the file once for its check, and the file is loaded a second time here to
 	 * read the entry.
 	 */
-	public final byte[] readEntry(String alias) throws CryptoException2 {
+	public final byte[] readEntry(String alias) throws StoreException {
 		FileInputStream inputStream = null;
 		char[] keyChars = null;
 		try {
 			if (!hasEntry(alias))
-				throw new CryptoException2(decodeText((byte) encodedStrings[15],
+				throw new StoreException(decodeText((byte) encodedStrings[15],
 						(short) encodedStrings[48], (byte) (encodedStrings[48] & 0x34)));
 			inputStream = this.context.openFileInput(this.fileName);
 			KeyStore store = loadKeyStore(inputStream);
@@ -380,7 +380,7 @@ public final class EncryptedStore {
 			}
 			return object;
 		} catch (Exception error) {
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) -encodedStrings[122], (byte) encodedStrings[142]));
 		} catch (Throwable error) {
 			throw rethrowUnchecked(error);
@@ -390,7 +390,7 @@ public final class EncryptedStore {
 				try {
 					inputStream.close();
 				} catch (IOException rethrow) {
-					new CryptoException2(decodeText((byte) encodedStrings[31],
+					new StoreException(decodeText((byte) encodedStrings[31],
 							(short) -encodedStrings[122], (byte) encodedStrings[142]));
 				}
 		}
@@ -400,7 +400,7 @@ public final class EncryptedStore {
 	 * Each call derives fresh key chars and wipes them in finally, so no copy is kept between
 	 * loads.
 	 */
-	private KeyStore loadKeyStore(FileInputStream inputStream) throws CryptoException2 {
+	private KeyStore loadKeyStore(FileInputStream inputStream) throws StoreException {
 		char[] keyChars = null;
 		try {
 			String type = decodeText((byte) encodedStrings[9], (short) encodedStrings[29],
@@ -438,7 +438,7 @@ public final class EncryptedStore {
 
 			return store;
 		} catch (Exception error) {
-			throw new CryptoException2(decodeText((byte) encodedStrings[31],
+			throw new StoreException(decodeText((byte) encodedStrings[31],
 					(short) -encodedStrings[122], (byte) encodedStrings[142]));
 		} catch (Throwable error) {
 			throw rethrowUnchecked(error);

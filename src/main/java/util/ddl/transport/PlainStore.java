@@ -53,17 +53,17 @@ final class PlainStore extends BaseStore {
     }
 
     @Override
-    protected byte[] decryptBlock(byte[] block) throws CryptoException2 {
+    protected byte[] decryptBlock(byte[] block) throws StoreException {
         return block;
     }
 
     @Override
-    protected byte[] encodeKey(byte[] key) throws CryptoException2 {
+    protected byte[] encodeKey(byte[] key) throws StoreException {
         return key;
     }
 
     @Override
-    public void attach(Container container) throws CryptoException2 {
+    public void attach(Container container) throws StoreException {
         // The first call only marks the store ready and ignores the container. A call while
         // already ready throws.
         if (!this.isReady()) {
@@ -71,16 +71,16 @@ final class PlainStore extends BaseStore {
             return;
         }
 
-        throw new CryptoException2(decodeValue(((byte) encodedTable[44]), ((byte) encodedTable[32]), ((byte) encodedTable[44])).intern());
+        throw new StoreException(decodeValue(((byte) encodedTable[44]), ((byte) encodedTable[32]), ((byte) encodedTable[44])).intern());
     }
 
     @Override
-    public boolean verify(byte[] data, byte[] signature) throws CryptoException2 {
+    public boolean verify(byte[] data, byte[] signature) throws StoreException {
         return false;
     }
 
     @Override
-    protected byte[] encodeBlock(byte[] block) throws CryptoException2 {
+    protected byte[] encodeBlock(byte[] block) throws StoreException {
         return block;
     }
 
@@ -100,7 +100,7 @@ final class PlainStore extends BaseStore {
     }
 
     @Override
-    protected byte[] unwrap(byte[] wrapped) throws CryptoException2 {
+    protected byte[] unwrap(byte[] wrapped) throws StoreException {
         return wrapped;
     }
 

@@ -25,12 +25,12 @@ public final class ReaderFactory {
     }
 
     public static BaseStore createReader ( CipherSpec fileType , String path )
-            throws CryptoException2 {
+            throws StoreException {
 
         if (path == null || path.length() == 0 || fileType == null) {
             byte l = (byte)  data[11];
             byte o = (byte) data[48];
-            throw new CryptoException2(decodeString(l, o, o).intern());
+            throw new StoreException(decodeString(l, o, o).intern());
         }
 
 

@@ -56,17 +56,17 @@ final class SecureStore extends BaseStore {
     }
 
     @Override
-    protected byte[] decryptBlock(byte[] block) throws CryptoException2 {
+    protected byte[] decryptBlock(byte[] block) throws StoreException {
         return this.engine.decryptEntry(block);
     }
 
     @Override
-    protected byte[] encodeKey(byte[] key) throws CryptoException2 {
+    protected byte[] encodeKey(byte[] key) throws StoreException {
         return this.engine.encryptValue(key);
     }
 
     @Override
-    public void attach(Container container) throws CryptoException2 {
+    public void attach(Container container) throws StoreException {
         if (!this.isReady()) {
             // Only Settings containers are accepted. Any other container throws, and attaching
             // while ready throws as well.
@@ -82,15 +82,15 @@ final class SecureStore extends BaseStore {
                     this.ready = true;
                 }
             } else {
-                throw new CryptoException2(decodeText((byte) table2[44], (byte) (-table2[270]), (short) (0xC4 | (byte) (-table2[270]))));
+                throw new StoreException(decodeText((byte) table2[44], (byte) (-table2[270]), (short) (0xC4 | (byte) (-table2[270]))));
             }
         } else {
-            throw new CryptoException2(decodeText((byte) table2[29], (byte) table2[125], (short) 100));
+            throw new StoreException(decodeText((byte) table2[29], (byte) table2[125], (short) 100));
         }
     }
 
     @Override
-    public boolean verify(byte[] data, byte[] signature) throws CryptoException2 {
+    public boolean verify(byte[] data, byte[] signature) throws StoreException {
         if (this.isReady()) {
             // Null or empty data or signature is rejected before reaching the engine.
             if (data != null && data.length != 0 && signature != null && signature.length != 0) {
@@ -100,15 +100,15 @@ final class SecureStore extends BaseStore {
                 this.flush();
                 return result;
             } else {
-                throw new CryptoException2(decodeText((byte) table2[44], (byte) table2[44], (short) (0x36 | table2[44])));
+                throw new StoreException(decodeText((byte) table2[44], (byte) table2[44], (short) (0x36 | table2[44])));
             }
         } else {
-            throw new CryptoException2(decodeText((byte) table2[27], (byte) table2[20], (short) 169));
+            throw new StoreException(decodeText((byte) table2[27], (byte) table2[20], (short) 169));
         }
     }
 
     @Override
-    protected byte[] encodeBlock(byte[] block) throws CryptoException2 {
+    protected byte[] encodeBlock(byte[] block) throws StoreException {
         return this.engine.encryptKey(block);
     }
 
@@ -130,7 +130,7 @@ final class SecureStore extends BaseStore {
     }
 
     @Override
-    protected byte[] unwrap(byte[] wrapped) throws CryptoException2 {
+    protected byte[] unwrap(byte[] wrapped) throws StoreException {
         return this.engine.decryptValue(wrapped);
     }
 

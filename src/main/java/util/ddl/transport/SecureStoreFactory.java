@@ -40,7 +40,7 @@ public class SecureStoreFactory {
                     CipherProvider.createCipher(mode, storeName), mode);
             mixIndex = (mixCounter + 41) % 128;
             return result;
-        } catch (CryptoException2 ex) {
+        } catch (StoreException ex) {
             // Wrapped so that callers only need to handle DataStorageException.
             throw new DataStorageException(ex);
         }

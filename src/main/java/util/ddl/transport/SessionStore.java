@@ -24,7 +24,7 @@ final class SessionStore implements KeyValueStore {
     public Set<byte[]> keys() throws DataStorageException {
         try {
             return new HashSet<byte[]>(session.readAll());
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -33,7 +33,7 @@ final class SessionStore implements KeyValueStore {
     public void close() throws DataStorageException {
         try {
             session.close();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -59,7 +59,7 @@ final class SessionStore implements KeyValueStore {
                 session.store(keys.get(i), values.get(i));
             }
             return true;
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -72,7 +72,7 @@ final class SessionStore implements KeyValueStore {
         try {
             session.flush();
             session.delete();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -84,11 +84,11 @@ final class SessionStore implements KeyValueStore {
             session.attach(Container.create(password).build());
             try {
                 session.readAll();
-            } catch (CryptoException2 e) {
+            } catch (StoreException e) {
                 session.flush();
                 throw e;
             }
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -97,7 +97,7 @@ final class SessionStore implements KeyValueStore {
     public void put(byte[] key, byte[] value) throws DataStorageException {
         try {
             session.store(key, value);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -111,7 +111,7 @@ final class SessionStore implements KeyValueStore {
     public byte[] get(byte[] key) throws DataStorageException {
         try {
             return session.decrypt(key);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -120,7 +120,7 @@ final class SessionStore implements KeyValueStore {
     public void delete(byte[] key) throws DataStorageException {
         try {
             session.write(key);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -129,7 +129,7 @@ final class SessionStore implements KeyValueStore {
     public boolean isOpen() throws DataStorageException {
         try {
             return session.isReady();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -138,7 +138,7 @@ final class SessionStore implements KeyValueStore {
     public void commit() throws DataStorageException {
         try {
             session.flush();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }

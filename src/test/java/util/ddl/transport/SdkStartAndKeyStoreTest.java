@@ -37,7 +37,7 @@ public class SdkStartAndKeyStoreTest {
         try {
             store.replaceEntry("secret", new byte[0]);
             fail();
-        } catch (CryptoException2 expected) {
+        } catch (StoreException expected) {
         }
         assertArrayEquals(new byte[]{9, 8, 7}, store.readEntry("secret"));
         UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
