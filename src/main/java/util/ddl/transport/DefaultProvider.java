@@ -26,7 +26,7 @@ public class DefaultProvider implements CardSession {
 
     @Override
     public synchronized void open() throws DataStorageException {
-        if (store == null || !store.isOpen()) {
+        if (store == null || !store.isUnlocked()) {
             store = SecureStoreFactory.openSecureStore(STORE_NAME);
         }
     }
@@ -51,7 +51,7 @@ public class DefaultProvider implements CardSession {
             byte[] id = store.get(SESSION_ID_KEY);
             return id == null ? null : new String(id, Charset.forName("UTF-8"));
         } finally {
-            store.commit();
+            store.lock();
         }
     }
 
@@ -73,7 +73,7 @@ public class DefaultProvider implements CardSession {
                 }
             }
         } finally {
-            store.commit();
+            store.lock();
         }
         return values;
     }
@@ -92,7 +92,7 @@ public class DefaultProvider implements CardSession {
                 }
             }
         } finally {
-            store.commit();
+            store.lock();
         }
     }
 
@@ -104,14 +104,14 @@ public class DefaultProvider implements CardSession {
                 store.delete(toStoreKey(key));
             }
         } finally {
-            store.commit();
+            store.lock();
         }
     }
 
     // The store is unlocked with the SDK's own key, as KeyBlobStore's is
     private void unlock() throws DataStorageException {
         open();
-        store.remove(CipherKeys.decryptEncoded());
+        store.unlock(CipherKeys.decryptEncoded());
     }
 
     private static byte[] toStoreKey(DataKey key) {

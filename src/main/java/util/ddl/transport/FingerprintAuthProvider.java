@@ -336,24 +336,24 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
         }
     }
 
-    // True only if both stores report isEmpty().
+    // True only if both stores exist.
     static boolean isSessionReady() throws DataStorageException {
         int next = rotationA + 97;
         rotationB = next % 128;
         boolean ready;
         if (next % 2 != 0) {
             getInstance();
-            ready = instance.primarySession.isEmpty();
+            ready = instance.primarySession.exists();
         } else {
             getInstance();
-            ready = instance.primarySession.isEmpty();
+            ready = instance.primarySession.exists();
             // When the sum is even, reading the length of a null array throws NullPointerException
             // after the primary check.
             int length = ((Object[]) null).length;
         }
-        // The secondary store is checked only when the primary already reported isEmpty().
+        // The secondary store is checked only when the primary already exists.
         if (ready) {
-            if (instance.secondarySession.isEmpty()) {
+            if (instance.secondarySession.exists()) {
                 rotationA = (rotationB + 117) % 128;
             } else {
                 ready = false;
@@ -369,24 +369,24 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
     @MK
     private byte[] encryptBytes(byte[] toEncrypt) throws DataStorageException {
-        // Returns the value stored under cipherSalt; the argument is only passed to remove.
-        // Proceeds only when primarySession.isEmpty() is true, otherwise throws
+        // Returns the value stored under cipherSalt; the argument is only passed to unlock.
+        // Proceeds only when primarySession.exists() is true, otherwise throws
         // DataStorageException.
         int next = rotationB + 11;
         rotationA = next % 128;
-        // An odd sum throws NullPointerException after the isEmpty() call.
+        // An odd sum throws NullPointerException after the exists() call.
         if (next % 2 != 0) {
-            primarySession.isEmpty();
+            primarySession.exists();
             throw new NullPointerException();
         }
-        if (primarySession.isEmpty()) {
+        if (primarySession.exists()) {
             byte[] encrypted;
             try {
-                primarySession.remove(toEncrypt);
+                primarySession.unlock(toEncrypt);
                 encrypted = primarySession.get(cipherSalt);
             } finally {
-                // Commit runs even if remove or get throws.
-                primarySession.commit();
+                // Lock runs even if unlock or get throws.
+                primarySession.lock();
             }
             rotationA = (rotationB + 53) % 128;
             return encrypted;
@@ -713,12 +713,12 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
         rotationB = (rotationA + 97) % 128;
         byte[] plainKey = KeyBlobStore.readKeyBytes();
         try {
-            secondarySession.remove(plainKey);
+            secondarySession.unlock(plainKey);
             try {
                 secondarySession.put(sessionKeyId, key);
             } finally {
-                // Commit runs whether or not put succeeds.
-                secondarySession.commit();
+                // Lock runs whether or not put succeeds.
+                secondarySession.lock();
             }
             rotationB = (rotationA + 63) % 128;
         } finally {
@@ -727,20 +727,20 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     /**
-     * Reverse of storeWrappedKey. Proceeds only when secondarySession.isEmpty() is true, otherwise
+     * Reverse of storeWrappedKey. Proceeds only when secondarySession.exists() is true, otherwise
      * throws DataStorageException with a fixed message.
      */
     private byte[] unwrapStoredKey() throws DataStorageException {
         rotationB = (rotationA + 57) % 128;
-        if (secondarySession.isEmpty()) {
+        if (secondarySession.exists()) {
             byte[] encryptedKey;
             byte[] plainKey = KeyBlobStore.readKeyBytes();
             try {
-                secondarySession.remove(plainKey);
+                secondarySession.unlock(plainKey);
                 try {
                     encryptedKey = secondarySession.get(sessionKeyId);
                 } finally {
-                    secondarySession.commit();
+                    secondarySession.lock();
                 }
             } finally {
                 DdlCodec.wipeAll(plainKey);
@@ -754,22 +754,22 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
     /**
      * Writes the caller's session key under cipherSalt in primarySession. The local copy is wiped
-     * before commit, so whatever put needs must already be taken by then.
+     * before lock, so whatever put needs must already be taken by then.
      */
     @MK
     private void wrapWithSession(byte[] key, DdlByteArray sessionKey) throws DataStorageException {
         rotationA = (rotationB + 117) % 128;
         byte[] sessionKeyBytes = sessionKey.toByteArray();
         try {
-            primarySession.remove(key);
+            primarySession.unlock(key);
             primarySession.put(cipherSalt, sessionKeyBytes);
         } finally {
             DdlCodec.wipeAll(sessionKeyBytes);
-            primarySession.commit();
+            primarySession.lock();
         }
         int next = rotationA + 123;
         rotationB = next % 128;
-        // An even sum throws NullPointerException after the store is committed.
+        // An even sum throws NullPointerException after the store is locked.
         if (next % 2 == 0) {
             int length = ((Object[]) null).length;
         }

@@ -78,14 +78,14 @@ class KeyBlobStore
     	if (key == null) {
     	    throw new DataStorageException(decodeString(null, null, 127, "").intern());
     	}
-	    if(secureStore.isEmpty()) {
+	    if(secureStore.exists()) {
 		    secureStore.clear();
 	    }
-        secureStore.remove(CipherKeys.decryptEncoded());
+        secureStore.unlock(CipherKeys.decryptEncoded());
         try {
             secureStore.put(keyBytes, key);
         } finally {
-            secureStore.commit();
+            secureStore.lock();
         }
 
         return key;
@@ -103,12 +103,12 @@ class KeyBlobStore
 
     @MK static byte[] readKeyBytes() throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(CipherKeys.decryptEncoded());
+        if (secureStore.exists()) {
+            secureStore.unlock(CipherKeys.decryptEncoded());
             try {
                 return secureStore.get(keyBytes);
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString(null, null, 127, "").intern());

@@ -10,21 +10,21 @@ public interface KeyValueStore {
 
 	void close() throws DataStorageException;
 
-	boolean updateValue(byte[] key, byte[] value) throws DataStorageException;
+	boolean changePassword(byte[] oldPassword, byte[] newPassword) throws DataStorageException;
 
 	void clear() throws DataStorageException;
 
-	void remove(byte[] key) throws DataStorageException;
+	void unlock(byte[] password) throws DataStorageException;
 
 	void put(byte[] key, byte[] value) throws DataStorageException;
 
-	boolean isEmpty();
+	boolean exists();
 
 	byte[] get(byte[] key) throws DataStorageException;
 
 	void delete(byte[] key) throws DataStorageException;
 
-	boolean isOpen() throws DataStorageException;
+	boolean isUnlocked() throws DataStorageException;
 
-	void commit() throws DataStorageException;
+	void lock() throws DataStorageException;
 }

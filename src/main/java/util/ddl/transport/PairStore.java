@@ -73,25 +73,25 @@ class PairStore
 
     @MK static void writeBlock(byte[] key, byte[] data) throws DataStorageException
     {
-	    if(secureStore.isEmpty()) {
+	    if(secureStore.exists()) {
 		    secureStore.clear();
 	    }
-	    secureStore.remove(key);
+	    secureStore.unlock(key);
         try {
             secureStore.put(keyBytes, data);
         } finally {
-            secureStore.commit();
+            secureStore.lock();
         }
     }
 
     @MK static byte[] decryptBlock(byte[] encrypted) throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(encrypted);
+        if (secureStore.exists()) {
+            secureStore.unlock(encrypted);
             try {
                 return secureStore.get(keyBytes);
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString((byte) 0xE, "", 0x17).intern());

@@ -44,7 +44,7 @@ final class SecretStore
 
     @MK static void writeKey(@Nullable String secret) throws DataStorageException
     {
-        secureStore.remove(keyPrimary);
+        secureStore.unlock(keyPrimary);
         try {
 	        if(secret == null) {
                 secureStore.delete(keySecondary);
@@ -52,19 +52,19 @@ final class SecretStore
                 secureStore.put(keySecondary, secret.getBytes());
             }
         } finally {
-	        secureStore.commit();
+	        secureStore.lock();
         }
 
     }
 
     @MK static String readKey() throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(keyPrimary);
+        if (secureStore.exists()) {
+            secureStore.unlock(keyPrimary);
             try {
                 return new String(secureStore.get(keySecondary));
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString("").intern());
@@ -73,7 +73,7 @@ final class SecretStore
 
     @MK static void writeSecondary(String secret) throws DataStorageException
     {
-        secureStore.remove(keyPrimary);
+        secureStore.unlock(keyPrimary);
         try {
 	        if(secret == null) {
                 secureStore.delete(keyTertiary);
@@ -81,7 +81,7 @@ final class SecretStore
                 secureStore.put(keyTertiary, secret.getBytes());
             }
         } finally {
-	        secureStore.commit();
+	        secureStore.lock();
         }
 
     }
@@ -89,15 +89,15 @@ final class SecretStore
     @NonNull
     @MK static String readSecondary() throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(keyPrimary);
+        if (secureStore.exists()) {
+            secureStore.unlock(keyPrimary);
             try {
 	            byte[] bytes = secureStore.get(keyTertiary);
 	            if(bytes == null) return "";
 	            
                 return new String(bytes);
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString("").intern());

@@ -123,14 +123,14 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
 
     @MK
     private void writeEncryptedPin(byte[] sealedKey, DdlByteArray secretValue) throws DataStorageException {
-        store.remove(sealedKey);
+        store.unlock(sealedKey);
         byte[] clear = secretValue.toByteArray();
         try {
             store.put(sealKey, clear);
         } finally {
             DdlCodec.wipeAll(clear);
-            // Commits even when put throws, after the plaintext copy is wiped.
-            store.commit();
+            // Locks even when put throws, after the plaintext copy is wiped.
+            store.lock();
         }
     }
 
@@ -169,13 +169,13 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
     @MK
     private byte[] decryptPin(byte[] sealedKey) throws DataStorageException {
         mixCounter = (mixIndex + 105) % 128;
-        if (store.isEmpty()) {
-            store.remove(sealedKey);
+        if (store.exists()) {
+            store.unlock(sealedKey);
             byte[] result;
             try {
                 result = store.get(sealKey);
             } finally {
-                store.commit();
+                store.lock();
             }
             mixCounter = (mixIndex + 47) % 128;
             return result;
@@ -193,7 +193,7 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
 
     static boolean isInitialized() throws DataStorageException {
         getInstance();
-        return instance.store.isEmpty();
+        return instance.store.exists();
     }
 
     private void checkLockout() throws PinLockedOutException {
@@ -233,16 +233,16 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
             newData = DdlCodec.compressArray(newValue);
             // Unlocking with the old PIN comes first. A mismatch goes to onPinFailure, so the
             // counter is cleared only on success.
-            store.remove(oldData);
-            store.updateValue(oldData, newData);
+            store.unlock(oldData);
+            store.changePassword(oldData, newData);
             settings.clear();
         } catch (DataStorageException ex) {
             onPinFailure(ex);
         } finally {
             DdlCodec.wipeAll(oldData, newData);
-            // Commits only if the store is still open after a failure.
-            if (store.isOpen())
-                store.commit();
+            // Locks only if the store is still unlocked after a failure.
+            if (store.isUnlocked())
+                store.lock();
         }
     }
 

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * KeyValueStore over a SecureSession. remove(password) opens the store and attaches the password,
+ * KeyValueStore over a SecureSession. unlock(password) opens the store and attaches the password,
  * and refuses one that the stored keys were not written with; put, get, delete and keys then work
- * until commit drops the key again. isEmpty tells whether the store exists; clear deletes it.
+ * until lock drops the key again. exists tells whether the store exists; clear deletes it.
  */
 final class SessionStore implements KeyValueStore {
     private final SecureSession session;
@@ -43,7 +43,7 @@ final class SessionStore implements KeyValueStore {
      * with newPassword.
      */
     @Override
-    public boolean updateValue(byte[] oldPassword, byte[] newPassword) throws DataStorageException {
+    public boolean changePassword(byte[] oldPassword, byte[] newPassword) throws DataStorageException {
         try {
             ArrayList<byte[]> keys = session.readAll();
             ArrayList<byte[]> values = new ArrayList<byte[]>();
@@ -78,7 +78,7 @@ final class SessionStore implements KeyValueStore {
     }
 
     @Override
-    public void remove(byte[] password) throws DataStorageException {
+    public void unlock(byte[] password) throws DataStorageException {
         try {
             session.open();
             session.attach(Container.create(password).build());
@@ -103,7 +103,7 @@ final class SessionStore implements KeyValueStore {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean exists() {
         return session.isOpen();
     }
 
@@ -126,7 +126,7 @@ final class SessionStore implements KeyValueStore {
     }
 
     @Override
-    public boolean isOpen() throws DataStorageException {
+    public boolean isUnlocked() throws DataStorageException {
         try {
             return session.isReady();
         } catch (StoreException e) {
@@ -135,7 +135,7 @@ final class SessionStore implements KeyValueStore {
     }
 
     @Override
-    public void commit() throws DataStorageException {
+    public void lock() throws DataStorageException {
         try {
             session.flush();
         } catch (StoreException e) {
