@@ -7,10 +7,10 @@ final class SessionKeys
     private final AtomicLong counter;
     private final int version;
 
-    private byte[] keyA;
-    private byte[] keyG;
-    private byte[] keyH;
-    private byte[] keyJ;
+    private byte[] longTermKey;
+    private byte[] keyEncMask;
+    private byte[] longTermMask;
+    private byte[] keyEncKey;
 
     private final byte[] seed;
     private byte[] token;
@@ -26,19 +26,19 @@ final class SessionKeys
         return version;
     }
 
-    final byte[] unwrapKeyA() {
-        return ((CryptoPrimitives.xor(this.keyA, this.keyH)));
+    final byte[] unmaskLongTermKey() {
+        return CryptoPrimitives.xor(this.longTermKey, this.longTermMask);
     }
 
-    final void setKeys(byte[] keyJ, byte[] keyA, byte[] keyG, byte[] keyH) {
-        this.keyG = keyG.clone();
-        this.keyH = keyH.clone();
-        this.keyA = CryptoPrimitives.xor(keyA, keyH);
-        this.keyJ = CryptoPrimitives.xor(keyJ, keyG);
+    final void setKeys(byte[] keyEncKey, byte[] longTermKey, byte[] keyEncMask, byte[] longTermMask) {
+        this.keyEncMask = keyEncMask.clone();
+        this.longTermMask = longTermMask.clone();
+        this.longTermKey = CryptoPrimitives.xor(longTermKey, longTermMask);
+        this.keyEncKey = CryptoPrimitives.xor(keyEncKey, keyEncMask);
     }
 
-    final byte[] unwrapKeyJ() {
-        return ((byte[]) CryptoPrimitives.xor(this.keyJ, this.keyG));
+    final byte[] unmaskKeyEncKey() {
+        return CryptoPrimitives.xor(this.keyEncKey, this.keyEncMask);
     }
 
     final void rotateToken() {

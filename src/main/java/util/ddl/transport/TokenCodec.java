@@ -37,11 +37,11 @@ final class TokenCodec {
                                    String resourceLocator, byte[] content) throws SessionException {
         SessionKeys keys = toSessionKeys(context);
         CmsKeyWrapper wrapper = new CmsKeyWrapper();
-        byte[] keyJ = keys.unwrapKeyJ();
-        byte[] keyA = keys.unwrapKeyA();
+        byte[] keyEncKey = keys.unmaskKeyEncKey();
+        byte[] longTermKey = keys.unmaskLongTermKey();
         try {
             DERSequence recipient = wrapper.wrapKeyForRecipient(destinationKey, keys.getSeed(), new byte[KEY_LENGTH]);
-            DERSequence encrypted = wrapper.buildEncryptedContent(keyJ, keys.getSeed(), keyA, content, resourceLocator);
+            DERSequence encrypted = wrapper.buildEncryptedContent(keyEncKey, keys.getSeed(), longTermKey, content, resourceLocator);
             byte[] envelope = new DERSequence(new ASN1Encodable[]{recipient, encrypted}).getEncoded();
             return new WrappedPayload(keys, envelope);
         } catch (SessionException e) {
@@ -49,8 +49,8 @@ final class TokenCodec {
         } catch (Exception e) {
             throw new SessionException(e.getMessage(), e);
         } finally {
-            CryptoPrimitives.wipe(keyJ);
-            CryptoPrimitives.wipe(keyA);
+            CryptoPrimitives.wipe(keyEncKey);
+            CryptoPrimitives.wipe(longTermKey);
         }
     }
 
@@ -60,14 +60,14 @@ final class TokenCodec {
      */
     static ParsedResponse parseEnvelope(byte[] envelope, CryptoContext context) throws SessionException {
         SessionKeys keys = toSessionKeys(context);
-        byte[] keyJ = keys.unwrapKeyJ();
-        byte[] keyA = keys.unwrapKeyA();
+        byte[] keyEncKey = keys.unmaskKeyEncKey();
+        byte[] longTermKey = keys.unmaskLongTermKey();
         byte[] contentKey = null;
         try {
             ASN1Sequence sequence = ASN1Sequence.getInstance(new ASN1InputStream(envelope).readObject());
             String name = DERUTF8String.getInstance(sequence.getObjectAt(0)).getString();
             EncryptedContentInfo info = EncryptedContentInfo.getInstance(sequence.getObjectAt(1));
-            contentKey = CmsKeyWrapper.deriveContentKey(keyJ, keys.getSeed(), keyA);
+            contentKey = CmsKeyWrapper.deriveContentKey(keyEncKey, keys.getSeed(), longTermKey);
             byte[] padded = CryptoPrimitives.getInstance().decrypt(contentKey, info.getEncryptedContent().getOctets(), new byte[KEY_LENGTH]);
             // the plain text is a DER octet string followed by padding
             ASN1Primitive data = new ASN1InputStream(padded).readObject();
@@ -75,8 +75,8 @@ final class TokenCodec {
         } catch (IOException | CryptoException | RuntimeException e) {
             throw new SessionException(e.getMessage(), e);
         } finally {
-            CryptoPrimitives.wipe(keyJ);
-            CryptoPrimitives.wipe(keyA);
+            CryptoPrimitives.wipe(keyEncKey);
+            CryptoPrimitives.wipe(longTermKey);
             CryptoPrimitives.wipe(contentKey);
         }
     }

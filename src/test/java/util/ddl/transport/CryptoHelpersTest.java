@@ -57,11 +57,11 @@ public class CryptoHelpersTest {
     public void envelopeContentIsAesCbcEncryptedAndReadBack() throws Exception {
         SessionKeys keys = (SessionKeys) TokenCodec.generateKeys();
         byte[] content = "licence content".getBytes();
-        byte[] envelope = new CmsKeyWrapper().buildEncryptedContent(keys.unwrapKeyJ(), keys.getSeed(),
-                keys.unwrapKeyA(), content, "reader").getEncoded();
+        byte[] envelope = new CmsKeyWrapper().buildEncryptedContent(keys.unmaskKeyEncKey(), keys.getSeed(),
+                keys.unmaskLongTermKey(), content, "reader").getEncoded();
         byte[] encrypted = EncryptedContentInfo.getInstance(ASN1Sequence.getInstance(envelope).getObjectAt(1))
                 .getEncryptedContent().getOctets();
-        byte[] contentKey = CmsKeyWrapper.deriveContentKey(keys.unwrapKeyJ(), keys.getSeed(), keys.unwrapKeyA());
+        byte[] contentKey = CmsKeyWrapper.deriveContentKey(keys.unmaskKeyEncKey(), keys.getSeed(), keys.unmaskLongTermKey());
         Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(contentKey, "AES"), new IvParameterSpec(new byte[16]));
         // the plain text is the content as a DER octet string, then padding
