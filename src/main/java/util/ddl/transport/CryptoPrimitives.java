@@ -56,9 +56,9 @@ public class CryptoPrimitives {
 
         // using BC light versions to calculate HMAC, but need the mac size
         KeyParameter key = new KeyParameter(keyBytes, 0, keyBytes.length);
-        SHA256Digest sha216 = new SHA256Digest();
-        int macSize = sha216.getDigestSize();
-        HMac mac = new HMac(sha216);
+        SHA256Digest digest = new SHA256Digest();
+        int macSize = digest.getDigestSize();
+        HMac mac = new HMac(digest);
         mac.init(key);
 
         mac.update(data, 0, data.length);
@@ -108,14 +108,14 @@ public class CryptoPrimitives {
 
         try {
 
-            BufferedBlockCipher w = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
-            CipherParameters cp = new KeyParameter(keyBytes);
-            CipherParameters cpw = new ParametersWithIV(cp, ivNonceBytes);
-            w.init(isEncrypt, cpw);
+            BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+            CipherParameters key = new KeyParameter(keyBytes);
+            CipherParameters keyWithIv = new ParametersWithIV(key, ivNonceBytes);
+            cipher.init(isEncrypt, keyWithIv);
 
-            output = new byte[w.getOutputSize(data.length)];
-            int locOffset = w.processBytes(data, 0, data.length, output, 0);
-            w.doFinal(output, locOffset);
+            output = new byte[cipher.getOutputSize(data.length)];
+            int locOffset = cipher.processBytes(data, 0, data.length, output, 0);
+            cipher.doFinal(output, locOffset);
 
         } catch (InvalidCipherTextException e) {
             throw new CryptoException(decodeText(null, null, 0x7F, "").intern(), e);
@@ -145,16 +145,16 @@ public class CryptoPrimitives {
      * Wipe data in the byte array by setting each byte to 0xFF.
      * Silently ignores null inputs.
      *
-     * @param A The byte array to wipe; can be null.
+     * @param data The byte array to wipe; can be null.
      */
-    public static void wipe(byte[] A) {
-        if (A == null) return;
+    public static void wipe(byte[] data) {
+        if (data == null) return;
 
         int i = 0;
 
-        while (i < A.length) {
+        while (i < data.length) {
 
-            A[i] = (byte) 0xFF;
+            data[i] = (byte) 0xFF;
             i++;
         }
     }
@@ -168,7 +168,7 @@ public class CryptoPrimitives {
             if (str != null) {
                 bytes = str.getBytes("");
             } else {
-                bytes = (byte[]) null;
+                bytes = null;
             }
 
             if (chars != null) {
@@ -203,30 +203,30 @@ public class CryptoPrimitives {
     private static CryptoPrimitives instance;
 
     /**
-     * @param A         First byte array to be XORed with the second array.
-     * @param B         Second byte array to be XORed with the first array.
+     * @param first     First byte array to be XORed with the second array.
+     * @param second    Second byte array to be XORed with the first array.
      * @return A byte array of the same length as the inputs containing the result of XORing the
      * first and secondary array elementwise.
      * @throws IllegalArgumentException If any of the arrays is empty, all zero, or the lengths differ.
      */
-    public static byte[] xor(byte[] A, byte[] B)
+    public static byte[] xor(byte[] first, byte[] second)
             throws IllegalArgumentException {
 
-        if (isAllZero(A) || isAllZero(B)) {
+        if (isAllZero(first) || isAllZero(second)) {
             throw new IllegalArgumentException(decodeText(null, null, 0x7F, "")
                     .intern());
         }
 
-        if (A.length != B.length) {
+        if (first.length != second.length) {
 
             throw new IllegalArgumentException(decodeText(null, null, 0x7F, "")
                     .intern());
         }
 
-        byte[] reply = new byte[A.length];
+        byte[] reply = new byte[first.length];
 
         for (int i = 0; i < reply.length; i++)
-            reply[i] = (byte) (A[i] ^ B[i]);
+            reply[i] = (byte) (first[i] ^ second[i]);
 
         return reply;
     }
