@@ -233,9 +233,9 @@ abstract class BaseStore implements SecureSession {
         }
     }
 
-    protected abstract byte[] decryptBlock(byte[] arg1) throws StoreException;
+    protected abstract byte[] decryptBlock(byte[] block) throws StoreException;
 
-    protected abstract byte[] encodeKey(byte[] arg1) throws StoreException;
+    protected abstract byte[] encodeKey(byte[] value) throws StoreException;
 
     @Override
     public final void write(byte[] content) throws StoreException {
@@ -277,7 +277,7 @@ abstract class BaseStore implements SecureSession {
         }
     }
 
-    protected abstract byte[] encodeBlock(byte[] arg1) throws StoreException;
+    protected abstract byte[] encodeBlock(byte[] block) throws StoreException;
 
     @Override
     public final void close() throws StoreException {
@@ -390,7 +390,7 @@ abstract class BaseStore implements SecureSession {
 
     protected abstract void prepare();
 
-    protected abstract byte[] unwrap(byte[] arg1) throws StoreException;
+    protected abstract byte[] unwrap(byte[] wrapped) throws StoreException;
 
     protected abstract void release();
 

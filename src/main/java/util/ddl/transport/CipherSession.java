@@ -35,51 +35,51 @@ final class CipherSession extends BaseStore {
         emptyText = new String(emptyBytes);
     }
 
-    CipherSession(String str) {
-        super(str);
+    CipherSession(String prefix) {
+        super(prefix);
         engine = new CipherEngine(buildKey());
     }
 
     @Override
-    protected final byte[] decryptBlock(byte[] p0) throws StoreException {
-        return engine.decryptEntry(p0);
+    protected final byte[] decryptBlock(byte[] block) throws StoreException {
+        return engine.decryptEntry(block);
     }
 
     @Override
-    protected final byte[] encodeKey(byte[] p0) throws StoreException {
-        return engine.encryptValue(p0);
+    protected final byte[] encodeKey(byte[] value) throws StoreException {
+        return engine.encryptValue(value);
     }
 
     @Override
-    public final void attach(Container engine) throws StoreException {
+    public final void attach(Container container) throws StoreException {
         if (this.isReady()) {
             throw new StoreException(decodeString((byte) stringTable[44], (byte) -stringTable[125], 122));
         }
-        if (!(engine instanceof Settings)) {
+        if (!(container instanceof Settings)) {
             throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[270], (short) stringTable[44]));
         }
         synchronized (LOCK) {
-            KeyMaterial scope = ((Settings) engine).getScope();
+            KeyMaterial scope = ((Settings) container).getScope();
             if (scope == null) {
                 scope = KeyMaterial.DEFAULT;
 
             }
             mode = scope;
-            this.engine.init(buildKey(), engine);
+            this.engine.init(buildKey(), container);
             ready = true;
         }
     }
 
     @Override
-    public final boolean verify(byte[] p0, byte[] p1) throws StoreException {
+    public final boolean verify(byte[] data, byte[] signature) throws StoreException {
         if (isReady()) {
-            if (p0 == null || p0.length == 0) {
+            if (data == null || data.length == 0) {
                 throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
-            if (p1 == null || p1.length == 0) {
+            if (signature == null || signature.length == 0) {
                 throw new StoreException(decodeString((byte) stringTable[122], (byte) stringTable[44], (short) (stringTable[44] | 168)));
             }
-            boolean verify = engine.verify(p0, p1, mode);
+            boolean verify = engine.verify(data, signature, mode);
             flush();
             return verify;
         }
@@ -87,8 +87,8 @@ final class CipherSession extends BaseStore {
     }
 
     @Override
-    protected final byte[] encodeBlock(byte[] p0) throws StoreException {
-        return engine.encryptKey(p0);
+    protected final byte[] encodeBlock(byte[] block) throws StoreException {
+        return engine.encryptKey(block);
     }
 
     @Override
@@ -108,8 +108,8 @@ final class CipherSession extends BaseStore {
     }
 
     @Override
-    protected final byte[] unwrap(byte[] p0) throws StoreException {
-        return this.engine.decryptValue(p0);
+    protected final byte[] unwrap(byte[] wrapped) throws StoreException {
+        return this.engine.decryptValue(wrapped);
     }
 
     @Override
