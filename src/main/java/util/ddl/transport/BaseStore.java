@@ -235,7 +235,7 @@ abstract class BaseStore implements SecureSession {
 
     protected abstract byte[] decryptBlock(byte[] block) throws StoreException;
 
-    protected abstract byte[] encodeKey(byte[] value) throws StoreException;
+    protected abstract byte[] encodeValue(byte[] value) throws StoreException;
 
     @Override
     public final void write(byte[] content) throws StoreException {
@@ -315,7 +315,7 @@ abstract class BaseStore implements SecureSession {
                 }
 
                 byte[] secureKey = this.encodeBlock(key);
-                byte[] secureData = this.encodeKey(data);
+                byte[] secureData = this.encodeValue(data);
 
                 synchronized (this.LOCK) {
                     this.connection.beginWrite();

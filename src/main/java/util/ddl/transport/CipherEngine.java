@@ -72,7 +72,7 @@ final class CipherEngine {
         }
     }
 
-    byte[] decryptEntry(byte[] block) throws StoreException {
+    byte[] decryptKey(byte[] block) throws StoreException {
         byte[] encrypted = Arrays.copyOf(block, Math.max(0, block.length - TAG_LENGTH));
         byte[] tag = Arrays.copyOfRange(block, encrypted.length, block.length);
         if (encrypted.length == 0 || !MessageDigest.isEqual(CryptoPrimitives.hmacSha256(requireKey(), encrypted), tag)) {

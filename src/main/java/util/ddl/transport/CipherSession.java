@@ -42,11 +42,11 @@ final class CipherSession extends BaseStore {
 
     @Override
     protected final byte[] decryptBlock(byte[] block) throws StoreException {
-        return engine.decryptEntry(block);
+        return engine.decryptKey(block);
     }
 
     @Override
-    protected final byte[] encodeKey(byte[] value) throws StoreException {
+    protected final byte[] encodeValue(byte[] value) throws StoreException {
         return engine.encryptValue(value);
     }
 

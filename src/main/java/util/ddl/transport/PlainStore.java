@@ -58,8 +58,8 @@ final class PlainStore extends BaseStore {
     }
 
     @Override
-    protected byte[] encodeKey(byte[] key) throws StoreException {
-        return key;
+    protected byte[] encodeValue(byte[] value) throws StoreException {
+        return value;
     }
 
     @Override

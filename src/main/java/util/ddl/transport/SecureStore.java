@@ -57,12 +57,12 @@ final class SecureStore extends BaseStore {
 
     @Override
     protected byte[] decryptBlock(byte[] block) throws StoreException {
-        return this.engine.decryptEntry(block);
+        return this.engine.decryptKey(block);
     }
 
     @Override
-    protected byte[] encodeKey(byte[] key) throws StoreException {
-        return this.engine.encryptValue(key);
+    protected byte[] encodeValue(byte[] value) throws StoreException {
+        return this.engine.encryptValue(value);
     }
 
     @Override
