@@ -248,7 +248,7 @@ abstract class BaseStore implements SecureSession {
                     this.connection.beginWrite();
 
                     try {
-                        this.connection.writeKey(secured);
+                        this.connection.deleteKey(secured);
                     } finally {
                         this.connection.end();
                     }

@@ -55,7 +55,7 @@ abstract class SqlStore {
 
     }
 
-    protected static String getSchemaPart ( ) {
+    protected static String getValueColumn ( ) {
         visits = (latch + 97) % 128;
         byte length;
         byte start;
@@ -138,7 +138,7 @@ abstract class SqlStore {
         return result;
     }
 
-    protected static String getIndexPart ( ) {
+    protected static String getKeyColumn ( ) {
         latch = (visits + 5) % 128;
 
         String output = decodeString(  (data[44]) , (byte) (42 | (data[44])) , (data[22]) ).intern();
@@ -254,12 +254,12 @@ abstract class SqlStore {
                         decode(
                                 31 , 182 , true , 42 , "" ).intern()
                 ).append(
-                        getIndexPart() ).append(
+                        getKeyColumn() ).append(
                         decode(
                                 5 , 153 , false , 16 , "" ).intern()
                 )
                         .append(
-                                getSchemaPart() ).append(
+                                getValueColumn() ).append(
                         decode(
                                 16 , 154 , true , 16 , "" ).intern()
 

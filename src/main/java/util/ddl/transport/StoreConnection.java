@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 /**
- * One store table: rows of encoded key (getIndexPart column) and encoded value (getSchemaPart
- * column). Writes run inside the transaction that beginWrite opens and mark it successful, since
- * end closes the database without doing so.
+ * One store table: rows of encoded key (in getKeyColumn) and encoded value (in getValueColumn).
+ * Writes run inside the transaction that beginWrite opens and mark it successful, since end closes
+ * the database without doing so.
  */
 final class StoreConnection extends SqlStore {
 
@@ -40,7 +40,7 @@ final class StoreConnection extends SqlStore {
 
     ArrayList<byte[]> getAll() {
         ArrayList<byte[]> keys = new ArrayList<byte[]>();
-        Cursor cursor = getDatabase().query(getName(), new String[]{getIndexPart()}, null, null, null, null, null);
+        Cursor cursor = getDatabase().query(getName(), new String[]{getKeyColumn()}, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 keys.add(cursor.getBlob(0));
@@ -51,7 +51,7 @@ final class StoreConnection extends SqlStore {
         return keys;
     }
 
-    void writeKey(byte[] key) {
+    void deleteKey(byte[] key) {
         SQLiteDatabase database = getDatabase();
         deleteRow(database, key);
         database.setTransactionSuccessful();
@@ -59,7 +59,7 @@ final class StoreConnection extends SqlStore {
 
     private void deleteRow(SQLiteDatabase database, byte[] key) {
         SQLiteStatement statement = database.compileStatement(
-                "DELETE FROM " + getName() + " WHERE " + getIndexPart() + " = ?");
+                "DELETE FROM " + getName() + " WHERE " + getKeyColumn() + " = ?");
         try {
             statement.bindBlob(1, key);
             statement.executeUpdateDelete();
@@ -72,16 +72,16 @@ final class StoreConnection extends SqlStore {
         SQLiteDatabase database = getDatabase();
         deleteRow(database, key);
         ContentValues values = new ContentValues();
-        values.put(getIndexPart(), key);
-        values.put(getSchemaPart(), value);
+        values.put(getKeyColumn(), key);
+        values.put(getValueColumn(), value);
         database.insertOrThrow(getName(), null, values);
         database.setTransactionSuccessful();
     }
 
     byte[] get(byte[] key) {
         // Blob keys are matched through their hex text so that the key stays a bound parameter.
-        Cursor cursor = getDatabase().query(getName(), new String[]{getSchemaPart()},
-                "hex(" + getIndexPart() + ") = ?", new String[]{toHex(key)}, null, null, null);
+        Cursor cursor = getDatabase().query(getName(), new String[]{getValueColumn()},
+                "hex(" + getKeyColumn() + ") = ?", new String[]{toHex(key)}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getBlob(0) : null;
         } finally {
