@@ -78,10 +78,10 @@ abstract class SqlStore {
     }
 
     // Shifts each char, optionally rotates the result left by range and optionally reverses it.
-    private static String decode ( int range ,
-                                   int torque      ,
-                                   boolean  polarity    ,
-                                   int quantity   ,
+    private static String decode ( int rotation ,
+                                   int offset      ,
+                                   boolean  reverse    ,
+                                   int length   ,
                                    String value) {
         char[] source = null;
         if (value != null) {
@@ -92,45 +92,45 @@ abstract class SqlStore {
             }
             source = value.toCharArray();
         }
-        char[] forged = new char[quantity];
-        int regulate = 0;
+        char[] chars = new char[length];
+        int i = 0;
 
-        while (regulate < quantity) {
+        while (i < length) {
             visits = (117 + latch) % 128;
 
-            forged[regulate] = (char) (source[regulate] + torque);
-            forged[regulate] -= touch;
+            chars[i] = (char) (source[i] + offset);
+            chars[i] -= touch;
 
-            regulate++;
+            i++;
         }
-        if (range > 0) {
+        if (rotation > 0) {
 
-            char[] around = new char[quantity];
+            char[] copy = new char[length];
 
-            System.arraycopy(forged, 0, around, 0, quantity);
+            System.arraycopy(chars, 0, copy, 0, length);
 
-            int partition = quantity - range;
+            int partition = length - rotation;
 
-            System.arraycopy(around, 0, forged, partition, range);
+            System.arraycopy(copy, 0, chars, partition, rotation);
 
-            System.arraycopy(around, range, forged, 0, partition);
+            System.arraycopy(copy, rotation, chars, 0, partition);
         }
-            if (polarity) {
+            if (reverse) {
 
-                char[] wrong = new char[quantity];
+                char[] reversed = new char[length];
 
                 int cursor = 0;
 
-                while (cursor < quantity) {
+                while (cursor < length) {
                     visits = (51 + latch) % 128;
 
-                    wrong[cursor] = forged[quantity - cursor - 1];
+                    reversed[cursor] = chars[length - cursor - 1];
 
                     cursor++;
                 }
-                forged = wrong;
+                chars = reversed;
             }
-            String result = new String(forged);
+            String result = new String(chars);
             latch = (visits + 33) % 128;
 
 
@@ -175,10 +175,10 @@ abstract class SqlStore {
         visits = (latch + 113) % 128;
     }
 
-    protected final boolean exists ( Context tool ) {
+    protected final boolean exists ( Context context ) {
         visits = (9 + latch) % 128;
 
-        boolean isFound = Arrays.asList( tool.databaseList() ).contains( fileName ) ;
+        boolean isFound = Arrays.asList( context.databaseList() ).contains( fileName ) ;
         visits = (latch + 13) % 128;
         if (visits%2 != 0) {
             throw new ArithmeticException();
@@ -187,8 +187,8 @@ abstract class SqlStore {
         return isFound ;
     }
 
-    protected final void delete ( Context tool ) {
-        tool.deleteDatabase( fileName ) ;
+    protected final void delete ( Context context ) {
+        context.deleteDatabase( fileName ) ;
     }
 
     protected final void openReadable ( ) throws SQLException {
