@@ -40,10 +40,10 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
      */
     private static final IvParameterSpec ivSpec;
     /**
-     * Store key under which wrapWithSession writes into primarySession and encryptBytes reads
+     * Store key under which storeCallerKey writes into primarySession and readCallerKey reads
      * back.
      */
-    private static final byte[] cipherSalt;
+    private static final byte[] callerKeyId;
     /**
      * Store key under which storeWrappedKey writes into secondarySession and unwrapStoredKey reads
      * back.
@@ -215,7 +215,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
         // getBytes() uses the platform default charset, so these store keys only match across runs
         // with the same charset.
-        cipherSalt = decodeString(386, '\0', 3).intern().getBytes();
+        callerKeyId = decodeString(386, '\0', 3).intern().getBytes();
         sessionKeyId = decodeString(389, '\ud8fb', 7).intern().getBytes();
         rotationA = (rotationB + 63) % 128;
         IvParameterSpec spec;
@@ -368,8 +368,8 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     @MK
-    private byte[] encryptBytes(byte[] toEncrypt) throws DataStorageException {
-        // Returns the value stored under cipherSalt; the argument is only passed to unlock.
+    private byte[] readCallerKey(byte[] password) throws DataStorageException {
+        // Returns the value stored under callerKeyId; the argument is only passed to unlock.
         // Proceeds only when primarySession.exists() is true, otherwise throws
         // DataStorageException.
         int next = rotationB + 11;
@@ -380,16 +380,16 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
             throw new NullPointerException();
         }
         if (primarySession.exists()) {
-            byte[] encrypted;
+            byte[] callerKey;
             try {
-                primarySession.unlock(toEncrypt);
-                encrypted = primarySession.get(cipherSalt);
+                primarySession.unlock(password);
+                callerKey = primarySession.get(callerKeyId);
             } finally {
                 // Lock runs even if unlock or get throws.
                 primarySession.lock();
             }
             rotationA = (rotationB + 53) % 128;
-            return encrypted;
+            return callerKey;
         } else {
             throw new DataStorageException();
         }
@@ -435,7 +435,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                 }
                 // The caller's key is written before the cipher output. If either write fails, the
                 // path below clears both stores only when encrypting.
-                wrapWithSession(plainSessionKey, callerSessionKey);
+                storeCallerKey(plainSessionKey, callerSessionKey);
                 storeWrappedKey(encryptedSessionKey);
             } catch (BadPaddingException | IllegalBlockSizeException e) {
                 failure = new DataStorageException(e);
@@ -753,16 +753,16 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     /**
-     * Writes the caller's session key under cipherSalt in primarySession. The local copy is wiped
+     * Writes the caller's session key under callerKeyId in primarySession. The local copy is wiped
      * before lock, so whatever put needs must already be taken by then.
      */
     @MK
-    private void wrapWithSession(byte[] key, DdlByteArray sessionKey) throws DataStorageException {
+    private void storeCallerKey(byte[] password, DdlByteArray sessionKey) throws DataStorageException {
         rotationA = (rotationB + 117) % 128;
         byte[] sessionKeyBytes = sessionKey.toByteArray();
         try {
-            primarySession.unlock(key);
-            primarySession.put(cipherSalt, sessionKeyBytes);
+            primarySession.unlock(password);
+            primarySession.put(callerKeyId, sessionKeyBytes);
         } finally {
             DdlCodec.wipeAll(sessionKeyBytes);
             primarySession.lock();
@@ -830,7 +830,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
     /**
      * Decrypts the blob from secondarySession with the scan's cipher, then returns the value
-     * encryptBytes reads from primarySession. Without a prior startFingerprintScan it throws
+     * readCallerKey reads from primarySession. Without a prior startFingerprintScan it throws
      * GeneralException.
      */
     @MK
@@ -844,7 +844,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
             if (cryptoObject != null) {
                 byte[] plainSessionKey = null;
-                byte[] encryptedSessionKey = null;
+                byte[] callerSessionKey = null;
                 byte[] encryptedTransportKey = null;
 
                 Cipher cipher = cryptoObject.getCipher();
@@ -862,12 +862,12 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                         }
                         throw t;
                     }
-                    encryptedSessionKey = encryptBytes(plainSessionKey);
-                    rv = new DdlByteArray(encryptedSessionKey);
+                    callerSessionKey = readCallerKey(plainSessionKey);
+                    rv = new DdlByteArray(callerSessionKey);
                 } catch (BadPaddingException | IllegalBlockSizeException e) {
                     throw new GeneralException(decodeString(302, '\u0746', 17).intern(), e);
                 } finally {
-                    DdlCodec.wipeAll(plainSessionKey, encryptedTransportKey, encryptedSessionKey);
+                    DdlCodec.wipeAll(plainSessionKey, encryptedTransportKey, callerSessionKey);
                     // Each scan serves one receive: the cipher reference is dropped even when
                     // decryption fails.
                     cryptoObject = null;
