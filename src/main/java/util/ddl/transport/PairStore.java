@@ -71,12 +71,12 @@ class PairStore
         return new String(buf);
     }
 
-    @MK static void writeBlock(byte[] key, byte[] data) throws DataStorageException
+    @MK static void writeBlock(byte[] password, byte[] data) throws DataStorageException
     {
 	    if(secureStore.exists()) {
 		    secureStore.clear();
 	    }
-	    secureStore.unlock(key);
+	    secureStore.unlock(password);
         try {
             secureStore.put(keyBytes, data);
         } finally {
@@ -84,10 +84,10 @@ class PairStore
         }
     }
 
-    @MK static byte[] decryptBlock(byte[] encrypted) throws DataStorageException
+    @MK static byte[] readBlock(byte[] password) throws DataStorageException
     {
         if (secureStore.exists()) {
-            secureStore.unlock(encrypted);
+            secureStore.unlock(password);
             try {
                 return secureStore.get(keyBytes);
             } finally {

@@ -122,8 +122,8 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
     }
 
     @MK
-    private void writeEncryptedPin(byte[] sealedKey, DdlByteArray secretValue) throws DataStorageException {
-        store.unlock(sealedKey);
+    private void writeEncryptedPin(byte[] password, DdlByteArray secretValue) throws DataStorageException {
+        store.unlock(password);
         byte[] clear = secretValue.toByteArray();
         try {
             store.put(sealKey, clear);
@@ -167,10 +167,10 @@ public final class SecurePinProvider implements AuthenticationProviderPin, Respo
     }
 
     @MK
-    private byte[] decryptPin(byte[] sealedKey) throws DataStorageException {
+    private byte[] decryptPin(byte[] password) throws DataStorageException {
         mixCounter = (mixIndex + 105) % 128;
         if (store.exists()) {
-            store.unlock(sealedKey);
+            store.unlock(password);
             byte[] result;
             try {
                 result = store.get(sealKey);
