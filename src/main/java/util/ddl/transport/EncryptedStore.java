@@ -145,7 +145,7 @@ public final class EncryptedStore {
 				if (outputStream != null) {
 					outputStream.close();
 				}
-			} catch (IOException rethrow) {
+			} catch (IOException closeError) {
 				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
@@ -251,7 +251,7 @@ public final class EncryptedStore {
 				if (inputStream != null) {
 					inputStream.close();
 				}
-			} catch (IOException rethrow) {
+			} catch (IOException closeError) {
 				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
@@ -259,7 +259,7 @@ public final class EncryptedStore {
 				if (outputStream != null) {
 					outputStream.close();
 				}
-			} catch (IOException rethrow) {
+			} catch (IOException closeError) {
 				throw new StoreException(decodeText((byte) encodedStrings[10],
 						(short) (encodedStrings[10] | 0xA0), (byte) decodeOffset));
 			}
@@ -313,7 +313,7 @@ public final class EncryptedStore {
 			if (inputStream != null)
 				try {
 					inputStream.close();
-				} catch (IOException rethrow) {
+				} catch (IOException closeError) {
 					new StoreException(decodeText((byte) encodedStrings[31],
 							(short) -encodedStrings[122], (byte) encodedStrings[142]));
 				}
@@ -389,7 +389,7 @@ public final class EncryptedStore {
 			if (inputStream != null)
 				try {
 					inputStream.close();
-				} catch (IOException rethrow) {
+				} catch (IOException closeError) {
 					new StoreException(decodeText((byte) encodedStrings[31],
 							(short) -encodedStrings[122], (byte) encodedStrings[142]));
 				}
