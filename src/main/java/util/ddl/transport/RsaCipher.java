@@ -29,7 +29,7 @@ public final class RsaCipher {
     }
 
     // Rebuilds an obfuscated string from the byte table, starting at the given offset.
-    private static String _decByteString(int encLen, byte rand, short spec) {
+    private static String decodeBytes(int encLen, byte rand, short spec) {
         byte[] source = table;
         int position = rand + 4;
         int value = 106 - spec * 3;
@@ -49,20 +49,20 @@ public final class RsaCipher {
 
     private static byte[] processRsa(boolean encrypt, PublicKey publicKey, PrivateKey privateKey, byte[] bytes) throws CryptoException {
         if (bytes == null) {
-            throw new IllegalArgumentException(_decString("").intern());
+            throw new IllegalArgumentException(decodeString("").intern());
         }
         if (publicKey == null) {
-            throw new IllegalArgumentException(_decString("").intern());
+            throw new IllegalArgumentException(decodeString("").intern());
         }
 
         BigInteger modulus, exponent;
         try {
-            Class<?> _ck = Class.forName(
-                    _decByteString((byte) -table[12], table[7], table[10]));
+            Class<?> keyClass = Class.forName(
+                    decodeBytes((byte) -table[12], table[7], table[10]));
             byte nameSeed = table[10];
-            Method _m = _ck.getMethod(
-                    _decByteString(nameSeed, (byte) (nameSeed | 0x4c), table[4]), (Class<?>[]) null);
-            modulus = (BigInteger) _m.invoke(publicKey, (Object[]) null);
+            Method getter = keyClass.getMethod(
+                    decodeBytes(nameSeed, (byte) (nameSeed | 0x4c), table[4]), (Class<?>[]) null);
+            modulus = (BigInteger) getter.invoke(publicKey, (Object[]) null);
         } catch (Throwable e) {
             Throwable c = e.getCause();
             if (c != null) {
@@ -71,11 +71,11 @@ public final class RsaCipher {
         }
 
         try {
-            Class<?> _ck = Class.forName(
-                    _decByteString((byte) -table[12], table[7], table[10]));
-            Method _m = _ck.getMethod(
-                    _decByteString((byte) -table[42], (byte) -table[4], table[4]), (Class<?>[]) null);
-            exponent = (BigInteger) _m.invoke(publicKey, (Object[]) null);
+            Class<?> keyClass = Class.forName(
+                    decodeBytes((byte) -table[12], table[7], table[10]));
+            Method getter = keyClass.getMethod(
+                    decodeBytes((byte) -table[42], (byte) -table[4], table[4]), (Class<?>[]) null);
+            exponent = (BigInteger) getter.invoke(publicKey, (Object[]) null);
         } catch (Throwable e) {
             Throwable c = e.getCause();
             if (c != null) {
@@ -83,7 +83,7 @@ public final class RsaCipher {
             } else { throw sneakyThrow(e); }
         }
         if (modulus == null || exponent == null) {
-            throw new IllegalArgumentException(_decString("").intern());
+            throw new IllegalArgumentException(decodeString("").intern());
         }
 
         try {
@@ -93,7 +93,7 @@ public final class RsaCipher {
 
             try {
                 Class<?> clazz = Class.forName(
-                        _decByteString(table[41], (byte) -table[71], table[10])
+                        decodeBytes(table[41], (byte) -table[71], table[10])
                     );
                 Constructor<?> c = clazz.getDeclaredConstructor();
                 random = (SecureRandom) c.newInstance((Object[]) null);
@@ -108,9 +108,9 @@ public final class RsaCipher {
             byte[] encrypted = cipherEngine.processBlock(bytes, 0, bytes.length);
             return encrypted;
         } catch (InvalidCipherTextException ice) {
-            throw new CryptoException(_decString("").intern(), ice);
+            throw new CryptoException(decodeString("").intern(), ice);
         } catch (RuntimeException re) {
-            throw new CryptoException(_decString("").intern(), re);
+            throw new CryptoException(decodeString("").intern(), re);
         }
     }
 
@@ -119,7 +119,7 @@ public final class RsaCipher {
     }
 
     // Decodes an obfuscated string literal with the seed; the first four chars act as the key.
-    private static String _decString(String encStr) {
+    private static String decodeString(String encStr) {
         char[] encBytes = encStr != null ? encStr.toCharArray() : null;
 
         encBytes = BitShuffle.shuffleByMask(seed, encBytes);
