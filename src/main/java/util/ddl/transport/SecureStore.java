@@ -9,7 +9,7 @@ final class SecureStore extends BaseStore {
     private final CipherEngine engine;
     private KeyMaterial keyState;
     private static final byte[] nameBytes;
-    private static final byte[] table2 = {80, 91, 90, 30, 22, 3, 12, -81, 79, -6, 17, -10, 9, -9, -66, 75, 12, -81, 80, 3, 7, -82,
+    private static final byte[] encodedTable = {80, 91, 90, 30, 22, 3, 12, -81, 79, -6, 17, -10, 9, -9, -66, 75, 12, -81, 80, 3, 7, -82,
             75, 6, 5, -2, -5, 10, -6, 11, 8, -13, 1, -66, 72, 11, 5, -80, 86, -10, 3, 12, -81, 77, 0, 7, -8, -66,
             81, -7, -68, 53, 35, -3, 5, -15, 8, 0, -53, 39, 4, 7, 1, -82, 82, -13, 20, 2, -14, 14, -9, 3, -67, 86,
             -10, -5, 21, -82, 75, 12, -81, 71, 10, 5, 6, 7, -87, 81, 5, -80, 80, 9, -7, 2, -74, 75, 12, -81, 75, 7,
@@ -39,7 +39,7 @@ final class SecureStore extends BaseStore {
      */
     private static String decodeText(byte value, byte salt, short offset) {
         int length = salt + 47;
-        byte[] table = table2;
+        byte[] table = encodedTable;
         byte[] output = new byte[length];
         int index = offset + 4;
         int current = value + 73;
@@ -82,10 +82,10 @@ final class SecureStore extends BaseStore {
                     this.ready = true;
                 }
             } else {
-                throw new StoreException(decodeText((byte) table2[44], (byte) (-table2[270]), (short) (0xC4 | (byte) (-table2[270]))));
+                throw new StoreException(decodeText((byte) encodedTable[44], (byte) (-encodedTable[270]), (short) (0xC4 | (byte) (-encodedTable[270]))));
             }
         } else {
-            throw new StoreException(decodeText((byte) table2[29], (byte) table2[125], (short) 100));
+            throw new StoreException(decodeText((byte) encodedTable[29], (byte) encodedTable[125], (short) 100));
         }
     }
 
@@ -100,10 +100,10 @@ final class SecureStore extends BaseStore {
                 this.flush();
                 return result;
             } else {
-                throw new StoreException(decodeText((byte) table2[44], (byte) table2[44], (short) (0x36 | table2[44])));
+                throw new StoreException(decodeText((byte) encodedTable[44], (byte) encodedTable[44], (short) (0x36 | encodedTable[44])));
             }
         } else {
-            throw new StoreException(decodeText((byte) table2[27], (byte) table2[20], (short) 169));
+            throw new StoreException(decodeText((byte) encodedTable[27], (byte) encodedTable[20], (short) 169));
         }
     }
 
