@@ -20,9 +20,9 @@ public class AuthProviders {
 
     static DdlByteArray extractBytes(final AuthenticationProvider authenticationProvider) throws AbstractDdlException {
         final DdlByteArray bytes;
-        if (authenticationProvider instanceof ResponseChannel == true) {
+        if (authenticationProvider instanceof ResponseChannel) {
             bytes = ((ResponseChannel) authenticationProvider).receive();
-        } else if (authenticationProvider instanceof CommandChannel == true) {
+        } else if (authenticationProvider instanceof CommandChannel) {
             bytes = ((CommandChannel) authenticationProvider).receive();
         } else {
             throw new DataStorageException(unscramble("").intern() + authenticationProvider);
@@ -75,7 +75,7 @@ public class AuthProviders {
         // check, if the fingerprint hardware is supported - add the provider to the list then
         try {
             final FingerprintAuthProvider fingerprintProvider = FingerprintAuthProvider.getInstance();
-            if (fingerprintProvider.isHardwareSupported() == true) {
+            if (fingerprintProvider.isHardwareSupported()) {
                 authenticationProviders.add(fingerprintProvider);
             }
         } catch (final DataStorageException dataStorageException) {
@@ -89,7 +89,7 @@ public class AuthProviders {
         final List<AuthenticationProvider> authProviders = new ArrayList<AuthenticationProvider>();
 
         try {
-            if (SecurePinProvider.isInitialized() == true) {
+            if (SecurePinProvider.isInitialized()) {
                 authProviders.add(SecurePinProvider.getInstance());
             }
         } catch (final DataStorageException dataStorageException) {
@@ -97,7 +97,7 @@ public class AuthProviders {
         }
 
         try {
-            if (FingerprintAuthProvider.isSessionReady() == true) {
+            if (FingerprintAuthProvider.isSessionReady()) {
                 authProviders.add(FingerprintAuthProvider.getInstance());
             }
         } catch (final DataStorageException dataStorageException) {
