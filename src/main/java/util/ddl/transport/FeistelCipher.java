@@ -11,21 +11,21 @@ public final class FeistelCipher {
         }
     }
 
-    public static void processBlock(int X0, int X1, boolean encrypt, int feistelRounds, int[] keys, int[][] SBoxes, int[] out) {
+    public static void processBlock(int left, int right, boolean encrypt, int feistelRounds, int[] keys, int[][] sboxes, int[] out) {
 
         if (!encrypt) {
             reverseInPlace(keys);
         }
 
         for (int i = 0; i < feistelRounds; ++i) {
-            int RoundKey = keys[i];
-            int masked = RoundKey ^ X0;
+            int roundKey = keys[i];
+            int masked = roundKey ^ left;
 
             // Round function: four S-box lookups on the masked half
-            int F = (SBoxes[0][masked >>> 24] + SBoxes[1][(masked >>> 16) & 255] ^ SBoxes[2][(masked >>> 8) & 255]) + SBoxes[3][masked & 255];
+            int roundOutput = (sboxes[0][masked >>> 24] + sboxes[1][(masked >>> 16) & 255] ^ sboxes[2][(masked >>> 8) & 255]) + sboxes[3][masked & 255];
 
-            X0 = X1 ^ F;
-            X1 = masked;
+            left = right ^ roundOutput;
+            right = masked;
         }
 
         int finalKey0 = keys[keys.length - 2];
@@ -35,8 +35,8 @@ public final class FeistelCipher {
             reverseInPlace(keys);
         }
 
-        out[0] = X1 ^ finalKey1;
-        out[1] = X0 ^ finalKey0;
+        out[0] = right ^ finalKey1;
+        out[1] = left ^ finalKey0;
     }
 
 
