@@ -59,10 +59,10 @@ public class SignatureUtil {
             final String algorithm = decodeChars(114, '\u549d', 15).intern();
             final int i = state + 57;
             cursor = i % 128;
-            final Object m;
+            final Object verifier;
             try {
                 byte b = table[13];
-                m = Class.forName(decodeString(b, (byte) (b - 1), (byte) -table[63]))
+                verifier = Class.forName(decodeString(b, (byte) (b - 1), (byte) -table[63]))
                         .getMethod(decodeString((byte) 62, table[76], table[6]), String.class)
                         .invoke(null, algorithm);
             } catch (final Throwable t) {
@@ -78,7 +78,7 @@ public class SignatureUtil {
                 byte b1 = table[42];
                 cls.getMethod(decodeString(b1, b1, (byte) -table[4]),
                         Class.forName(decodeString(table[36], (byte) (table[13] - 1), (byte) -table[63])))
-                        .invoke(m, key);
+                        .invoke(verifier, key);
             } catch (final Throwable t) {
                 final Throwable c = t.getCause();
                 if (c != null) {
@@ -90,7 +90,7 @@ public class SignatureUtil {
                 byte b = table[13];
                 Class.forName(decodeString(b, (byte) (b - 1), (byte) -table[63]))
                         .getMethod(decodeString((byte) -table[29], table[6], table[11]), byte[].class)
-                        .invoke(m, new Object[] { data });
+                        .invoke(verifier, new Object[] { data });
             } catch (final Throwable t) {
                 final Throwable c = t.getCause();
                 if (c != null) {
@@ -103,7 +103,7 @@ public class SignatureUtil {
                 byte b = table[13];
                 verified = (Boolean) Class.forName(decodeString(b, (byte) (b - 1), (byte) -table[63]))
                         .getMethod(decodeString(table[61], table[6], (byte) -table[3]), byte[].class)
-                        .invoke(m, new Object[] { signature });
+                        .invoke(verifier, new Object[] { signature });
             } catch (final Throwable t) {
                 final Throwable c = t.getCause();
                 if (c != null) {
