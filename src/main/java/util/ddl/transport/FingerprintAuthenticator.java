@@ -213,7 +213,7 @@ public final class FingerprintAuthenticator {
     @SuppressLint("NewApi")
     public void authenticate(
             AuthenticationProviderFp.Callback callback,
-            FingerprintManager.CryptoObject mCryptoObject) throws AbstractDdlException {
+            FingerprintManager.CryptoObject cryptoObject) throws AbstractDdlException {
         verifyPrerequisites();
 
         this.callback = callback;
@@ -230,6 +230,6 @@ public final class FingerprintAuthenticator {
             return;
         }
 
-        fingerprintManager.authenticate(mCryptoObject, cancellationSignal, 0 /* flags */, authCallback, null /* handler */);
+        fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0 /* flags */, authCallback, null /* handler */);
     }
 }
