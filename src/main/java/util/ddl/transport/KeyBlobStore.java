@@ -32,34 +32,34 @@ class KeyBlobStore
         map = new char[]{};
     }
 
-    // Decodes the bytes of s2, the chars of s or the codes in snarf, depending on the flags
-    static private String decodeString(int[] snarf, String s, int offset, String s2)
+    // Decodes the bytes of text, the chars of charText or the codes, depending on the flags
+    static private String decodeString(int[] codes, String charText, int offset, String text)
     {
         byte[] bytes;
         try {
-            bytes = s2 != null ? s2.getBytes("") : null;
+            bytes = text != null ? text.getBytes("") : null;
         } catch (UnsupportedEncodingException e) {
             throw KeyBlobStore.<RuntimeException>sneakyThrow(e);
         }
-        char[] chars = s != null ? s.toCharArray() : null;
+        char[] chars = charText != null ? charText.toCharArray() : null;
         char[] table = KeyBlobStore.map;
-        int partItems = KeyBlobStore.scramble;
+        int shift = KeyBlobStore.scramble;
         if (isBackwards) {
             char[] out = new char[bytes.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[bytes[bytes.length-1-k] + offset] - partItems);
+                out[k] = (char)(table[bytes[bytes.length-1-k] + offset] - shift);
             }
             return new String(out);
         } else if (useChars) {
             char[] out = new char[chars.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[chars[out.length-1-k] - offset] - partItems);
+                out[k] = (char)(table[chars[out.length-1-k] - offset] - shift);
             }
             return new String(out);
         } else {
-            char[] out = new char[snarf.length];
+            char[] out = new char[codes.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[snarf[out.length-1-k] - offset] - partItems);
+                out[k] = (char)(table[codes[out.length-1-k] - offset] - shift);
             }
             return new String(out);
         }
