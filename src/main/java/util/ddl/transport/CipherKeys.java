@@ -27,18 +27,18 @@ final class CipherKeys
 
     private static String unscrambleString(String s)
     {
-        char[] clear = s != null ? s.toCharArray() : null;
-        char[] in = new char[clear.length];
-        char[] tmp = new char[2];
-        for (int i = 0; i < clear.length; i += 2) {
-            tmp[0] = clear[i];
-            tmp[1] = clear[i + 1];
-            TeaDecipher.teaDecrypt(tmp, keyPart1, keyPart2, keyPart3, keyPart4);
-            in[i] = tmp[0];
-            in[i + 1] = tmp[1];
+        char[] encoded = s != null ? s.toCharArray() : null;
+        char[] decoded = new char[encoded.length];
+        char[] pair = new char[2];
+        for (int i = 0; i < encoded.length; i += 2) {
+            pair[0] = encoded[i];
+            pair[1] = encoded[i + 1];
+            TeaDecipher.teaDecrypt(pair, keyPart1, keyPart2, keyPart3, keyPart4);
+            decoded[i] = pair[0];
+            decoded[i + 1] = pair[1];
         }
-        int count = in[0];
-        return new String(in, 1, count);
+        int count = decoded[0];
+        return new String(decoded, 1, count);
     }
 
     @MK static byte[] decryptEncoded()
