@@ -130,7 +130,6 @@ public final class DecryptingInputStream extends FilterInputStream {
                 } else {
                     block[0] = pending;
                     for (int index = 1; index < 8; index++) {
-                        int[] cur = block;
                         InputStream in = this.in;
                         int intValue;
                         try {
@@ -145,7 +144,7 @@ public final class DecryptingInputStream extends FilterInputStream {
                             }
                             throw ex;
                         }
-                        cur[index] = intValue;
+                        block[index] = intValue;
                     }
                     if (mode == 2) {
                         System.arraycopy(block, 0, nextChain, 0, block.length);
@@ -165,8 +164,7 @@ public final class DecryptingInputStream extends FilterInputStream {
                     block[7] = right & 0xff;
                     if (mode == 2) {
                         for (int index = 0; index < 8; index++) {
-                            int[] cur = block;
-                            cur[index] = (cur[index] ^ chainBlock[index]) & 0xff;
+                            block[index] = (block[index] ^ chainBlock[index]) & 0xff;
                         }
                         System.arraycopy(nextChain, 0, chainBlock, 0, nextChain.length);
                     }
@@ -192,10 +190,9 @@ public final class DecryptingInputStream extends FilterInputStream {
                 }
                 position = 0;
             }
-            int[] cur = block;
             int index = position;
             position = index + 1;
-            return cur[index];
+            return block[index];
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
