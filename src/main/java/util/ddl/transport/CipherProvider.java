@@ -5,14 +5,14 @@ package util.ddl.transport;
  */
 public final class CipherProvider {
 
-	private static SecureSession resolveCipher(CipherSpec spec, String email) throws StoreException {
+	private static SecureSession resolveCipher(CipherSpec spec, String storeName) throws StoreException {
 
 		new ReaderFactory();
-		return ReaderFactory.createReader(spec, email);
+		return ReaderFactory.createReader(spec, storeName);
 
 	}
 
-	public static SecureSession createCipher(CipherSpec spec, String email) throws StoreException {
-		return resolveCipher(spec, email);
+	public static SecureSession createCipher(CipherSpec spec, String storeName) throws StoreException {
+		return resolveCipher(spec, storeName);
 	}
 }
