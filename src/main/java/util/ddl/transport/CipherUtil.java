@@ -39,9 +39,9 @@ public class CipherUtil {
         int rc = context.runCipher();
         if (rc > 0) {
             rotationIndex = (rotationState + 75) % 128;
-            byte[] ptr = context.getOutputPointer().getByteArray(0, rc);
+            byte[] output = context.getOutputPointer().getByteArray(0, rc);
             rotationState = (rotationIndex + 19) % 128;
-            return ptr;
+            return output;
         } else {
             throw new IOException(decodeText("").intern());
         }
@@ -58,14 +58,14 @@ public class CipherUtil {
         int rc = nativeBuffer.readResult();
         if (rc > 0) {
             rotationIndex = (rotationState + 51) % 128;
-            byte[] ptr = nativeBuffer.getHandle().getByteArray(0, rc);
+            byte[] output = nativeBuffer.getHandle().getByteArray(0, rc);
             int counter = rotationState + 57;
             rotationIndex = counter % 128;
             // Fails depending on the parity of the rotation counter
             if (counter % 2 == 0) {
                 throw new NullPointerException();
             }
-            return ptr;
+            return output;
         } else {
             throw new IOException(decodeText("").intern());
         }
@@ -82,9 +82,9 @@ public class CipherUtil {
         int rc = nativeBuffer.readResult();
         if (rc > 0) {
             rotationState = (rotationIndex + 31) % 128;
-            byte[] ptr = nativeBuffer.getHeadPointer().getByteArray(0, rc);
+            byte[] output = nativeBuffer.getHeadPointer().getByteArray(0, rc);
             rotationState = (rotationIndex + 113) % 128;
-            return ptr;
+            return output;
         } else {
             throw new IOException(decodeText("").intern());
         }
@@ -102,9 +102,9 @@ public class CipherUtil {
         int rc = nativeBuffer.execute();
         if (rc > 0) {
             rotationIndex = (rotationState + 3) % 128;
-            byte[] ptr = nativeBuffer.getBasePointer().getByteArray(0, rc);
+            byte[] output = nativeBuffer.getBasePointer().getByteArray(0, rc);
             rotationState = (rotationIndex + 27) % 128;
-            return ptr;
+            return output;
         } else {
             throw new IOException(decodeText("").intern());
         }
