@@ -2,10 +2,10 @@ package util.ddl.transport;
 
 final class WrappedPayload implements Envelope {
     private byte[] data;
-    private CryptoContext format;
+    private CryptoContext keys;
 
-    WrappedPayload(SessionKeys format, byte[] data) {
-        this.format = format;
+    WrappedPayload(SessionKeys keys, byte[] data) {
+        this.keys = keys;
         this.data = data;
     }
 
