@@ -64,11 +64,11 @@ public final class EncryptedPrefs {
     }
 
     public static EncryptedPrefs open(Context context, String fileName, byte[] key) {
-        EncryptedPrefs m = new EncryptedPrefs();
-        m.key = key.clone();
-        m.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        if (m.prefs == null) return null;
-        return m;
+        EncryptedPrefs encryptedPrefs = new EncryptedPrefs();
+        encryptedPrefs.key = key.clone();
+        encryptedPrefs.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        if (encryptedPrefs.prefs == null) return null;
+        return encryptedPrefs;
     }
 
     private String getDecrypted(String key) {
