@@ -87,7 +87,7 @@ final class PlainStore extends BaseStore {
     @Override
     protected int maxValueSize() {
         // Imposes no value size limit, since no array can be longer than this.
-        return 0x7FFFFFFF;
+        return Integer.MAX_VALUE;
     }
 
     @Override
