@@ -273,9 +273,9 @@ final class CmsKeyWrapper {
 			paddingLength = (int) Math.ceil((double) length / 16) * 16 - length;
 		}
 
-		byte[] padedData;
+		byte[] paddedData;
 		if (paddingLength != 0) {
-			padedData = new byte[message.length + paddingLength];
+			paddedData = new byte[message.length + paddingLength];
 			byte[] padding = new byte[paddingLength];
 			phase = (cursor + 115) % 128;
 			try {
@@ -286,15 +286,15 @@ final class CmsKeyWrapper {
 				Throwable cause = e.getCause();
 				throw sneakyThrow(cause != null ? cause : e);
 			}
-			System.arraycopy(message, 0, padedData, 0, message.length);
-			System.arraycopy(padding, 0, padedData, message.length,
+			System.arraycopy(message, 0, paddedData, 0, message.length);
+			System.arraycopy(padding, 0, paddedData, message.length,
 			        padding.length);
 		} else {
 			cursor = (phase + 73) % 128;
-			padedData = message.clone();
+			paddedData = message.clone();
 		}
 
-		message = contentCipher.encrypt(contentKey, padedData, iv);
+		message = contentCipher.encrypt(contentKey, paddedData, iv);
 		
 		// EncryptedContentInfo
 		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(aesCbcOid);
