@@ -296,7 +296,7 @@ abstract class SqlStore {
 
     final class OpenHelper extends SQLiteOpenHelper {
 
-        private static long keyNetwork = -9087048629424648408L;
+        private static long decodeKey = -9087048629424648408L;
         private static int latch = 1;
         private static int visits = 0;
         private SqlStore outer;
@@ -323,13 +323,13 @@ abstract class SqlStore {
             visits = (latch + 27) % 128;
 
             char[] source = ( value != null ) ? value.toCharArray() : null ;
-            char[] jumbled = BitShuffle.shuffleByMask( keyNetwork , source ) ;
+            char[] jumbled = BitShuffle.shuffleByMask( decodeKey , source ) ;
 
             int cursor = 4;
             while (cursor < jumbled.length) {
                 latch = (visits + 41) % 128;
 
-                jumbled[cursor] = (char) (jumbled[cursor] ^ jumbled[cursor %  4] ^ (keyNetwork * (cursor - 4))) ;
+                jumbled[cursor] = (char) (jumbled[cursor] ^ jumbled[cursor %  4] ^ (decodeKey * (cursor - 4))) ;
 
                 cursor++;
             }
