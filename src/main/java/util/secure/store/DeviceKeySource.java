@@ -113,9 +113,9 @@ public final class DeviceKeySource implements KeyBytesSource {
             }
         }
         String imei = ((TelephonyManager) this.context.getSystemService(decodeString(true, new int[]{}, "").intern())).getDeviceId();
-        String str = "";
+        String deviceId = "";
         if (imei != null) {
-            str = imei;
+            deviceId = imei;
         } else {
             stepCounter = ((stepOffset + 35) % 128);
             if (stepCounter % 2 == 0) {
@@ -131,7 +131,7 @@ public final class DeviceKeySource implements KeyBytesSource {
         }
         String aid = Settings.Secure.getString(this.context.getContentResolver(), decodeString(false, new int[]{}, "").intern());
         StringBuilder sid = new StringBuilder();
-        sid.append(str);
+        sid.append(deviceId);
         sid.append(aid);
         byte[] buf = sid.toString().getBytes();
         result = new byte[buf.length];
