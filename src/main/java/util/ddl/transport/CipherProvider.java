@@ -5,14 +5,14 @@ package util.ddl.transport;
  */
 public final class CipherProvider {
 
-	private static SecureSession resolveCipher(CipherSpec spec, String email) throws CryptoException2 {
+	private static SecureSession resolveCipher(CipherSpec spec, String storeName) throws StoreException {
 
 		new StoreFactory();
-		return StoreFactory.createStore(spec, email);
+		return StoreFactory.createStore(spec, storeName);
 
 	}
 
-	public static SecureSession createCipher(CipherSpec spec, String email) throws CryptoException2 {
-		return resolveCipher(spec, email);
+	public static SecureSession createCipher(CipherSpec spec, String storeName) throws StoreException {
+		return resolveCipher(spec, storeName);
 	}
 }

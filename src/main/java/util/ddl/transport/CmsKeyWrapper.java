@@ -49,7 +49,7 @@ final class CmsKeyWrapper {
     static private byte[] keyTable;
     
 	private RsaCipher keyCipher = RsaCipher.getInstance();
-	private CryptoUtil2 contentCipher = CryptoUtil2.getInstance();
+	private CryptoPrimitives contentCipher = CryptoPrimitives.getInstance();
 
 	static {
         initCharTable();
@@ -225,11 +225,11 @@ final class CmsKeyWrapper {
         System.arraycopy(keyEncKey, 0, additionalData, 3, keyEncKey.length);
         System.arraycopy(salt, 0, additionalData, 3 + keyEncKey.length, salt.length);
 
-		byte[] message = CryptoUtil2.hmacSha256(longTermKey, additionalData);
+		byte[] message = CryptoPrimitives.hmacSha256(longTermKey, additionalData);
 		// the first 16 bytes of the derived value form the content key
 		byte[] contentKey = new byte[16];
 		System.arraycopy(message, 0, contentKey, 0, contentKey.length);
-		CryptoUtil2.wipe(message);
+		CryptoPrimitives.wipe(message);
 		return contentKey;
     }
 
@@ -273,9 +273,9 @@ final class CmsKeyWrapper {
 			paddingLength = (int) Math.ceil((double) length / 16) * 16 - length;
 		}
 
-		byte[] padedData;
+		byte[] paddedData;
 		if (paddingLength != 0) {
-			padedData = new byte[message.length + paddingLength];
+			paddedData = new byte[message.length + paddingLength];
 			byte[] padding = new byte[paddingLength];
 			phase = (cursor + 115) % 128;
 			try {
@@ -286,15 +286,15 @@ final class CmsKeyWrapper {
 				Throwable cause = e.getCause();
 				throw sneakyThrow(cause != null ? cause : e);
 			}
-			System.arraycopy(message, 0, padedData, 0, message.length);
-			System.arraycopy(padding, 0, padedData, message.length,
+			System.arraycopy(message, 0, paddedData, 0, message.length);
+			System.arraycopy(padding, 0, paddedData, message.length,
 			        padding.length);
 		} else {
 			cursor = (phase + 73) % 128;
-			padedData = message.clone();
+			paddedData = message.clone();
 		}
 
-		message = contentCipher.encrypt(contentKey, padedData, iv);
+		message = contentCipher.encrypt(contentKey, paddedData, iv);
 		
 		// EncryptedContentInfo
 		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(aesCbcOid);

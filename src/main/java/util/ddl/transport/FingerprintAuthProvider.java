@@ -40,10 +40,10 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
      */
     private static final IvParameterSpec ivSpec;
     /**
-     * Store key under which wrapWithSession writes into primarySession and encryptBytes reads
+     * Store key under which storeCallerKey writes into primarySession and readCallerKey reads
      * back.
      */
-    private static final byte[] cipherSalt;
+    private static final byte[] callerKeyId;
     /**
      * Store key under which storeWrappedKey writes into secondarySession and unwrapStoredKey reads
      * back.
@@ -215,7 +215,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
         // getBytes() uses the platform default charset, so these store keys only match across runs
         // with the same charset.
-        cipherSalt = decodeString(386, '\0', 3).intern().getBytes();
+        callerKeyId = decodeString(386, '\0', 3).intern().getBytes();
         sessionKeyId = decodeString(389, '\ud8fb', 7).intern().getBytes();
         rotationA = (rotationB + 63) % 128;
         IvParameterSpec spec;
@@ -336,24 +336,24 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
         }
     }
 
-    // True only if both stores report isEmpty().
+    // True only if both stores exist.
     static boolean isSessionReady() throws DataStorageException {
         int next = rotationA + 97;
         rotationB = next % 128;
         boolean ready;
         if (next % 2 != 0) {
             getInstance();
-            ready = instance.primarySession.isEmpty();
+            ready = instance.primarySession.exists();
         } else {
             getInstance();
-            ready = instance.primarySession.isEmpty();
+            ready = instance.primarySession.exists();
             // When the sum is even, reading the length of a null array throws NullPointerException
             // after the primary check.
             int length = ((Object[]) null).length;
         }
-        // The secondary store is checked only when the primary already reported isEmpty().
+        // The secondary store is checked only when the primary already exists.
         if (ready) {
-            if (instance.secondarySession.isEmpty()) {
+            if (instance.secondarySession.exists()) {
                 rotationA = (rotationB + 117) % 128;
             } else {
                 ready = false;
@@ -368,28 +368,28 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     @MK
-    private byte[] encryptBytes(byte[] toEncrypt) throws DataStorageException {
-        // Returns the value stored under cipherSalt; the argument is only passed to remove.
-        // Proceeds only when primarySession.isEmpty() is true, otherwise throws
+    private byte[] readCallerKey(byte[] password) throws DataStorageException {
+        // Returns the value stored under callerKeyId; the argument is only passed to unlock.
+        // Proceeds only when primarySession.exists() is true, otherwise throws
         // DataStorageException.
         int next = rotationB + 11;
         rotationA = next % 128;
-        // An odd sum throws NullPointerException after the isEmpty() call.
+        // An odd sum throws NullPointerException after the exists() call.
         if (next % 2 != 0) {
-            primarySession.isEmpty();
+            primarySession.exists();
             throw new NullPointerException();
         }
-        if (primarySession.isEmpty()) {
-            byte[] encrypted;
+        if (primarySession.exists()) {
+            byte[] callerKey;
             try {
-                primarySession.remove(toEncrypt);
-                encrypted = primarySession.get(cipherSalt);
+                primarySession.unlock(password);
+                callerKey = primarySession.get(callerKeyId);
             } finally {
-                // Commit runs even if remove or get throws.
-                primarySession.commit();
+                // Lock runs even if unlock or get throws.
+                primarySession.lock();
             }
             rotationA = (rotationB + 53) % 128;
-            return encrypted;
+            return callerKey;
         } else {
             throw new DataStorageException();
         }
@@ -435,7 +435,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                 }
                 // The caller's key is written before the cipher output. If either write fails, the
                 // path below clears both stores only when encrypting.
-                wrapWithSession(plainSessionKey, callerSessionKey);
+                storeCallerKey(plainSessionKey, callerSessionKey);
                 storeWrappedKey(encryptedSessionKey);
             } catch (BadPaddingException | IllegalBlockSizeException e) {
                 failure = new DataStorageException(e);
@@ -713,12 +713,12 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
         rotationB = (rotationA + 97) % 128;
         byte[] plainKey = KeyBlobStore.readKeyBytes();
         try {
-            secondarySession.remove(plainKey);
+            secondarySession.unlock(plainKey);
             try {
                 secondarySession.put(sessionKeyId, key);
             } finally {
-                // Commit runs whether or not put succeeds.
-                secondarySession.commit();
+                // Lock runs whether or not put succeeds.
+                secondarySession.lock();
             }
             rotationB = (rotationA + 63) % 128;
         } finally {
@@ -727,20 +727,20 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     /**
-     * Reverse of storeWrappedKey. Proceeds only when secondarySession.isEmpty() is true, otherwise
+     * Reverse of storeWrappedKey. Proceeds only when secondarySession.exists() is true, otherwise
      * throws DataStorageException with a fixed message.
      */
     private byte[] unwrapStoredKey() throws DataStorageException {
         rotationB = (rotationA + 57) % 128;
-        if (secondarySession.isEmpty()) {
+        if (secondarySession.exists()) {
             byte[] encryptedKey;
             byte[] plainKey = KeyBlobStore.readKeyBytes();
             try {
-                secondarySession.remove(plainKey);
+                secondarySession.unlock(plainKey);
                 try {
                     encryptedKey = secondarySession.get(sessionKeyId);
                 } finally {
-                    secondarySession.commit();
+                    secondarySession.lock();
                 }
             } finally {
                 DdlCodec.wipeAll(plainKey);
@@ -753,23 +753,23 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
     }
 
     /**
-     * Writes the caller's session key under cipherSalt in primarySession. The local copy is wiped
-     * before commit, so whatever put needs must already be taken by then.
+     * Writes the caller's session key under callerKeyId in primarySession. The local copy is wiped
+     * before lock, so whatever put needs must already be taken by then.
      */
     @MK
-    private void wrapWithSession(byte[] key, DdlByteArray sessionKey) throws DataStorageException {
+    private void storeCallerKey(byte[] password, DdlByteArray sessionKey) throws DataStorageException {
         rotationA = (rotationB + 117) % 128;
         byte[] sessionKeyBytes = sessionKey.toByteArray();
         try {
-            primarySession.remove(key);
-            primarySession.put(cipherSalt, sessionKeyBytes);
+            primarySession.unlock(password);
+            primarySession.put(callerKeyId, sessionKeyBytes);
         } finally {
             DdlCodec.wipeAll(sessionKeyBytes);
-            primarySession.commit();
+            primarySession.lock();
         }
         int next = rotationA + 123;
         rotationB = next % 128;
-        // An even sum throws NullPointerException after the store is committed.
+        // An even sum throws NullPointerException after the store is locked.
         if (next % 2 == 0) {
             int length = ((Object[]) null).length;
         }
@@ -830,7 +830,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
     /**
      * Decrypts the blob from secondarySession with the scan's cipher, then returns the value
-     * encryptBytes reads from primarySession. Without a prior startFingerprintScan it throws
+     * readCallerKey reads from primarySession. Without a prior startFingerprintScan it throws
      * GeneralException.
      */
     @MK
@@ -844,7 +844,7 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
 
             if (cryptoObject != null) {
                 byte[] plainSessionKey = null;
-                byte[] encryptedSessionKey = null;
+                byte[] callerSessionKey = null;
                 byte[] encryptedTransportKey = null;
 
                 Cipher cipher = cryptoObject.getCipher();
@@ -862,12 +862,12 @@ public final class FingerprintAuthProvider implements AuthenticationProviderFp, 
                         }
                         throw t;
                     }
-                    encryptedSessionKey = encryptBytes(plainSessionKey);
-                    rv = new DdlByteArray(encryptedSessionKey);
+                    callerSessionKey = readCallerKey(plainSessionKey);
+                    rv = new DdlByteArray(callerSessionKey);
                 } catch (BadPaddingException | IllegalBlockSizeException e) {
                     throw new GeneralException(decodeString(302, '\u0746', 17).intern(), e);
                 } finally {
-                    DdlCodec.wipeAll(plainSessionKey, encryptedTransportKey, encryptedSessionKey);
+                    DdlCodec.wipeAll(plainSessionKey, encryptedTransportKey, callerSessionKey);
                     // Each scan serves one receive: the cipher reference is dropped even when
                     // decryption fails.
                     cryptoObject = null;

@@ -32,34 +32,34 @@ class KeyBlobStore
         map = new char[]{};
     }
 
-    // Decodes the bytes of s2, the chars of s or the codes in snarf, depending on the flags
-    static private String decodeString(int[] snarf, String s, int offset, String s2)
+    // Decodes the bytes of text, the chars of charText or the codes, depending on the flags
+    static private String decodeString(int[] codes, String charText, int offset, String text)
     {
         byte[] bytes;
         try {
-            bytes = s2 != null ? s2.getBytes("") : null;
+            bytes = text != null ? text.getBytes("") : null;
         } catch (UnsupportedEncodingException e) {
             throw KeyBlobStore.<RuntimeException>sneakyThrow(e);
         }
-        char[] chars = s != null ? s.toCharArray() : null;
+        char[] chars = charText != null ? charText.toCharArray() : null;
         char[] table = KeyBlobStore.map;
-        int partItems = KeyBlobStore.scramble;
+        int shift = KeyBlobStore.scramble;
         if (isBackwards) {
             char[] out = new char[bytes.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[bytes[bytes.length-1-k] + offset] - partItems);
+                out[k] = (char)(table[bytes[bytes.length-1-k] + offset] - shift);
             }
             return new String(out);
         } else if (useChars) {
             char[] out = new char[chars.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[chars[out.length-1-k] - offset] - partItems);
+                out[k] = (char)(table[chars[out.length-1-k] - offset] - shift);
             }
             return new String(out);
         } else {
-            char[] out = new char[snarf.length];
+            char[] out = new char[codes.length];
             for (int k = 0; k < out.length; k++) {
-                out[k] = (char)(table[snarf[out.length-1-k] - offset] - partItems);
+                out[k] = (char)(table[codes[out.length-1-k] - offset] - shift);
             }
             return new String(out);
         }
@@ -78,14 +78,14 @@ class KeyBlobStore
     	if (key == null) {
     	    throw new DataStorageException(decodeString(null, null, 127, "").intern());
     	}
-	    if(secureStore.isEmpty()) {
+	    if(secureStore.exists()) {
 		    secureStore.clear();
 	    }
-        secureStore.remove(CipherKeys.decryptEncoded());
+        secureStore.unlock(CipherKeys.decryptEncoded());
         try {
             secureStore.put(keyBytes, key);
         } finally {
-            secureStore.commit();
+            secureStore.lock();
         }
 
         return key;
@@ -103,12 +103,12 @@ class KeyBlobStore
 
     @MK static byte[] readKeyBytes() throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(CipherKeys.decryptEncoded());
+        if (secureStore.exists()) {
+            secureStore.unlock(CipherKeys.decryptEncoded());
             try {
                 return secureStore.get(keyBytes);
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString(null, null, 127, "").intern());

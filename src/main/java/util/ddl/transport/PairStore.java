@@ -71,27 +71,27 @@ class PairStore
         return new String(buf);
     }
 
-    @MK static void writeBlock(byte[] key, byte[] data) throws DataStorageException
+    @MK static void writeBlock(byte[] password, byte[] data) throws DataStorageException
     {
-	    if(secureStore.isEmpty()) {
+	    if(secureStore.exists()) {
 		    secureStore.clear();
 	    }
-	    secureStore.remove(key);
+	    secureStore.unlock(password);
         try {
             secureStore.put(keyBytes, data);
         } finally {
-            secureStore.commit();
+            secureStore.lock();
         }
     }
 
-    @MK static byte[] decryptBlock(byte[] encrypted) throws DataStorageException
+    @MK static byte[] readBlock(byte[] password) throws DataStorageException
     {
-        if (secureStore.isEmpty()) {
-            secureStore.remove(encrypted);
+        if (secureStore.exists()) {
+            secureStore.unlock(password);
             try {
                 return secureStore.get(keyBytes);
             } finally {
-                secureStore.commit();
+                secureStore.lock();
             }
         } else {
             throw new DataStorageException(decodeString((byte) 0xE, "", 0x17).intern());

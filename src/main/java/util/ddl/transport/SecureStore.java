@@ -9,7 +9,7 @@ final class SecureStore extends BaseStore {
     private final CipherEngine engine;
     private KeyMaterial keyState;
     private static final byte[] nameBytes;
-    private static final byte[] table2 = {80, 91, 90, 30, 22, 3, 12, -81, 79, -6, 17, -10, 9, -9, -66, 75, 12, -81, 80, 3, 7, -82,
+    private static final byte[] encodedTable = {80, 91, 90, 30, 22, 3, 12, -81, 79, -6, 17, -10, 9, -9, -66, 75, 12, -81, 80, 3, 7, -82,
             75, 6, 5, -2, -5, 10, -6, 11, 8, -13, 1, -66, 72, 11, 5, -80, 86, -10, 3, 12, -81, 77, 0, 7, -8, -66,
             81, -7, -68, 53, 35, -3, 5, -15, 8, 0, -53, 39, 4, 7, 1, -82, 82, -13, 20, 2, -14, 14, -9, 3, -67, 86,
             -10, -5, 21, -82, 75, 12, -81, 71, 10, 5, 6, 7, -87, 81, 5, -80, 80, 9, -7, 2, -74, 75, 12, -81, 75, 7,
@@ -39,7 +39,7 @@ final class SecureStore extends BaseStore {
      */
     private static String decodeText(byte value, byte salt, short offset) {
         int length = salt + 47;
-        byte[] table = table2;
+        byte[] table = encodedTable;
         byte[] output = new byte[length];
         int index = offset + 4;
         int current = value + 73;
@@ -56,17 +56,17 @@ final class SecureStore extends BaseStore {
     }
 
     @Override
-    protected byte[] decryptBlock(byte[] block) throws CryptoException2 {
-        return this.engine.decryptEntry(block);
+    protected byte[] decryptBlock(byte[] block) throws StoreException {
+        return this.engine.decryptKey(block);
     }
 
     @Override
-    protected byte[] encodeKey(byte[] key) throws CryptoException2 {
-        return this.engine.encryptValue(key);
+    protected byte[] encodeValue(byte[] value) throws StoreException {
+        return this.engine.encryptValue(value);
     }
 
     @Override
-    public void attach(Container container) throws CryptoException2 {
+    public void attach(Container container) throws StoreException {
         if (!this.isReady()) {
             // Only Settings containers are accepted. Any other container throws, and attaching
             // while ready throws as well.
@@ -82,15 +82,15 @@ final class SecureStore extends BaseStore {
                     this.ready = true;
                 }
             } else {
-                throw new CryptoException2(decodeText((byte) table2[44], (byte) (-table2[270]), (short) (0xC4 | (byte) (-table2[270]))));
+                throw new StoreException(decodeText((byte) encodedTable[44], (byte) (-encodedTable[270]), (short) (0xC4 | (byte) (-encodedTable[270]))));
             }
         } else {
-            throw new CryptoException2(decodeText((byte) table2[29], (byte) table2[125], (short) 100));
+            throw new StoreException(decodeText((byte) encodedTable[29], (byte) encodedTable[125], (short) 100));
         }
     }
 
     @Override
-    public boolean verify(byte[] data, byte[] signature) throws CryptoException2 {
+    public boolean verify(byte[] data, byte[] signature) throws StoreException {
         if (this.isReady()) {
             // Null or empty data or signature is rejected before reaching the engine.
             if (data != null && data.length != 0 && signature != null && signature.length != 0) {
@@ -100,15 +100,15 @@ final class SecureStore extends BaseStore {
                 this.flush();
                 return result;
             } else {
-                throw new CryptoException2(decodeText((byte) table2[44], (byte) table2[44], (short) (0x36 | table2[44])));
+                throw new StoreException(decodeText((byte) encodedTable[44], (byte) encodedTable[44], (short) (0x36 | encodedTable[44])));
             }
         } else {
-            throw new CryptoException2(decodeText((byte) table2[27], (byte) table2[20], (short) 169));
+            throw new StoreException(decodeText((byte) encodedTable[27], (byte) encodedTable[20], (short) 169));
         }
     }
 
     @Override
-    protected byte[] encodeBlock(byte[] block) throws CryptoException2 {
+    protected byte[] encodeBlock(byte[] block) throws StoreException {
         return this.engine.encryptKey(block);
     }
 
@@ -130,7 +130,7 @@ final class SecureStore extends BaseStore {
     }
 
     @Override
-    protected byte[] unwrap(byte[] wrapped) throws CryptoException2 {
+    protected byte[] unwrap(byte[] wrapped) throws StoreException {
         return this.engine.decryptValue(wrapped);
     }
 

@@ -36,11 +36,11 @@ public class SecureStoreFactory {
                 initialized = true;
                 mixCounter = (mixIndex + 103) % 128;
             }
-            KeyValueStore result = new EcKeys2(
+            KeyValueStore result = new SessionStore(
                     CipherProvider.createCipher(mode, storeName), mode);
             mixIndex = (mixCounter + 41) % 128;
             return result;
-        } catch (CryptoException2 ex) {
+        } catch (StoreException ex) {
             // Wrapped so that callers only need to handle DataStorageException.
             throw new DataStorageException(ex);
         }

@@ -55,7 +55,7 @@ abstract class SqlStore {
 
     }
 
-    protected static String getSchemaPart ( ) {
+    protected static String getValueColumn ( ) {
         visits = (latch + 97) % 128;
         byte length;
         byte start;
@@ -78,10 +78,10 @@ abstract class SqlStore {
     }
 
     // Shifts each char, optionally rotates the result left by range and optionally reverses it.
-    private static String decode ( int range ,
-                                   int torque      ,
-                                   boolean  polarity    ,
-                                   int quantity   ,
+    private static String decode ( int rotation ,
+                                   int offset      ,
+                                   boolean  reverse    ,
+                                   int length   ,
                                    String value) {
         char[] source = null;
         if (value != null) {
@@ -92,45 +92,45 @@ abstract class SqlStore {
             }
             source = value.toCharArray();
         }
-        char[] forged = new char[quantity];
-        int regulate = 0;
+        char[] chars = new char[length];
+        int i = 0;
 
-        while (regulate < quantity) {
+        while (i < length) {
             visits = (117 + latch) % 128;
 
-            forged[regulate] = (char) (source[regulate] + torque);
-            forged[regulate] -= touch;
+            chars[i] = (char) (source[i] + offset);
+            chars[i] -= touch;
 
-            regulate++;
+            i++;
         }
-        if (range > 0) {
+        if (rotation > 0) {
 
-            char[] around = new char[quantity];
+            char[] copy = new char[length];
 
-            System.arraycopy(forged, 0, around, 0, quantity);
+            System.arraycopy(chars, 0, copy, 0, length);
 
-            int partition = quantity - range;
+            int partition = length - rotation;
 
-            System.arraycopy(around, 0, forged, partition, range);
+            System.arraycopy(copy, 0, chars, partition, rotation);
 
-            System.arraycopy(around, range, forged, 0, partition);
+            System.arraycopy(copy, rotation, chars, 0, partition);
         }
-            if (polarity) {
+            if (reverse) {
 
-                char[] wrong = new char[quantity];
+                char[] reversed = new char[length];
 
                 int cursor = 0;
 
-                while (cursor < quantity) {
+                while (cursor < length) {
                     visits = (51 + latch) % 128;
 
-                    wrong[cursor] = forged[quantity - cursor - 1];
+                    reversed[cursor] = chars[length - cursor - 1];
 
                     cursor++;
                 }
-                forged = wrong;
+                chars = reversed;
             }
-            String result = new String(forged);
+            String result = new String(chars);
             latch = (visits + 33) % 128;
 
 
@@ -138,7 +138,7 @@ abstract class SqlStore {
         return result;
     }
 
-    protected static String getIndexPart ( ) {
+    protected static String getKeyColumn ( ) {
         latch = (visits + 5) % 128;
 
         String output = decodeString(  (data[44]) , (byte) (42 | (data[44])) , (data[22]) ).intern();
@@ -175,10 +175,10 @@ abstract class SqlStore {
         visits = (latch + 113) % 128;
     }
 
-    protected final boolean exists ( Context tool ) {
+    protected final boolean exists ( Context context ) {
         visits = (9 + latch) % 128;
 
-        boolean isFound = Arrays.asList( tool.databaseList() ).contains( fileName ) ;
+        boolean isFound = Arrays.asList( context.databaseList() ).contains( fileName ) ;
         visits = (latch + 13) % 128;
         if (visits%2 != 0) {
             throw new ArithmeticException();
@@ -187,8 +187,8 @@ abstract class SqlStore {
         return isFound ;
     }
 
-    protected final void delete ( Context tool ) {
-        tool.deleteDatabase( fileName ) ;
+    protected final void delete ( Context context ) {
+        context.deleteDatabase( fileName ) ;
     }
 
     protected final void openReadable ( ) throws SQLException {
@@ -254,12 +254,12 @@ abstract class SqlStore {
                         decode(
                                 31 , 182 , true , 42 , "" ).intern()
                 ).append(
-                        getIndexPart() ).append(
+                        getKeyColumn() ).append(
                         decode(
                                 5 , 153 , false , 16 , "" ).intern()
                 )
                         .append(
-                                getSchemaPart() ).append(
+                                getValueColumn() ).append(
                         decode(
                                 16 , 154 , true , 16 , "" ).intern()
 
@@ -296,7 +296,7 @@ abstract class SqlStore {
 
     final class OpenHelper extends SQLiteOpenHelper {
 
-        private static long keyNetwork = -9087048629424648408L;
+        private static long decodeKey = -9087048629424648408L;
         private static int latch = 1;
         private static int visits = 0;
         private SqlStore outer;
@@ -323,13 +323,13 @@ abstract class SqlStore {
             visits = (latch + 27) % 128;
 
             char[] source = ( value != null ) ? value.toCharArray() : null ;
-            char[] jumbled = BitShuffle.shuffleByMask( keyNetwork , source ) ;
+            char[] jumbled = BitShuffle.shuffleByMask( decodeKey , source ) ;
 
             int cursor = 4;
             while (cursor < jumbled.length) {
                 latch = (visits + 41) % 128;
 
-                jumbled[cursor] = (char) (jumbled[cursor] ^ jumbled[cursor %  4] ^ (keyNetwork * (cursor - 4))) ;
+                jumbled[cursor] = (char) (jumbled[cursor] ^ jumbled[cursor %  4] ^ (decodeKey * (cursor - 4))) ;
 
                 cursor++;
             }

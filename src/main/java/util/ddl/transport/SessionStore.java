@@ -7,15 +7,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * KeyValueStore over a SecureSession. remove(password) opens the store and attaches the password,
+ * KeyValueStore over a SecureSession. unlock(password) opens the store and attaches the password,
  * and refuses one that the stored keys were not written with; put, get, delete and keys then work
- * until commit drops the key again. isEmpty tells whether the store exists; clear deletes it.
+ * until lock drops the key again. exists tells whether the store exists; clear deletes it.
  */
-final class EcKeys2 implements KeyValueStore {
+final class SessionStore implements KeyValueStore {
     private final SecureSession session;
     private final CipherSpec spec;
 
-    EcKeys2(SecureSession session, CipherSpec spec) {
+    SessionStore(SecureSession session, CipherSpec spec) {
         this.session = session;
         this.spec = spec;
     }
@@ -24,7 +24,7 @@ final class EcKeys2 implements KeyValueStore {
     public Set<byte[]> keys() throws DataStorageException {
         try {
             return new HashSet<byte[]>(session.readAll());
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -33,7 +33,7 @@ final class EcKeys2 implements KeyValueStore {
     public void close() throws DataStorageException {
         try {
             session.close();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -43,7 +43,7 @@ final class EcKeys2 implements KeyValueStore {
      * with newPassword.
      */
     @Override
-    public boolean updateValue(byte[] oldPassword, byte[] newPassword) throws DataStorageException {
+    public boolean changePassword(byte[] oldPassword, byte[] newPassword) throws DataStorageException {
         try {
             ArrayList<byte[]> keys = session.readAll();
             ArrayList<byte[]> values = new ArrayList<byte[]>();
@@ -59,7 +59,7 @@ final class EcKeys2 implements KeyValueStore {
                 session.store(keys.get(i), values.get(i));
             }
             return true;
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -72,23 +72,23 @@ final class EcKeys2 implements KeyValueStore {
         try {
             session.flush();
             session.delete();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
 
     @Override
-    public void remove(byte[] password) throws DataStorageException {
+    public void unlock(byte[] password) throws DataStorageException {
         try {
             session.open();
             session.attach(Container.create(password).build());
             try {
                 session.readAll();
-            } catch (CryptoException2 e) {
+            } catch (StoreException e) {
                 session.flush();
                 throw e;
             }
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -97,13 +97,13 @@ final class EcKeys2 implements KeyValueStore {
     public void put(byte[] key, byte[] value) throws DataStorageException {
         try {
             session.store(key, value);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean exists() {
         return session.isOpen();
     }
 
@@ -111,7 +111,7 @@ final class EcKeys2 implements KeyValueStore {
     public byte[] get(byte[] key) throws DataStorageException {
         try {
             return session.decrypt(key);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
@@ -120,25 +120,25 @@ final class EcKeys2 implements KeyValueStore {
     public void delete(byte[] key) throws DataStorageException {
         try {
             session.write(key);
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
 
     @Override
-    public boolean isOpen() throws DataStorageException {
+    public boolean isUnlocked() throws DataStorageException {
         try {
             return session.isReady();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
 
     @Override
-    public void commit() throws DataStorageException {
+    public void lock() throws DataStorageException {
         try {
             session.flush();
-        } catch (CryptoException2 e) {
+        } catch (StoreException e) {
             throw new DataStorageException(e);
         }
     }
