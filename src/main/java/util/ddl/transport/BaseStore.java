@@ -238,11 +238,11 @@ abstract class BaseStore implements SecureSession {
     protected abstract byte[] encodeValue(byte[] value) throws StoreException;
 
     @Override
-    public final void write(byte[] content) throws StoreException {
+    public final void remove(byte[] key) throws StoreException {
         if (this.isReady()) {
-            if (content != null && content.length != 0) {
-                checkKeyLength(content);
-                byte[] secured = this.encodeBlock(content);
+            if (key != null && key.length != 0) {
+                checkKeyLength(key);
+                byte[] secured = this.encodeBlock(key);
 
                 synchronized (this.LOCK) {
                     this.connection.beginWrite();
@@ -336,7 +336,7 @@ abstract class BaseStore implements SecureSession {
     }
 
     @Override
-    public final byte[] decrypt(byte[] key) throws StoreException {
+    public final byte[] get(byte[] key) throws StoreException {
         if (this.isReady()) {
             if (key != null && key.length != 0) {
                 checkKeyLength(key);
@@ -371,7 +371,7 @@ abstract class BaseStore implements SecureSession {
     }
 
     @Override
-    public final boolean isOpen() {
+    public final boolean exists() {
         BaseStore.seedC = (BaseStore.seedB + 45) % 128;
         if((BaseStore.seedB + 45) % 2 == 0) {
             this.connection.isAvailable(AppContextHolder.getInstance().getContext());

@@ -4,23 +4,23 @@ import java.util.ArrayList;
 
 public interface SecureSession {
 
-	public void store(byte[] optId, byte[] key) throws StoreException;
+	public void store(byte[] key, byte[] data) throws StoreException;
 
 	public void open() throws StoreException;
 
 	public boolean isReady() throws StoreException;
 
-	public boolean isOpen();
+	public boolean exists();
 
 	public void flush() throws StoreException;
 
-	public void write(byte[] buffer) throws StoreException;
+	public void remove(byte[] key) throws StoreException;
 
 	public void attach(Container cont) throws StoreException;
 
 	public ArrayList<byte[]> readAll() throws StoreException;
 	
-	public byte[] decrypt(byte[] buffer) throws StoreException;
+	public byte[] get(byte[] key) throws StoreException;
 
 	public boolean verify(byte[] location, byte[] keyId) throws StoreException;
 

@@ -48,10 +48,10 @@ final class SessionStore implements KeyValueStore {
             ArrayList<byte[]> keys = session.readAll();
             ArrayList<byte[]> values = new ArrayList<byte[]>();
             for (byte[] key : keys) {
-                values.add(session.decrypt(key));
+                values.add(session.get(key));
             }
             for (byte[] key : keys) {
-                session.write(key);
+                session.remove(key);
             }
             session.flush();
             session.attach(Container.create(newPassword).build());
@@ -104,13 +104,13 @@ final class SessionStore implements KeyValueStore {
 
     @Override
     public boolean exists() {
-        return session.isOpen();
+        return session.exists();
     }
 
     @Override
     public byte[] get(byte[] key) throws DataStorageException {
         try {
-            return session.decrypt(key);
+            return session.get(key);
         } catch (StoreException e) {
             throw new DataStorageException(e);
         }
@@ -119,7 +119,7 @@ final class SessionStore implements KeyValueStore {
     @Override
     public void delete(byte[] key) throws DataStorageException {
         try {
-            session.write(key);
+            session.remove(key);
         } catch (StoreException e) {
             throw new DataStorageException(e);
         }
